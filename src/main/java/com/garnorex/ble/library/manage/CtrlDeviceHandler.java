@@ -61,12 +61,12 @@ public static void switchLight(Device device) {
 }
 
 public static void openLight(Device device) {
-    byte[] params = new byte[]{};
+    byte[] params = new byte[]{(byte) 0x01};
     TelinkLightService.Instance().sendCommandNoResponse(switchLight, device.getMeshAddress(), params);
 }
 
 public static void closeLight(Device device) {
-    byte[] params = new byte[]{};
+    byte[] params = new byte[]{(byte) 0x00};
     Log.e("mesh", "准备下发关灯指令" + device.getMeshAddress());
     TelinkLightService.Instance().sendCommandNoResponse(switchLight, device.getMeshAddress(), params);
     Log.e("mesh", "下发了关灯指令" + device.getMeshAddress());
@@ -421,7 +421,7 @@ public static void deleteAllSceneOfDevice(int deviceId) {
 
 public static void assignGroupIdToRemote(Device remote, int sceneId, int groupId1, int groupId2) {
     byte[] params = new byte[]{
-
+            (byte) (sceneId & 0xff), (byte) ((sceneId >> 8) & 0xff), (byte) (groupId1 & 0xff), (byte) ((groupId1 >> 8) & 0xff), (byte) (groupId2 & 0xff), (byte) ((groupId2 >> 8) & 0xff)
     };
     TelinkLightService.Instance().sendCommandNoResponse((byte) 0xF6, remote.getMeshAddress(), params);
 }
@@ -453,6 +453,7 @@ public static void addGroup(Room room) {
 public static void addGroup(final Device device, final int groupId) {
 
         byte[] params = new byte[]{
+                (byte) 0x01, (byte) (groupId & 0xff), (byte) ((groupId >> 8) & 0xff)
         };
         TelinkLightService.Instance().sendCommandNoResponse((byte) 0xD7, device.getMeshAddress(), params);
 
@@ -461,6 +462,7 @@ public static void addGroup(final Device device, final int groupId) {
 
 public static void bindDeviceToRemote(final Device remote, final int groupId) {
     byte[] params = new byte[]{
+            (byte) 0x01, (byte) (groupId & 0xff), (byte) ((groupId >> 8) & 0xff)
     };
     TelinkLightService.Instance().sendCommandNoResponse((byte) 0xD7, remote.getMeshAddress(), params);
     DeviceMange.getInstance().addDevice(remote);
@@ -479,12 +481,14 @@ public static void deleteGroup(Device remote, Room room) {
 
 public static void deleteGroup(Device remote, int groupId) {
     byte[] params = new byte[]{
+            (byte) 0x00, (byte) (groupId & 0xff), (byte) ((groupId >> 8) & 0xff)
     };
     TelinkLightService.Instance().sendCommandNoResponse((byte) 0xD7, remote.getMeshAddress(), params);
 }
 
 public static void deleteGroup1(Device remote, int groupId) {
     byte[] params = new byte[]{
+            (byte) 0x00, (byte) (groupId & 0xff), (byte) ((groupId >> 8) & 0xff)
     };
     TelinkLightService.Instance().sendCommandNoResponse((byte) 0xD7, remote.getMeshAddress(), params);
     DeviceMange.getInstance().addDevice(remote); ///addDevice的时候会重新更新本地数据库的device
@@ -516,7 +520,7 @@ public static void removeDeviceFromRoom(final int groupId, final Device device) 
         @Override
         public void run() {
             byte[] params = new byte[]{
-
+                    (byte) 0x00, (byte) (groupId & 0xff), (byte) ((groupId >> 8) & 0xff)
             };
             TelinkLightService.Instance().sendCommandNoResponse((byte) 0xD7, device.getMeshAddress(), params);
             device.setGroupId(0);
@@ -550,6 +554,7 @@ public static void groupOn(int groupId) {
     Log.e("groupOn", "---groupOn " + groupId);
     if (DeviceMange.getInstance().isLogin()) {
         byte[] params = new byte[]{
+                (byte) 0x01
         };
         TelinkLightService.Instance().sendCommandNoResponse(switchLight, groupId, params);
         Log.e("groupOn", "--isLogin---groupOn");
@@ -560,6 +565,7 @@ public static void groupOff(int groupId) {
     Log.e("groupOff", "---groupOff " + groupId);
     if (DeviceMange.getInstance().isLogin()) {
         byte[] params = new byte[]{
+                (byte) 0x00
         };
         TelinkLightService.Instance().sendCommandNoResponse(switchLight, groupId, params);
         Log.e("groupOff", "--isLogin---groupOff");
@@ -570,6 +576,7 @@ public static void remoteGroupOn(int groupId) {
     Log.e("groupOn", "---groupOn " + groupId);
     if (DeviceMange.getInstance().isLogin()) {
         byte[] params = new byte[]{
+                (byte) 0x01
         };
         TelinkLightService.Instance().sendCommandNoResponse(switchLight, groupId, params);
         Log.e("groupOn", "--isLogin---groupOn " + groupId);
@@ -580,6 +587,7 @@ public static void remoteGroupOff(int groupId) {
     Log.e("groupOff", "---groupOff " + groupId);
     if (DeviceMange.getInstance().isLogin()) {
         byte[] params = new byte[]{
+                (byte) 0x00
         };
         TelinkLightService.Instance().sendCommandNoResponse(switchLight, groupId, params);
         Log.e("groupOff", "--isLogin---groupOff " + groupId);
@@ -596,14 +604,14 @@ public static void queryDeviceGroup(Device device) {
 //开启音乐律动
 public static void openMusicLight(Device device) {
     byte[] params = new byte[]{
-
+            (byte) 0x01
     };
     TelinkLightService.Instance().sendCommandNoResponse((byte) 0x34, device.getMeshAddress(), params);
 }
 
 public static void closeMusicLight(Device device) {
     byte[] params = new byte[]{
-
+            (byte) 0x00
     };
     TelinkLightService.Instance().sendCommandNoResponse((byte) 0x34, device.getMeshAddress(), params);
 }
@@ -611,7 +619,7 @@ public static void closeMusicLight(Device device) {
 //播放音乐
 public static void playMusic(Device device) {
     byte[] params = new byte[]{
-
+            (byte) 0x01
     };
     TelinkLightService.Instance().sendCommandNoResponse((byte) 0x31, device.getMeshAddress(), params);
 }
@@ -619,7 +627,7 @@ public static void playMusic(Device device) {
 //停止播放音乐
 public static void pauseMusic(Device device) {
     byte[] params = new byte[]{
-
+            (byte) 0x00
     };
     TelinkLightService.Instance().sendCommandNoResponse((byte) 0x31, device.getMeshAddress(), params);
 }
@@ -627,7 +635,7 @@ public static void pauseMusic(Device device) {
 //下一首
 public static void nextMusic(Device device) {
     byte[] params = new byte[]{
-
+            (byte) 0x01
     };
     TelinkLightService.Instance().sendCommandNoResponse((byte) 0x33, device.getMeshAddress(), params);
 }
@@ -635,7 +643,7 @@ public static void nextMusic(Device device) {
 //上一首
 public static void previousMusic(Device device) {
     byte[] params = new byte[]{
-
+            (byte) 0x00
     };
     TelinkLightService.Instance().sendCommandNoResponse((byte) 0x33, device.getMeshAddress(), params);
 }

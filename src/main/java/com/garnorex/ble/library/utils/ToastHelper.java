@@ -3,8 +3,6 @@ package com.garnorex.ble.library.utils;
 import android.content.Context;
 import android.graphics.PixelFormat;
 import android.os.Handler;
-import android.support.v4.view.GravityCompat;
-import android.support.v4.view.ViewCompat;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
@@ -81,8 +79,8 @@ public class ToastHelper {
 			toastView = getDefaultToastView();
 		// Gravity is resolved against the view's layout direction so the strip lines up the same
 		// way in right-to-left layouts.
-		mWindowParams.gravity = GravityCompat.getAbsoluteGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL,
-				ViewCompat.getLayoutDirection(toastView));
+		mWindowParams.gravity = Gravity.getAbsoluteGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL,
+				toastView.getLayoutDirection());
 		// Removing first lets show() be called again on the same instance; adding a view that
 		// already has a parent would throw.
 		removeView();

@@ -13,6 +13,7 @@ import com.garnorex.ble.library.utils.SharedPreferencesUtil;
 import com.garnorex.bluetooth.MyApplication;
 import com.garnorex.bluetooth.R;
 import com.garnorex.bluetooth.ui.BaseFragmentActivity;
+import com.garnorex.bluetooth.ui.setting.AddDeviceFragment;
 import com.telink.bluetooth.LeBluetooth;
 
 import io.xlink.wifi.sdk.XlinkAgent;
@@ -27,7 +28,7 @@ public class AddDeviceActivity extends BaseFragmentActivity {
      */
     private AddDeviceStep1Fragment addDeviceStep1Fragment;
 
-    private ScanDeviceFragment scanDeviceFragment;
+    private AddDeviceFragment scanDeviceFragment;
 
     private AddDeviceSucceedFragment addDeviceSucceedFragment;
 
@@ -97,7 +98,7 @@ public class AddDeviceActivity extends BaseFragmentActivity {
 
     public void openScanDeviceFg() {
         if (scanDeviceFragment == null)
-            scanDeviceFragment = new ScanDeviceFragment();
+            scanDeviceFragment = new AddDeviceFragment();
         replaceViewFragment(scanDeviceFragment, scanDeviceFragment.getClass().getName());
     }
 
