@@ -9,12 +9,7 @@ import android.widget.TextView;
 
 import com.garnorex.bluetooth.ui.account.LoginActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -22,31 +17,15 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import cloud.CloudStandIn;
-
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The start command: the app as Robolectric hosts it, with the cloud stand-in and the stand-in mesh. */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class StartAppTest {
-    private static final CloudStandIn cloud = new CloudStandIn();
-
-    @BeforeClass
-    public static void startCloud() throws Exception {
-        cloud.start();
-    }
-
-    @AfterClass
-    public static void stopCloud() {
-        cloud.stop();
-    }
-
+public class StartAppTest extends AppTest {
     @Test
     public void startsToTheLoginScreen() throws Exception {
-        Activity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Activity activity = start(LoginActivity.class);
+        idle();
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
         root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
