@@ -3,8 +3,16 @@ package com.garnorex.bluetooth;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
+import com.garnorex.ble.library.http.HttpAgent;
+import com.garnorex.ble.library.manage.DeviceMange;
+import com.garnorex.bluetooth.ui.MainActivity;
+import com.garnorex.bluetooth.ui.account.LoginActivity;
 import com.telink.bluetooth.light.StandInMesh;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -29,6 +37,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     protected static CloudStandIn cloud;
+    /** Account password, home mesh name and mesh password that signIn uses. */
+    protected static final String PASSWORD = "secret1", MESH_NAME = "HomeMesh01", MESH_PASSWORD = "135790";
 
     private static final String[][] SINGLETONS = {
             {"com.garnorex.ble.library.manage.DeviceMange", "deviceMange"},
@@ -106,5 +116,53 @@ public abstract class AppTest {
         if (intent == null || !expected.getName().equals(intent.getComponent().getClassName()))
             fail("expected " + expected.getSimpleName() + " to be started, got " + intent);
         return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    /** signInWithPlace(email, "{}", nodeLines...): a home with one light a node line and no rooms or scenes. */
+    protected MainActivity signIn(String email, String... nodeLines) {
+        return signInWithPlace(email, "{}", nodeLines);
+    }
+
+    /**
+     * Registers email (PASSWORD) in the cloud stand-in, gives it a home (MESH_NAME, MESH_PASSWORD) whose place document
+     * lists one bulb a node line ("mac name productType firmwareRevision firmwareID"; mesh address 1, 2, ... in order,
+     * each node added to StandInMesh in the home's mesh) plus the members of placeJson (e.g. groupsArray,
+     * sceneArray), logs in on LoginActivity and returns the MainActivity it opens, once the mesh is connected.
+     */
+    protected MainActivity signInWithPlace(String email, String placeJson, String... nodeLines) {
+        try {
+            cloud.register(email, email.substring(0, email.indexOf('@')), PASSWORD);
+            int deviceId = cloud.addHome(email, HttpAgent.PRODUCT_ID, MESH_NAME, MESH_PASSWORD);
+            JSONObject place = new JSONObject(placeJson).put("placeName", "Home").put("lastUseDate", "2024-01-01 10:00:00")
+                    .put("adminBean", new JSONObject().put("emailAddress", email).put("username", email))
+                    .put("deviceIdRecord", nodeLines.length);
+            JSONArray bulbs = new JSONArray();
+            for (int i = 0; i < nodeLines.length; i++) {
+                String[] field = nodeLines[i].trim().split("\\s+");
+                StandInMesh.add(nodeLines[i] + " " + MESH_NAME + " " + MESH_PASSWORD + " " + (i + 1));
+                bulbs.put(new JSONObject().put("deviceAddr", i + 1).put("displayName", field[1]).put("showOnHome", true)
+                        .put("bulbType", Integer.decode(field[2]) & 0xFF).put("curVersion", field[3]).put("fengWeiID", field[4]));
+            }
+            cloud.call(email, "PUT", "/v2/device/" + deviceId + "/property", place.put("bulbsArray", bulbs).toString());
+        } catch (org.json.JSONException e) {
+            throw new AssertionError(e);
+        }
+        final LoginActivity login = start(LoginActivity.class);
+        ((EditText) login.findViewById(R.id.edit_user)).setText(email);
+        ((EditText) login.findViewById(R.id.edit_password)).setText(PASSWORD);
+        login.findViewById(R.id.login_btn).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return login.isFinishing();
+            }
+        });
+        MainActivity main = next(login, MainActivity.class);
+        long end = System.currentTimeMillis() + 10000;
+        while (!DeviceMange.getInstance().isLogin()) {
+            if (System.currentTimeMillis() > end) fail("mesh not connected in 10 s");
+            idleFor(100);
+        }
+        return main;
     }
 }

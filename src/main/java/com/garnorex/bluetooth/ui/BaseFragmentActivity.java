@@ -75,9 +75,14 @@ public class BaseFragmentActivity extends FragmentActivity {
 
     /**
      * Replaces the container's page without a back stack. The old page is removed, so callers may
-     * set new arguments on it before showing it again.
+     * set new arguments on it before showing it again. Asking again for the page on screen does
+     * nothing: the support library's replace would remove it and add it back without its
+     * container (RadioGroup.check reports a tab more than once).
      */
     public void replaceViewFragment2(Fragment fragment, String tag) {
+        if (fragment == currentViewFr) {
+            return;
+        }
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.fragment_container, fragment, tag)
                 .commitAllowingStateLoss();

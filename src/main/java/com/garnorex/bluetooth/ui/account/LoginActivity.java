@@ -151,7 +151,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher {
 
         //新注册可展示之前填写的邮箱
         if (isFromRegister) {
-            edit_user.setText(getIntent().getStringExtra(Constant.LOGIN_USERNAME));
+            edit_user.setText(getIntent().getStringExtra("user"));
         } else {
             edit_user.setText(SharedPreferencesUtil.queryValue(Constant.LOGIN_USERNAME));
         }

@@ -1,0 +1,169 @@
+package com.garnorex.bluetooth.scenes;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.garnorex.ble.library.Constant;
+import com.garnorex.ble.library.bean.Scene;
+import com.garnorex.ble.library.manage.IconManage;
+import com.garnorex.ble.library.manage.SceneManage;
+import com.garnorex.ble.library.utils.SharedPreferencesUtil;
+import com.garnorex.ble.library.view.WheelView;
+
+import com.garnorex.ble.library.manage.NotifyManage;
+import com.garnorex.bluetooth.AppTest;
+import com.garnorex.bluetooth.R;
+import com.garnorex.bluetooth.ui.MainActivity;
+import com.garnorex.bluetooth.ui.common.IconActivity;
+import com.garnorex.bluetooth.ui.scene.AddSceneActivity;
+import com.telink.bluetooth.light.StandInMesh;
+
+import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** The scene jobs: run, create, edit and delete a scene, against the stand-in mesh and cloud. */
+public class SceneJobsTest extends AppTest {
+    private static final String LAMP_MAC = "02:4D:00:00:02:01", SPOT_MAC = "02:4D:00:00:02:02";
+    private static final String LAMP = LAMP_MAC + " Lamp 0x03 V2.0 1003", SPOT = SPOT_MAC + " Spot 0x12 V2.0 1012";
+
+    /** A scene of the place document; with an action, it sets light 1 to 40 % red. */
+    private static String scene(int id, String name, boolean enabled, boolean withAction) {
+        return "{\"sceneId\":" + id + ",\"name\":\"" + name + "\",\"iconName\":\"goout\",\"isTimer\":false,\"state\":"
+                + enabled + ",\"actionArray\":[" + (withAction
+                ? "{\"bright\":0.4,\"bulbIsOn\":true,\"color\":\"#FF0000\",\"bulb\":{\"deviceAddr\":1}}" : "") + "]}";
+    }
+
+    @Test
+    public void runSceneFromTheScenesTab() {
+        MainActivity main = signInWithPlace("run@mail.test", "{\"sceneArray\":[" + scene(1, "Evening", true, true) + ","
+                + scene(2, "Empty", true, false) + "," + scene(3, "Away", false, true) + "]}", LAMP);
+        StandInMesh.Node lamp = StandInMesh.find(LAMP_MAC);
+        lamp.scenes.put(1, new byte[]{40, 0, (byte) 0xFF, 0, 0, 0});
+        lamp.scenes.put(3, new byte[]{10, 0, 0, 0, (byte) 0xFF, 0});
+        main.findViewById(R.id.tab_scene).performClick();
+        idle();
+        GridView grid = (GridView) main.findViewById(R.id.list_scene);
+
+        tapScene(grid, 0);
+        assertEquals(40, lamp.brightness);
+        assertEquals(0xFF0000, lamp.color);
+        assertEquals("Evening", NotifyManage.getIns().getTreeNodes().get(0).msgs.get(0).getName());
+
+        tapScene(grid, 1);
+        assertTrue(shownTexts().contains(main.getString(R.string.execute_no_action)));
+        tapScene(grid, 2);
+        assertTrue(shownTexts().contains(main.getString(R.string.execute_enable)));
+        assertEquals(40, lamp.brightness);
+        assertEquals(1, NotifyManage.getIns().getTreeNodes().get(0).msgs.size());
+    }
+
+    @Test
+    public void createTimedSceneWithActions() throws Exception {
+        MainActivity main = signIn("make@mail.test", LAMP, SPOT);
+        main.findViewById(R.id.tab_scene).performClick();
+        idle();
+        main.findViewById(R.id.add_room_btn).performClick();
+        final AddSceneActivity add = next(main, AddSceneActivity.class);
+        ((EditText) add.findViewById(R.id.scene_edit_name)).setText("Morning");
+        add.findViewById(R.id.scene_icon_btn).performClick();
+        IconActivity icons = next(add, IconActivity.class);
+        idle();
+        ((GridView) icons.findViewById(R.id.icon_grid_view)).getChildAt(1).findViewById(R.id.item_device_image).performClick();
+        String icon = IconManage.getInstance().getDeviceIcons().get(1).getName();
+
+        add.findViewById(R.id.select_scene_time).performClick();
+        idle();
+        ((CheckBox) add.findViewById(R.id.scene_anytime_switch)).setChecked(false);
+        ((WheelView) add.findViewById(R.id.time_wheel_hour)).setCurrentItem(7);
+        ((WheelView) add.findViewById(R.id.time_wheel_minute)).setCurrentItem(30);
+        ListView days = (ListView) add.findViewById(R.id.custom_listView);
+        days.performItemClick(null, 0, 0); // every day (today is ticked to start with)
+        days.performItemClick(null, 7, 0); // but Sunday
+        done(add);
+
+        ListView actions = (ListView) add.findViewById(R.id.list_action);
+        actions.performItemClick(null, 0, 0);
+        idle();
+        ExpandableListView lights = (ExpandableListView) add.findViewById(R.id.scene_room_device_list);
+        lights.getChildAt(0).findViewById(R.id.room_for_scense_check).performClick(); // the "other" room: both lights
+        lights.expandGroup(0);
+        idle();
+        lights.performItemClick(lights.getChildAt(1), 1, 0); // set the lamp's action
+        idle();
+        StandInMesh.Node lamp = StandInMesh.find(LAMP_MAC), spot = StandInMesh.find(SPOT_MAC);
+        ((SeekBar) add.findViewById(R.id.light_bright)).setProgress(55);
+        ((SeekBar) add.findViewById(R.id.light_temp)).setProgress(30);
+        assertEquals(60, lamp.brightness); // previewed on the light
+        assertEquals(30, lamp.temperature);
+        done(add);
+        done(add);
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return add.isFinishing();
+            }
+        });
+
+        Scene scene = SceneManage.getInstance().get(0);
+        assertEquals("Morning", scene.getName());
+        assertEquals(icon, scene.getIcon().getName());
+        assertArrayEquals(new byte[]{60, 30, -1, -1, -1, 1}, lamp.scenes.get(scene.getSceneId()));
+        assertEquals(100, spot.scenes.get(scene.getSceneId())[0]);
+        for (StandInMesh.Node node : new StandInMesh.Node[]{lamp, spot}) {
+            assertEquals(1, node.alarms.size());
+            assertArrayEquals(new byte[]{(byte) 0x92, 0, 0x7E, 7, 30, 0, (byte) scene.getSceneId()},
+                    node.alarms.values().iterator().next());
+        }
+        final int home = Integer.parseInt(SharedPreferencesUtil.queryValue(Constant.DEVICE_ID));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return cloud.property(home).contains("\"name\":\"Morning\"");
+            }
+        });
+        assertTrue(cloud.property(home).contains("\"hm_minutes\":30"));
+    }
+
+    private static void done(Activity activity) {
+        activity.findViewById(R.id.done).performClick();
+        idle();
+    }
+
+    /** Lets time pass on the main thread (the scene tasks wait for the lights' replies) until the condition holds. */
+    private static void idleUntil(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 300 && !condition.call(); i++) idleFor(100);
+        assertTrue(condition.call());
+    }
+
+    private static void tapScene(GridView grid, int position) {
+        grid.getChildAt(position).findViewById(R.id.item_device_image).performClick();
+        idle();
+    }
+
+    /** Texts of every window on screen (ToastHelper shows its text in a window of its own). */
+    private static List<String> shownTexts() {
+        List<String> texts = new ArrayList<>();
+        for (View root : WindowManagerGlobal.getInstance().getWindowViews()) collectTexts(root, texts);
+        return texts;
+    }
+
+    private static void collectTexts(View view, List<String> texts) {
+        if (view instanceof TextView) texts.add(((TextView) view).getText().toString());
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
+            collectTexts(((ViewGroup) view).getChildAt(i), texts);
+    }
+}
