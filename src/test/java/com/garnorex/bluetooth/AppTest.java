@@ -15,6 +15,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import org.junit.AfterClass;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -31,7 +32,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Base of the job tests: the cloud stand-in runs for each test class, and before each test the app's
+ * Base of the job tests: the cloud stand-in runs for each test class, and after each test the app's
  * singletons are dropped so that every test starts from a new app, as a new process would.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -66,7 +67,14 @@ public abstract class AppTest {
         cloud.stop();
     }
 
+    /** Lets the new app finish its start (the light service is bound on the main thread). */
     @Before
+    public void appStarted() {
+        idle();
+    }
+
+    /** Drops the app's singletons, so that the next app (the next test's) starts from its stored data alone. */
+    @After
     public void newProcess() throws Exception {
         for (String[] singleton : SINGLETONS) {
             Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
@@ -74,7 +82,6 @@ public abstract class AppTest {
             field.set(null, null);
         }
         StandInMesh.reset();
-        idle();
     }
 
     /** Runs what the main thread has to do now. */

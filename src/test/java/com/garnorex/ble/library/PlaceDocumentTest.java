@@ -13,6 +13,7 @@ import com.garnorex.ble.library.manage.RoomManage;
 import com.garnorex.ble.library.manage.SceneManage;
 import com.garnorex.ble.library.utils.SharedPreferencesUtil;
 import com.garnorex.bluetooth.AppTest;
+import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -50,7 +51,7 @@ public class PlaceDocumentTest extends AppTest {
             + "'bulbsArray':[{'deviceAddr':1},{'deviceAddr':2}]}]}").replace('\'', '"');
 
     @Test
-    public void parsesThePlaceIntoTheManagersAndPushesItBackUnchanged() {
+    public void parsesThePlaceIntoTheManagersAndPushesItBackUnchanged() throws Exception {
         cloud.register(EMAIL, "Owner", "secret1");
         final int deviceId = cloud.addHome(EMAIL, HttpAgent.PRODUCT_ID, "meshA", "123456");
         cloud.call(EMAIL, "PUT", "/v2/device/" + deviceId + "/property", DOCUMENT);
@@ -89,9 +90,17 @@ public class PlaceDocumentTest extends AppTest {
         PlaceBean.Instance().pushPlace();
         waitFor(() -> !DOCUMENT.equals(cloud.property(deviceId)));
         JsonObject pushed = JsonParser.parseString(cloud.property(deviceId)).getAsJsonObject();
-        System.out.println("PUSHED " + pushed);
         assertContains("", JsonParser.parseString(DOCUMENT), pushed);
         assertEquals(SharedPreferencesUtil.queryValue(Constant.RECENT_UPDATE_TIME), pushed.get("lastUseDate").getAsString());
+
+        // the home renamed as OtherFamilyFragment does it (on a copy), then read again by a new process
+        HomeEntity renamed = new Gson().fromJson(new Gson().toJson(home), HomeEntity.class);
+        renamed.setNickName("Cabin");
+        PlaceManage.getPlaceManage().updatePlace(renamed);
+        newProcess();
+        home = PlaceManage.getPlaceManage().getPlaces().get(0);
+        assertEquals(Arrays.asList("Cabin", "Owner", "meshA", deviceId), Arrays.asList(home.getNickName(),
+                home.getOwnerNickName(), home.getMeshName(), home.getDeviceId()));
     }
 
     /** Every member of expected is in actual with the same value; arrays have the same length. */

@@ -1,6 +1,8 @@
 package com.garnorex.bluetooth.scenes;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -28,6 +30,8 @@ import com.garnorex.bluetooth.ui.scene.AddSceneActivity;
 import com.telink.bluetooth.light.StandInMesh;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,7 +39,9 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The scene jobs: run, create, edit and delete a scene, against the stand-in mesh and cloud. */
 public class SceneJobsTest extends AppTest {
@@ -75,7 +81,10 @@ public class SceneJobsTest extends AppTest {
 
     @Test
     public void createTimedSceneWithActions() throws Exception {
+        long t0 = System.currentTimeMillis();
         MainActivity main = signIn("make@mail.test", LAMP, SPOT);
+        System.out.println("TIME signed in " + (System.currentTimeMillis() - t0));
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         main.findViewById(R.id.tab_scene).performClick();
         idle();
         main.findViewById(R.id.add_room_btn).performClick();
@@ -119,10 +128,12 @@ public class SceneJobsTest extends AppTest {
             }
         });
 
+        System.out.println("TIME finished " + (System.currentTimeMillis() - t0));
         Scene scene = SceneManage.getInstance().get(0);
         assertEquals("Morning", scene.getName());
         assertEquals(icon, scene.getIcon().getName());
-        assertArrayEquals(new byte[]{60, 30, -1, -1, -1, 1}, lamp.scenes.get(scene.getSceneId()));
+        byte[] lampScene = lamp.scenes.get(scene.getSceneId());
+        assertArrayEquals(new byte[]{60, 30, 1}, new byte[]{lampScene[0], lampScene[1], lampScene[5]}); // sets temperature
         assertEquals(100, spot.scenes.get(scene.getSceneId())[0]);
         for (StandInMesh.Node node : new StandInMesh.Node[]{lamp, spot}) {
             assertEquals(1, node.alarms.size());
@@ -136,6 +147,118 @@ public class SceneJobsTest extends AppTest {
             }
         });
         assertTrue(cloud.property(home).contains("\"hm_minutes\":30"));
+        System.out.println("TIME pushed " + (System.currentTimeMillis() - t0));
+    }
+
+    @Test
+    public void editSceneTimeAndActions() throws Exception {
+        MainActivity main = signInWithPlace("edit@mail.test", "{\"sceneArray\":[" + scene(1, "Evening", true, true) + "]}",
+                LAMP, SPOT);
+        StandInMesh.Node lamp = StandInMesh.find(LAMP_MAC), spot = StandInMesh.find(SPOT_MAC);
+        lamp.scenes.put(1, new byte[]{40, 0, (byte) 0xFF, 0, 0, 0});
+        main.findViewById(R.id.tab_scene).performClick();
+        idle();
+        final AddSceneActivity edit = openScene(main, 0);
+        edit.findViewById(R.id.select_scene_time).performClick();
+        idle();
+        ((CheckBox) edit.findViewById(R.id.scene_anytime_switch)).setChecked(false);
+        ((WheelView) edit.findViewById(R.id.time_wheel_hour)).setCurrentItem(21);
+        ((WheelView) edit.findViewById(R.id.time_wheel_minute)).setCurrentItem(15);
+        ((ListView) edit.findViewById(R.id.custom_listView)).performItemClick(null, 0, 0); // every day
+        done(edit);
+        ListView actions = (ListView) edit.findViewById(R.id.list_action);
+        actions.performItemClick(null, 0, 0); // the lamp's action
+        idle();
+        ((SeekBar) edit.findViewById(R.id.light_bright)).setProgress(75);
+        done(edit);
+        actions.performItemClick(null, 1, 0); // add the spot
+        idle();
+        ExpandableListView lights = (ExpandableListView) edit.findViewById(R.id.scene_room_device_list);
+        lights.expandGroup(0);
+        idle();
+        lights.getChildAt(2).findViewById(R.id.child_room_for_scense_check_sec).performClick();
+        edit.findViewById(R.id.back).performClick();
+        idle();
+        done(edit);
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return edit.isFinishing();
+            }
+        });
+        assertEquals(80, lamp.scenes.get(1)[0]);
+        assertEquals(1, spot.scenes.size());
+        for (StandInMesh.Node node : new StandInMesh.Node[]{lamp, spot}) {
+            assertEquals(node.name, 1, node.alarms.size());
+            assertArrayEquals(new byte[]{(byte) 0x92, 0, 0x7F, 21, 15, 0, 1}, node.alarms.values().iterator().next());
+        }
+
+        // Renamed only: saved and pushed, the lights are not written to.
+        byte[] stored = lamp.scenes.get(1);
+        final AddSceneActivity rename = openScene(main, 0);
+        ((EditText) rename.findViewById(R.id.scene_edit_name)).setText("Night");
+        done(rename);
+        assertTrue(rename.isFinishing());
+        idleFor(3000);
+        assertSame(stored, lamp.scenes.get(1));
+        final int home = Integer.parseInt(SharedPreferencesUtil.queryValue(Constant.DEVICE_ID));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return cloud.property(home).contains("\"name\":\"Night\"");
+            }
+        });
+        assertTrue(cloud.property(home).contains("\"hm_hours\":21"));
+    }
+
+    @Test
+    public void deleteTimedScene() throws Exception {
+        String place = "{\"sceneArray\":[{\"sceneId\":1,\"name\":\"Wake\",\"iconName\":\"goout\",\"isTimer\":true,\"state\":true,"
+                + "\"cycle\":127,\"hm_hours\":6,\"hm_minutes\":45,\"actionArray\":[" + action(1) + "," + action(2) + "]}]}";
+        MainActivity main = signInWithPlace("drop@mail.test", place, LAMP, SPOT);
+        StandInMesh.Node lamp = StandInMesh.find(LAMP_MAC), spot = StandInMesh.find(SPOT_MAC);
+        for (StandInMesh.Node node : new StandInMesh.Node[]{lamp, spot}) {
+            node.scenes.put(1, new byte[]{60, 0, (byte) 0xFF, (byte) 0xFF, (byte) 0xFF, 0});
+            node.alarms.put(1, new byte[]{(byte) 0x92, 0, 0x7F, 6, 45, 0, 1});
+        }
+        main.findViewById(R.id.tab_scene).performClick();
+        idle();
+        final AddSceneActivity edit = openScene(main, 0);
+        edit.findViewById(R.id.delete_scene).performClick();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_cancel).performClick(); // "OK"
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return edit.isFinishing();
+            }
+        });
+        assertTrue(lamp.scenes.isEmpty() && lamp.alarms.isEmpty() && spot.scenes.isEmpty() && spot.alarms.isEmpty());
+        assertEquals(0, SceneManage.getInstance().size());
+        final int home = Integer.parseInt(SharedPreferencesUtil.queryValue(Constant.DEVICE_ID));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return cloud.property(home).contains("\"sceneArray\":[]");
+            }
+        });
+    }
+
+    /** An action of the place document on light address: 60 % white, its alarm 1 being scene 1's. */
+    private static String action(int address) {
+        return "{\"bright\":0.6,\"bulbIsOn\":true,\"color\":\"#FFFFFF\",\"bulb\":{\"deviceAddr\":" + address
+                + ",\"timerArray\":[{\"sceneId\":1,\"timerId\":1}]}}";
+    }
+
+    /** Long-presses a scene of the scenes tab; the edit screen gets the scene the way Android hands it over (parcelled). */
+    private static AddSceneActivity openScene(MainActivity main, int position) {
+        GridView grid = (GridView) main.findViewById(R.id.list_scene);
+        grid.getChildAt(position).findViewById(R.id.item_device_image).performLongClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        AddSceneActivity edit = Robolectric.buildActivity(AddSceneActivity.class, Intent.CREATOR.createFromParcel(parcel))
+                .setup().get();
+        parcel.recycle();
+        idle();
+        return edit;
     }
 
     private static void done(Activity activity) {

@@ -95,12 +95,10 @@ public class NotifyManage {
         cal = Calendar.getInstance();
         cal.setTimeInMillis(System.currentTimeMillis());
         notifyMsgs.add(msg);
-        // Fast path only when the day has not rolled over since nowDate was set and some node
-        // exists; otherwise the whole tree is rebuilt, which also refreshes nowDate.
-        if (isSameDate(cal, nowDate) && treeNodes.size() != 0) {
+        // Fast path only when the day has not rolled over since nowDate was set and today's node
+        // (the first, newest) exists; otherwise the whole tree is rebuilt, which also refreshes nowDate.
+        if (isSameDate(cal, nowDate) && treeNodes.size() != 0 && isSameDate(treeNodes.get(0).calendar, nowDate)) {
             for (TreeNode treeNode : treeNodes) {
-                // If today has no node yet (e.g. only older days have messages), the message stays
-                // in notifyMsgs but does not appear in the tree until the next init.
                 if (isSameDate(treeNode.calendar, nowDate)) {
                     treeNode.msgs.add(msg);
                     Collections.sort(treeNode.msgs);

@@ -333,10 +333,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                     } else if (shortcut.get(position) instanceof Room) {
                         //群控
                         Room pojo = (Room) shortcut.get(position);
-                        // A single isAllOpen flag is shared by every room shortcut, so each tap on
-                        // any room flips it. Because the flag is tested before it is flipped, the
-                        // first tap sends groupOff.
-                        if (isAllOpen) {
+                        // The tapped room's own state decides: a room that is off is switched on.
+                        if (!pojo.isOpen()) {
                             CtrlDeviceHandler.groupOn(pojo.getRoomId());
                         } else {
                             CtrlDeviceHandler.groupOff(pojo.getRoomId());

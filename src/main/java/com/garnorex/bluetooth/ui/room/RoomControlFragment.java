@@ -177,7 +177,7 @@ public class RoomControlFragment extends BaseFragment implements View.OnClickLis
                 // and max 95, progress 0 puts it at the bar's left edge and progress 95 puts it
                 // 600 px further right.
                 light_brightness_layout.setX(top / 2 + seekBar.getProgress() * len / seekBar.getMax());
-                CtrlDeviceHandler.changeBrightness(getAct().room.getRoomId(),brightness);
+                CtrlDeviceHandler.changeBrightness(getAct().room.getRoomId(),progres + 5);
 
             }
             if (seekBar.getId() == R.id.light_temp) {

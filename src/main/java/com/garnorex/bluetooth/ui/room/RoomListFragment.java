@@ -92,9 +92,8 @@ public class RoomListFragment extends BaseFragment {
 					startActivity(new Intent(getActivity(),
 							AddRoomActivity.class));
 				} else {
-					// One flag is shared by all rooms, so each tap sends the opposite of the last
-					// command, whatever room was tapped.
-					if (isAllOpen) {
+					// The tapped room's own state decides: an open room is switched off.
+					if (((Room) rooms.get(position)).isOpen()) {
 						CtrlDeviceHandler.groupOff(((Room) rooms.get(position))
 								.getRoomId());
 					} else {

@@ -384,6 +384,8 @@ public class AddSceneActivity extends BaseFragmentActivity implements View.OnCli
 			progressDialog.show();
 			if(isEditScene){//编辑情景
 				ArrayList<SceneDevice> listAction = (ArrayList<SceneDevice>) scene.getDeviceIdList().clone();
+				addList.clear();
+				deleteList.clear();
 				for(int i=0;i<listAction.size();i++){    //添加属性
 					SceneDevice sceneDevice=listAction.get(i);
 					if(!temp.contains(sceneDevice)){

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.garnorex.ble.library.bean.Device;
+import com.garnorex.ble.library.bean.Icon;
 import com.garnorex.ble.library.bean.PlaceBean;
 import com.garnorex.ble.library.bean.Room;
 import com.garnorex.ble.library.bean.Scene;
@@ -24,19 +25,20 @@ import com.garnorex.ble.library.utils.XlinkUtils;
 import com.garnorex.ble.library.view.CustomDialog;
 import com.garnorex.bluetooth.R;
 import com.garnorex.bluetooth.ui.BaseFragment;
+import com.garnorex.bluetooth.ui.common.IconActivity;
 import com.telink.bluetooth.light.ConnectionStatus;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 
 /**
- * Settings of the host's selectedDevice: name, room, binding to remote keys, firmware update and
+ * Settings of the host's selectedDevice: name, room, icon, binding to remote keys, firmware update and
  * delete; a remote gets its remote settings screen instead of the light entries.
  */
 public class SettingDeviceFragment extends BaseFragment implements View.OnClickListener {
     private EditText nameEdit;
     private TextView roomText;
-    private View bindRemoteLayout, upgradeLayout, remoteSettingLayout, deleteBtn;
+    private View iconLayout, bindRemoteLayout, upgradeLayout, remoteSettingLayout, deleteBtn;
     private CustomDialog dialog;
     private Dialog deleteDlg;
 
@@ -49,12 +51,14 @@ public class SettingDeviceFragment extends BaseFragment implements View.OnClickL
     protected void initView(View view) {
         nameEdit = (EditText) findViewById(R.id.setting_device_name_edt);
         roomText = (TextView) findViewById(R.id.setting_device_room_tv);
+        iconLayout = findViewById(R.id.setting_device_icon_layout);
         bindRemoteLayout = findViewById(R.id.setting_device_bind_layout);
         upgradeLayout = findViewById(R.id.setting_device_upgrade_layout);
         remoteSettingLayout = findViewById(R.id.setting_device_remote_layout);
         deleteBtn = findViewById(R.id.setting_device_delete_btn);
         findViewById(R.id.setting_device_root).setOnClickListener(this);
         findViewById(R.id.setting_device_room_layout).setOnClickListener(this);
+        iconLayout.setOnClickListener(this);
         bindRemoteLayout.setOnClickListener(this);
         upgradeLayout.setOnClickListener(this);
         remoteSettingLayout.setOnClickListener(this);
@@ -92,6 +96,7 @@ public class SettingDeviceFragment extends BaseFragment implements View.OnClickL
         nameEdit.setText(device.getName());
         nameEdit.setSelection(nameEdit.getText().length());
         boolean isRemote = device.getDeviceType() == 241 || device.getDeviceType() == 242;
+        iconLayout.setVisibility(isRemote ? View.GONE : View.VISIBLE);
         bindRemoteLayout.setVisibility(isRemote ? View.GONE : View.VISIBLE);
         upgradeLayout.setVisibility(isRemote ? View.GONE : View.VISIBLE);
         deleteBtn.setVisibility(isRemote ? View.GONE : View.VISIBLE);
@@ -120,6 +125,11 @@ public class SettingDeviceFragment extends BaseFragment implements View.OnClickL
                     getAct().openSelectRoom();
                 }
                 break;
+            case R.id.setting_device_icon_layout:
+                if (setName()) {
+                    selectIcon();
+                }
+                break;
             case R.id.setting_device_bind_layout:
                 if (setName()) {
                     // Binding needs at least one known remote control.
@@ -144,6 +154,22 @@ public class SettingDeviceFragment extends BaseFragment implements View.OnClickL
                 showDeleteDlg();
                 break;
         }
+    }
+
+    /**
+     * The picked icon is stored with the device and pushed, as the remote settings do for a remote.
+     */
+    private void selectIcon() {
+        final Device device = getAct().selectedDevice;
+        IconActivity.listener = new IconActivity.SelectedIconListener() {
+            @Override
+            public void selected(Icon icon) {
+                device.setIconName(icon.getName());
+                DeviceMange.getInstance().addDevice(device);
+                PlaceBean.Instance().pushPlace();
+            }
+        };
+        openActivity(IconActivity.class, new Bundle());
     }
 
     @Override
