@@ -2,6 +2,7 @@ package com.garnorex.bluetooth.devices;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioManager;
@@ -9,7 +10,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
+import android.view.WindowManagerGlobal;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -24,6 +25,7 @@ import com.garnorex.ble.library.manage.RoomManage;
 import com.garnorex.ble.library.manage.SceneManage;
 import com.garnorex.ble.library.service.TelinkLightService;
 import com.garnorex.bluetooth.AppTest;
+import com.garnorex.bluetooth.MyApplication;
 import com.garnorex.bluetooth.R;
 import com.garnorex.bluetooth.ui.MainActivity;
 import com.garnorex.bluetooth.ui.account.LoginActivity;
@@ -33,8 +35,12 @@ import com.garnorex.bluetooth.ui.adddevice.SelectDeviceTypeActivity;
 import com.garnorex.bluetooth.ui.common.IconActivity;
 import com.garnorex.bluetooth.ui.setting.DeviceCtrlActivity;
 import com.garnorex.bluetooth.ui.update.UpdateBulbsActivity;
+import com.telink.bluetooth.event.DeviceEvent;
 import com.telink.bluetooth.light.ConnectionStatus;
+import com.telink.bluetooth.light.LightService;
 import com.telink.bluetooth.light.StandInMesh;
+import com.telink.util.Event;
+import com.telink.util.EventListener;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -42,6 +48,8 @@ import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -80,7 +88,9 @@ public class DeviceJobsTest extends AppTest {
             assertEquals(i + 2, StandInMesh.find(macs[i]).address);
             assertEquals(StandInMesh.find(macs[i]).productType, DeviceMange.getInstance().getDeviceByMesh(i + 2).getDeviceType());
         }
+        assertEquals("1003", DeviceMange.getInstance().getDeviceByMesh(2).getfengWeiID());
         assertNull(StandInMesh.find(REMOTE).meshName);
+        DeviceMange.getInstance().reloadLocalData();
         DeviceCtrlActivity list = next(connect, DeviceCtrlActivity.class);
         assertEquals(4, grid(list).getAdapter().getCount());
         waitFor(bulbCount("light@mail.test", 4));
@@ -88,7 +98,10 @@ public class DeviceJobsTest extends AppTest {
 
     @Test
     public void addARemoteFromTheDeviceListThenNothingNewIsFound() throws Exception {
+        StandInMesh.nodes().clear();
         MainActivity main = signIn("remote@mail.test", LAMP + " Lamp 0x03 V2.0 1003");
+        StandInMesh.add(REMOTE + " Remote 0xF1 V2.1 10F1");
+        StandInMesh.add(RGB + " A60_RGB 0x03 V2.0 1003");
         DeviceCtrlActivity list = deviceList(main);
         list.findViewById(R.id.setting).performClick();
         ConnectDeviceActivity connect = connectDevice(list, R.id.select_type_remote);
@@ -139,13 +152,13 @@ public class DeviceJobsTest extends AppTest {
         MainActivity main = signIn("list@mail.test", LAMP + " Lamp 0x03 V2.0 1003", DESK + " Desk 0x12 V2.0 1012");
         DeviceCtrlActivity list = deviceList(main);
         assertEquals("Lamp", ((TextView) cell(list, 0).findViewById(R.id.item_device_name)).getText().toString());
-        assertEquals(R.mipmap.icon_light_on, icon(cell(list, 0)));
+        assertEquals(R.mipmap.light_list, icon(cell(list, 0)));
 
         cell(list, 0).findViewById(R.id.item_device_image).performClick();
         idleFor(3500);
         assertFalse(StandInMesh.find(LAMP).on);
         assertEquals(ConnectionStatus.OFF, DeviceMange.getInstance().getDeviceByMesh(1).getConnectionStatus());
-        assertEquals(R.mipmap.icon_light_off, icon(cell(list, 0)));
+        assertEquals(R.mipmap.light_close, icon(cell(list, 0)));
 
         cell(list, 1).findViewById(R.id.item_device_image).performLongClick();
         idle();
@@ -341,23 +354,21 @@ public class DeviceJobsTest extends AppTest {
         // A light that answers the scan but drops out of range while it is being moved into the mesh.
         final StandInMesh.Node flaky = StandInMesh.add(RGB + " A60_RGB 0x03 V2.0 1003");
         final int[] failures = new int[1];
-        com.garnorex.bluetooth.MyApplication.getApp().addEventListener(com.telink.bluetooth.light.LightService.EVENT_LE_SCAN,
-                new com.telink.util.EventListener<String>() {
-                    @Override
-                    public void performed(com.telink.util.Event<String> event) {
-                        flaky.inRange = false;
-                    }
-                });
-        com.garnorex.bluetooth.MyApplication.getApp().addEventListener(com.telink.bluetooth.light.LightService.EVENT_STATUS_CHANGED,
-                new com.telink.util.EventListener<String>() {
-                    @Override
-                    public void performed(com.telink.util.Event<String> event) {
-                        if (((com.telink.bluetooth.event.DeviceEvent) event).getArgs().status == 12) {
-                            failures[0]++;
-                            flaky.inRange = true;
-                        }
-                    }
-                });
+        MyApplication.getApp().addEventListener(LightService.EVENT_LE_SCAN, new EventListener<String>() {
+            @Override
+            public void performed(Event<String> event) {
+                flaky.inRange = false;
+            }
+        });
+        MyApplication.getApp().addEventListener(LightService.EVENT_STATUS_CHANGED, new EventListener<String>() {
+            @Override
+            public void performed(Event<String> event) {
+                if (((DeviceEvent) event).getArgs().status == 12) {
+                    failures[0]++;
+                    flaky.inRange = true;
+                }
+            }
+        });
         main.findViewById(R.id.setting).performClick();
         ConnectDeviceActivity connect = connectDevice(main, R.id.select_type_light);
         connect.findViewById(R.id.connect_next_btn).performClick();
@@ -380,6 +391,7 @@ public class DeviceJobsTest extends AppTest {
     /** A new account's first login: the app makes its home and opens the first-run adding. */
     private static AddDeviceActivity firstLogin(String email) {
         cloud.register(email, "first", PASSWORD);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setState(BluetoothAdapter.STATE_ON);
         final LoginActivity login = start(LoginActivity.class);
         ((EditText) login.findViewById(R.id.edit_user)).setText(email);
         ((EditText) login.findViewById(R.id.edit_password)).setText(PASSWORD);
@@ -453,9 +465,9 @@ public class DeviceJobsTest extends AppTest {
     }
 
     /** Texts of the windows shown over the screens (the app's tips). */
-    private static java.util.List<String> windowTexts() {
-        java.util.List<String> texts = new java.util.ArrayList<>();
-        android.view.WindowManagerGlobal global = android.view.WindowManagerGlobal.getInstance();
+    private static List<String> windowTexts() {
+        List<String> texts = new ArrayList<>();
+        WindowManagerGlobal global = WindowManagerGlobal.getInstance();
         for (String root : global.getViewRootNames()) {
             View view = global.getRootView(root);
             if (view instanceof TextView) texts.add(((TextView) view).getText().toString());

@@ -7,6 +7,7 @@ import android.widget.GridView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.garnorex.ble.library.manage.DeviceMange;
 import com.garnorex.bluetooth.AppTest;
 import com.garnorex.bluetooth.R;
 import com.garnorex.bluetooth.ui.MainActivity;
@@ -83,10 +84,7 @@ public class RemoteJobsTest extends AppTest {
      * device list it ends on.
      */
     private DeviceCtrlActivity signInAndAddRemote(String email, String... lights) {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        long t0 = System.currentTimeMillis();
         MainActivity main = signIn(email, lights);
-        System.out.println("DBG signed in " + (System.currentTimeMillis() - t0));
         for (StandInMesh.Node node : StandInMesh.nodes()) {
             node.inRange &= node.meshName != null;
         }
@@ -102,12 +100,10 @@ public class RemoteJobsTest extends AppTest {
         ConnectDeviceActivity connect = next(select, ConnectDeviceActivity.class);
         connect.findViewById(R.id.connect_next_btn).performClick();
         idleFor(17000);
-        System.out.println("DBG scanned " + (System.currentTimeMillis() - t0));
         connect.findViewById(R.id.add_device_btn).performClick();
-        idle();
-        DeviceCtrlActivity devices = next(connect, DeviceCtrlActivity.class);
-        idle();
-        return devices;
+        idleFor(1500);
+        assertTrue(DeviceMange.getInstance().isLogin());
+        return next(connect, DeviceCtrlActivity.class);
     }
 
     /** The remote's control page: a long press on its cell (the last) in the device list. */

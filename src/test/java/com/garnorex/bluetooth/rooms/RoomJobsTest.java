@@ -1,6 +1,7 @@
 package com.garnorex.bluetooth.rooms;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
@@ -34,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -187,6 +189,77 @@ public class RoomJobsTest extends AppTest {
         assertTrue(page.isFinishing());
         assertNull(RoomManage.getInstance().getRoomById(LOUNGE));
         assertTrue(light(1).groups.isEmpty() && light(2).groups.isEmpty());
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return new JSONObject(cloud.property(homeId())).getJSONArray("groupsArray").length() == 0;
+            }
+        });
+    }
+
+    @Test
+    public void refusesAnEmptyTooLongOrTakenNameAndAnEmptyRoom() {
+        MainActivity main = homeWithLounge("rooms7@mail.test");
+        roomsTab(main).getChildAt(1).performClick();
+        AddRoomActivity add = open(main, AddRoomActivity.class);
+        EditText name = (EditText) add.findViewById(R.id.room_edit_name);
+        add.findViewById(R.id.done).performClick();
+        assertEquals(add.getString(R.string.enter_room_name), ShadowToast.getTextOfLatestToast());
+        name.setText("Salle de séjour du rez-de-chaussée");
+        add.findViewById(R.id.done).performClick();
+        TextView message = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_seceond_msg);
+        assertEquals(add.getString(R.string.that_name_too_long), message.getText().toString());
+        View desk = ((ListView) add.findViewById(R.id.list_device)).getChildAt(0);
+        desk.performClick();
+        name.setText("Lounge");
+        add.findViewById(R.id.done).performClick();
+        idleFor(3000);
+        assertFalse(add.isFinishing());
+        assertEquals(1, RoomManage.getInstance().size());
+        assertTrue(light(3).groups.isEmpty());
+        desk.performClick();
+        name.setText("Study");
+        add.findViewById(R.id.done).performClick();
+        assertEquals(add.getString(R.string.select_device), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void retriesALightUntilItsGroupReplyConfirmsIt() {
+        MainActivity main = homeWithLounge("rooms8@mail.test");
+        roomsTab(main).getChildAt(1).performClick();
+        AddRoomActivity add = open(main, AddRoomActivity.class);
+        ((EditText) add.findViewById(R.id.room_edit_name)).setText("Study");
+        ListView lights = (ListView) add.findViewById(R.id.list_device);
+        lights.getChildAt(0).performClick();
+        lights.getChildAt(1).performClick();
+        light(3).inRange = false;
+        add.findViewById(R.id.done).performClick();
+        idleFor(2000);
+        assertFalse(add.isFinishing());
+        assertTrue(light(4).groups.isEmpty());
+        light(3).inRange = true;
+        idleFor(3000);
+        assertTrue(add.isFinishing());
+        Room study = RoomManage.getInstance().get(1);
+        assertEquals(Arrays.asList(3, 4), study.deviceListId);
+        assertTrue(light(3).groups.contains(study.roomId) && light(4).groups.contains(study.roomId));
+    }
+
+    @Test
+    public void deletesARoomWithAnOfflineLightAfterAWarning() throws Exception {
+        MainActivity main = homeWithLounge("rooms9@mail.test");
+        light(2).inRange = false;
+        idleFor(7000);
+        RoomActivity page = loungePage(main);
+        page.findViewById(R.id.setting).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_delete_view).performClick();
+        Dialog warning = ShadowDialog.getLatestDialog();
+        assertEquals(page.getString(R.string.had_offline_device), ((TextView) warning.findViewById(R.id.dialog_msg)).getText().toString());
+        warning.findViewById(R.id.dialog_cancel).performClick();
+        idleFor(5000);
+        assertTrue(page.isFinishing());
+        assertNull(RoomManage.getInstance().getRoomById(LOUNGE));
+        assertTrue(light(1).groups.isEmpty());
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {

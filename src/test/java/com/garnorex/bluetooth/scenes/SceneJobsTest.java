@@ -17,11 +17,10 @@ import android.widget.TextView;
 import com.garnorex.ble.library.Constant;
 import com.garnorex.ble.library.bean.Scene;
 import com.garnorex.ble.library.manage.IconManage;
+import com.garnorex.ble.library.manage.NotifyManage;
 import com.garnorex.ble.library.manage.SceneManage;
 import com.garnorex.ble.library.utils.SharedPreferencesUtil;
 import com.garnorex.ble.library.view.WheelView;
-
-import com.garnorex.ble.library.manage.NotifyManage;
 import com.garnorex.bluetooth.AppTest;
 import com.garnorex.bluetooth.R;
 import com.garnorex.bluetooth.ui.MainActivity;
@@ -81,10 +80,7 @@ public class SceneJobsTest extends AppTest {
 
     @Test
     public void createTimedSceneWithActions() throws Exception {
-        long t0 = System.currentTimeMillis();
         MainActivity main = signIn("make@mail.test", LAMP, SPOT);
-        System.out.println("TIME signed in " + (System.currentTimeMillis() - t0));
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         main.findViewById(R.id.tab_scene).performClick();
         idle();
         main.findViewById(R.id.add_room_btn).performClick();
@@ -128,7 +124,6 @@ public class SceneJobsTest extends AppTest {
             }
         });
 
-        System.out.println("TIME finished " + (System.currentTimeMillis() - t0));
         Scene scene = SceneManage.getInstance().get(0);
         assertEquals("Morning", scene.getName());
         assertEquals(icon, scene.getIcon().getName());
@@ -147,7 +142,6 @@ public class SceneJobsTest extends AppTest {
             }
         });
         assertTrue(cloud.property(home).contains("\"hm_minutes\":30"));
-        System.out.println("TIME pushed " + (System.currentTimeMillis() - t0));
     }
 
     @Test
@@ -198,7 +192,7 @@ public class SceneJobsTest extends AppTest {
         ((EditText) rename.findViewById(R.id.scene_edit_name)).setText("Night");
         done(rename);
         assertTrue(rename.isFinishing());
-        idleFor(3000);
+        idleFor(2000);
         assertSame(stored, lamp.scenes.get(1));
         final int home = Integer.parseInt(SharedPreferencesUtil.queryValue(Constant.DEVICE_ID));
         waitFor(new Callable<Boolean>() {

@@ -541,7 +541,7 @@ public static void addDevice2Room(Room room, Device device) {
     DeviceMange.getInstance().addDevice(device);
     ArrayList<Device> list = room.getDeviceList();
     if (list != null) {
-        list.add(device);
+        if (!list.contains(device)) list.add(device);
     } else {
         list = new ArrayList<>();
         list.add(device);

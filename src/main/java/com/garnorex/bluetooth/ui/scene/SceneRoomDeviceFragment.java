@@ -356,11 +356,12 @@ public class SceneRoomDeviceFragment extends BaseFragment implements CheckInterf
     }
 
     /**
-     * Rebuilds the scene's device list from scratch using each device's live state. Brightness is
-     * 0 unless the device is currently on, and any per-device actions already edited are replaced.
+     * Rebuilds the scene's device list from the checked devices. A device already in the scene keeps
+     * its action; a newly checked one takes its live state (brightness 0 unless it is on).
      */
     private void updateCheckDevice(){
         ArrayList<ChildInfo> childInfos = getAllCheckDevice();
+        ArrayList<SceneDevice> actions = (ArrayList<SceneDevice>) getAct().scene.getDeviceIdList().clone();
         getAct().scene.getDeviceIdList().clear();
             for(ChildInfo childInfo : childInfos){
                 Device device = DeviceMange.getInstance().getDeviceByMesh(childInfo.getMacAddress());
@@ -370,6 +371,7 @@ public class SceneRoomDeviceFragment extends BaseFragment implements CheckInterf
                 sceneDevice.setIsOpenLight(device.getConnectionStatus() == ConnectionStatus.ON);
                 sceneDevice.setBrightness(sceneDevice.isOpenLight() ? device.getBrightness() : 0) ;
                 sceneDevice.setColor(device.getColor());
+                if(actions.contains(sceneDevice)) sceneDevice = actions.get(actions.indexOf(sceneDevice));
                 // This duplicate check only matters if SceneDevice defines equality; otherwise new
                 // instances never match.
                 if(!getAct().scene.getDeviceIdList().contains(sceneDevice)){

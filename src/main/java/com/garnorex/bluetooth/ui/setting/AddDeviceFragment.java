@@ -544,10 +544,10 @@ public class AddDeviceFragment extends BaseFragment implements View.OnClickListe
             case 62: // firmware id received
                 Log.e("weicb", "STATUS_GET_FIRMWAREID_COMPLETED meshAddress = " + deviceInfo.macAddress + "  status = " + deviceInfo.status +
                         "  deviceInfo.firmwareID = " + deviceInfo.firmwareID);
-                setDeviceFirmwareId(deviceInfo.macAddress);
                 // The firmware id is kept by MAC until a matching device exists.
                 // `setDeviceFirmwareId` removes the entry once it has been applied.
                 deviceFirmwareIdMap.put(deviceInfo.macAddress, deviceInfo.firmwareID);
+                setDeviceFirmwareId(deviceInfo.macAddress);
                 break;
         }
 

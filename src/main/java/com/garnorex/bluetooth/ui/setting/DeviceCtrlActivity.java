@@ -67,6 +67,7 @@ public class DeviceCtrlActivity extends BaseFragmentActivity implements View.OnC
             // Only the "ACTION_NOTIFICATION" action is handled. The filter registers only that
             // action, so this check mostly guards against a shared receiver.
             if (deviceBroadcastAction.equals("ACTION_NOTIFICATION")) {
+                setLostConnectLayoutVisible(!DeviceMange.getInstance().isLogin);
                 // No page has been shown yet, so there is no fragment to refresh.
                 if (currentViewFr == null) return;
 
@@ -485,8 +486,8 @@ public class DeviceCtrlActivity extends BaseFragmentActivity implements View.OnC
                 openDeviceListFg();
             }
         }
-        // When the mesh session is not logged in, the lost-connection layout is shown. Nothing
-        // here hides it again.
+        // When the mesh session is not logged in, the lost-connection layout is shown. The
+        // receiver above shows or hides it as the login state changes.
         if (!DeviceMange.getInstance().isLogin) {
             setLostConnectLayoutVisible(true);
         }

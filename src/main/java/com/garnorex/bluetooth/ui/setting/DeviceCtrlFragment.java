@@ -499,10 +499,10 @@ public class DeviceCtrlFragment extends BaseFragment implements View.OnClickList
             case R.id.music_play:
                 if (mAm.isMusicActive()) {
                     CtrlDeviceHandler.pauseMusic(getAct().selectedDevice);
-                    music_play.setImageResource(R.mipmap.pause);
+                    music_play.setImageResource(R.mipmap.play);
                 } else {
                     CtrlDeviceHandler.playMusic(getAct().selectedDevice);
-                    music_play.setImageResource(R.mipmap.play);
+                    music_play.setImageResource(R.mipmap.pause);
                 }
                 break;
             case R.id.music_move_next:

@@ -384,6 +384,7 @@ public class RemoteCtrlFirstFragment extends BaseFragment implements View.OnClic
             // A missing key reads as false, which here means on, so a new remote starts in the on
             // state.
             boolean firstStatus = SharedPreferencesUtil.queryBooleanValue("remote_first_group_status" + getAct().selectedDevice.getMeshAddress());
+            REOMTE_GROUP_FIRST_STATUS = firstStatus;
 
             Log.e("test", "status = " + firstStatus);
 

@@ -322,6 +322,7 @@ public class RemoteCtrlSecFragment extends BaseFragment implements View.OnClickL
             }
             // A missing key reads as false, which this code shows as on.
             boolean status = SharedPreferencesUtil.queryBooleanValue("remote_second_group_status" + getAct().selectedDevice.getMeshAddress());
+            REOMTE_GROUP_SECOND_STATUS = status;
             Log.e("test2", "status2 = " + status);
             int lightTemp = SharedPreferencesUtil.queryIntValue("group_sceond_temp" + getAct().selectedDevice.getMeshAddress() + groupId_scound);
             int brightnessTemp = SharedPreferencesUtil.queryIntValue("group_second_brightness" + getAct().selectedDevice.getMeshAddress() + groupId_scound);
