@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garnorex.ble.library.Constant;
+import com.garnorex.ble.library.http.HttpAgent;
 import com.garnorex.ble.library.http.RefreshTokenService;
 import com.garnorex.ble.library.manage.DeviceMange;
 import com.garnorex.ble.library.manage.PlaceManage;
@@ -251,7 +252,7 @@ public class AccountJobsTest extends AppTest {
     @Test
     public void homeWithoutPlaceDocumentIsMadeLocallyAndPushed() {
         cloud.register("ned@mail.test", "Ned", PASSWORD);
-        final int deviceId = cloud.addHome("ned@mail.test", com.garnorex.ble.library.http.HttpAgent.PRODUCT_ID, MESH_NAME, MESH_PASSWORD);
+        final int deviceId = cloud.addHome("ned@mail.test", HttpAgent.PRODUCT_ID, MESH_NAME, MESH_PASSWORD);
         final LoginActivity login = logIn("ned@mail.test", PASSWORD);
         waitFor(finished(login));
         next(login, MainActivity.class);

@@ -33,6 +33,7 @@ import com.garnorex.bluetooth.ui.adddevice.AddDeviceActivity;
 import com.garnorex.bluetooth.ui.adddevice.ConnectDeviceActivity;
 import com.garnorex.bluetooth.ui.adddevice.SelectDeviceTypeActivity;
 import com.garnorex.bluetooth.ui.common.IconActivity;
+import com.garnorex.bluetooth.ui.setting.AddDeviceFragment;
 import com.garnorex.bluetooth.ui.setting.DeviceCtrlActivity;
 import com.garnorex.bluetooth.ui.update.UpdateBulbsActivity;
 import com.telink.bluetooth.event.DeviceEvent;
@@ -128,7 +129,8 @@ public class DeviceJobsTest extends AppTest {
         AddDeviceActivity add = firstLogin("first@mail.test");
         add.findViewById(R.id.add_device_btn).performClick();
         idleFor(20000);
-        add.findViewById(R.id.add_device_btn).performClick();
+        add.getSupportFragmentManager().findFragmentByTag(AddDeviceFragment.class.getName()).getView()
+                .findViewById(R.id.add_device_btn).performClick();
         next(add, MainActivity.class);
         assertTrue(add.isFinishing());
         String meshName = new JSONArray(cloud.homes("first@mail.test")).getJSONObject(0).getString("mac");

@@ -81,7 +81,7 @@ public class HomeJobsTest extends AppTest {
         signIn("scan@mail.test", LAMP);
         BleCaptureActivity scanner = scanner();
         scan(scanner, "{\"user\":\"gran@mail.test\",\"invitecode\":\"" + code + "\"}");
-        Dialog accepted = dialogOf(scanner);
+        Dialog accepted = dialogOf(scanner, R.id.dialog_positive_btn);
         assertEquals(scanner.getString(R.string.received_share, "gran@mail.test"), text(accepted, R.id.dialog_msg2));
         accepted.findViewById(R.id.dialog_positive_btn).performClick();
         ZoneDetailActivity detail = next(scanner, ZoneDetailActivity.class);
@@ -121,7 +121,7 @@ public class HomeJobsTest extends AppTest {
         signIn("mailer@mail.test", LAMP);
         ShareToActivity screen = start(ShareToActivity.class);
         send(screen, "friend@mail.test");
-        Dialog sent = dialogOf(screen);
+        Dialog sent = dialogOf(screen, R.id.dialog_confirm);
         assertEquals(screen.getString(R.string.share_success_tips), text(sent, R.id.dialog_seceond_msg));
         sent.findViewById(R.id.dialog_confirm).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
@@ -144,7 +144,7 @@ public class HomeJobsTest extends AppTest {
                 {"asked@mail.test", screen.getString(R.string.had_shared, "asked@mail.test")}};
         for (Object[] address : refused) {
             send(screen, (String) address[0]);
-            Dialog dialog = dialogOf(screen);
+            Dialog dialog = dialogOf(screen, R.id.dialog_confirm);
             assertEquals(address[1], text(dialog, R.id.dialog_seceond_msg));
             dialog.findViewById(R.id.dialog_confirm).performClick();
         }
@@ -159,14 +159,14 @@ public class HomeJobsTest extends AppTest {
         invite("aunt@mail.test", home("aunt@mail.test", BARN, "Stall"), "invited@mail.test");
         invite("uncle@mail.test", home("uncle@mail.test", COTTAGE, "Porch"), "invited@mail.test");
         ZoneShareActivity homes = start(ZoneShareActivity.class);
-        Dialog offer = dialogOf(homes);
+        Dialog offer = dialogOf(homes, R.id.dialog_positive_btn);
         assertEquals("aunt@mail.test", text(offer, R.id.dialog_msg1));
         offer.findViewById(R.id.dialog_negative_btn).performClick();
         waitFor(() -> cloud.shares("aunt@mail.test").contains("\"state\":\"deny\""));
 
         homes = acceptOnHomesScreen("uncle@mail.test");
         assertEquals(1 + 1, PlaceManage.getPlaceManage().getPlaces().size());
-        assertEquals(homes.getString(R.string.other_family, "uncle@mail.test"), rowText(homes, 1, R.id.item_zone_share_name));
+        assertEquals("uncle@mail.test", rowText(homes, 1, R.id.item_zone_share_name));
         assertFalse(cloud.homes("invited@mail.test").contains(BARN));
     }
 
@@ -215,7 +215,7 @@ public class HomeJobsTest extends AppTest {
         shadowOf((ListView) homes.findViewById(R.id.zone_share_listView)).performItemClick(1);
         final ZoneDetailActivity leaving = next(homes, ZoneDetailActivity.class);
         leaving.findViewById(R.id.quit_family_btn).performClick();
-        Dialog sure = dialogOf(leaving);
+        Dialog sure = dialogOf(leaving, R.id.dialog_cancel);
         assertEquals(leaving.getString(R.string.sure_unbind, "nan@mail.test"), text(sure, R.id.dialog_seceond_msg));
         sure.findViewById(R.id.dialog_cancel).performClick(); // the button labelled "OK"
         waitFor(leaving::isFinishing);
@@ -292,7 +292,7 @@ public class HomeJobsTest extends AppTest {
     /** Opens the homes screen, accepts the invitation it offers and waits until the owner's home is listed. */
     private static ZoneShareActivity acceptOnHomesScreen(final String owner) {
         final ZoneShareActivity homes = start(ZoneShareActivity.class);
-        dialogOf(homes).findViewById(R.id.dialog_positive_btn).performClick();
+        dialogOf(homes, R.id.dialog_positive_btn).findViewById(R.id.dialog_positive_btn).performClick();
         waitFor(() -> place(owner) != null && ((ListView) homes.findViewById(R.id.zone_share_listView)).getCount() == 2);
         return homes;
     }
@@ -337,12 +337,13 @@ public class HomeJobsTest extends AppTest {
         screen.findViewById(R.id.done).performClick();
     }
 
-    /** The dialog the activity shows last, once it is up. */
-    private static Dialog dialogOf(final Activity activity) {
+    /** The dialog with the view the activity shows last, once it is up. */
+    private static Dialog dialogOf(final Activity activity, final int viewId) {
         final Dialog[] found = new Dialog[1];
         waitFor(() -> {
             for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-                if (dialog.isShowing() && ((ContextWrapper) dialog.getContext()).getBaseContext() == activity) found[0] = dialog;
+                if (dialog.isShowing() && ((ContextWrapper) dialog.getContext()).getBaseContext() == activity
+                        && dialog.findViewById(viewId) != null) found[0] = dialog;
             }
             return found[0] != null;
         });

@@ -1,42 +1,59 @@
 package com.garnorex.bluetooth.remotes;
 
+import android.app.Dialog;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.garnorex.ble.library.Constant;
+import com.garnorex.ble.library.bean.Icon;
 import com.garnorex.ble.library.manage.DeviceMange;
+import com.garnorex.ble.library.utils.SharedPreferencesUtil;
 import com.garnorex.bluetooth.AppTest;
 import com.garnorex.bluetooth.R;
 import com.garnorex.bluetooth.ui.MainActivity;
 import com.garnorex.bluetooth.ui.adddevice.ConnectDeviceActivity;
 import com.garnorex.bluetooth.ui.adddevice.SelectDeviceTypeActivity;
+import com.garnorex.bluetooth.ui.common.IconActivity;
 import com.garnorex.bluetooth.ui.setting.DeviceCtrlActivity;
+import com.garnorex.bluetooth.ui.setting.RemoteSettingActivity;
 import com.telink.bluetooth.light.StandInMesh;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
-import static org.junit.Assert.assertArrayEquals;
+import java.util.Arrays;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The remote jobs: a remote's three groups controlled from the phone, lights bound to it, its settings and delete. */
 public class RemoteJobsTest extends AppTest {
     private static final String LAMP = "02:4D:00:00:05:01", DESK = "02:4D:00:00:05:02", REMOTE = "02:4D:00:00:05:F2";
+    /** Mesh addresses: the lights 1 and 2 (signIn), the remote 3 (the next free one when it is added). */
+    private static final int LAMP_MESH = 1, DESK_MESH = 2, REMOTE_MESH = 3;
 
     @Test
     public void eachTabDrivesItsGroupAndShowsItsStoredStateWhenReopened() {
         DeviceCtrlActivity list = signInAndAddRemote("tabs@x.y", LAMP + " Lamp 0x03 V2.0 1003", DESK + " Desk 0x03 V2.0 1003");
         int[] group = StandInMesh.find(REMOTE).remoteGroups;
         StandInMesh.Node lamp = StandInMesh.find(LAMP), desk = StandInMesh.find(DESK);
-        lamp.groups.add(group[0]);
-        desk.groups.add(group[1]);
-        lamp.groups.add(group[2]);
-        desk.groups.add(group[2]);
+        lamp.groups.addAll(Arrays.asList(group[0], group[2]));
+        desk.groups.addAll(Arrays.asList(group[1], group[2]));
         DeviceCtrlActivity ctrl = openRemote(list);
 
         slide(ctrl, R.id.light_bright_1, 45);
@@ -78,22 +95,141 @@ public class RemoteJobsTest extends AppTest {
         assertFalse(ctrl.findViewById(R.id.light_bright_2).isEnabled());
     }
 
+    @Test
+    public void checkingALightBindsItToTheRemoteAndUncheckingUnbindsIt() throws Exception {
+        RemoteSettingActivity settings = openSettings(signInAndAddRemote("bind@x.y", LAMP + " Lamp 0x03 V2.0 1003",
+                DESK + " Desk 0x03 V2.0 1003"));
+        final int[] group = StandInMesh.find(REMOTE).remoteGroups;
+        final StandInMesh.Node lamp = StandInMesh.find(LAMP), desk = StandInMesh.find(DESK);
+
+        lightBox(settings, 0).performClick();
+        waitFor(() -> lamp.groups.containsAll(Arrays.asList(group[0], group[2])));
+        lightBox(settings, 1).performClick();
+        waitFor(() -> desk.groups.containsAll(Arrays.asList(group[0], group[2])));
+        lightBox(settings, 1).performClick();
+        waitFor(() -> desk.groups.isEmpty());
+        assertFalse(lamp.groups.contains(group[1]));
+
+        settings.findViewById(R.id.done).performClick();
+        waitFor(() -> "[\"1\"]".equals(field("bind@x.y", REMOTE_MESH, "oneGroupList")));
+        assertEquals("[\"1\"]", field("bind@x.y", REMOTE_MESH, "allGroupList"));
+        assertEquals("[\"3\"]", field("bind@x.y", LAMP_MESH, "remoteAddressList"));
+        assertEquals("[]", field("bind@x.y", DESK_MESH, "remoteAddressList"));
+        assertTrue(settings.isFinishing());
+    }
+
+    @Test
+    public void theRemoteIsRenamedGivenAnIconAndPutInARoom() throws Exception {
+        RemoteSettingActivity settings = openSettings(signInAndAddRemote("name@x.y",
+                "{\"groupsArray\":[{\"groupId\":32769,\"displayName\":\"Hall\",\"iconName\":\"r1\",\"bulbsArray\":[]}]}",
+                LAMP + " Lamp 0x03 V2.0 1003"));
+        EditText name = (EditText) settings.findViewById(R.id.remote_rename_edt_1);
+        name.setText("Remote of the hall by the stairs");
+        settings.findViewById(R.id.root_view_1).performClick();
+        assertEquals(settings.getString(R.string.that_name_too_long), dialogMessage());
+        name.setText("Lamp");
+        settings.findViewById(R.id.root_view_1).performClick();
+        assertEquals(settings.getString(R.string.same_name), dialogMessage());
+        name.setText("Hall remote");
+        settings.findViewById(R.id.root_view_1).performClick();
+        assertEquals("Hall remote", ((TextView) settings.findViewById(R.id.title)).getText().toString());
+
+        settings.findViewById(R.id.device_icon_1).performClick();
+        IconActivity icons = next(settings, IconActivity.class);
+        GridView grid = (GridView) icons.findViewById(R.id.icon_grid_view);
+        String icon = ((Icon) grid.getAdapter().getItem(1)).getName();
+        grid.getAdapter().getView(1, null, grid).findViewById(R.id.item_device_image).performClick();
+        assertTrue(icons.isFinishing());
+
+        settings.findViewById(R.id.remote_set_room_1).performClick();
+        idle();
+        ListView rooms = (ListView) settings.findViewById(R.id.select_room_listView);
+        rooms.performItemClick(rooms.getAdapter().getView(0, null, rooms), 0, 0);
+        settings.findViewById(R.id.done).performClick();
+        idle();
+        assertEquals("Hall", ((TextView) settings.findViewById(R.id.remote_set_room_1)).getText().toString());
+
+        settings.findViewById(R.id.done).performClick();
+        waitFor(() -> "Hall remote".equals(field("name@x.y", REMOTE_MESH, "displayName")));
+        assertEquals(icon, field("name@x.y", REMOTE_MESH, "icon"));
+        JSONObject hall = place("name@x.y").getJSONArray("groupsArray").getJSONObject(0);
+        assertEquals(REMOTE_MESH, hall.getJSONArray("bulbsArray").getJSONObject(0).getInt("deviceAddr"));
+    }
+
+    @Test
+    public void deletingTheRemoteKicksItOutFreesItsLightsAndItsGroupIds() throws Exception {
+        RemoteSettingActivity settings = openSettings(signInAndAddRemote("gone@x.y", LAMP + " Lamp 0x03 V2.0 1003"));
+        final StandInMesh.Node lamp = StandInMesh.find(LAMP);
+        lightBox(settings, 0).performClick();
+        waitFor(() -> lamp.groups.size() == 2);
+
+        settings.findViewById(R.id.delete_device_btn_1).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_cancel).performClick(); // "OK"
+        idleFor(1000);
+        assertNull(StandInMesh.find(REMOTE).meshName);
+        assertTrue(lamp.groups.isEmpty());
+        assertTrue(settings.isFinishing());
+        assertNull(DeviceMange.getInstance().getDeviceByMesh(REMOTE_MESH));
+        String pool = SharedPreferencesUtil.queryValue("unallocated" + SharedPreferencesUtil.queryValue(Constant.LOGIN_USERNAME));
+        assertTrue(pool, pool.contains("GROUP0"));
+        waitFor(() -> "null".equals(field("gone@x.y", REMOTE_MESH, "displayName")));
+        assertEquals("[]", field("gone@x.y", LAMP_MESH, "remoteAddressList"));
+    }
+
+    @Test
+    public void aLightJoinsAndLeavesTheKeyGroupsOnSave() throws Exception {
+        DeviceCtrlActivity list = signInAndAddRemote("keys@x.y", LAMP + " Lamp 0x03 V2.0 1003");
+        StandInMesh.Node lamp = StandInMesh.find(LAMP);
+        DeviceCtrlActivity ctrl = openDevice(list, 0);
+        ctrl.findViewById(R.id.setting).performClick();
+        idle();
+        ctrl.findViewById(R.id.setting_device_bind_layout).performClick();
+        idle();
+        ctrl.findViewById(R.id.key1_layout).performClick();
+        ctrl.findViewById(R.id.key3_layout).performClick();
+        ctrl.findViewById(R.id.done).performClick();
+        assertEquals(ctrl.getString(R.string.bind_2_key_succ), dialogMessage());
+        idleFor(1000);
+        assertEquals(Arrays.asList(32897, 32899), Arrays.asList(lamp.groups.toArray()));
+
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm).performClick();
+        idle();
+        ctrl.findViewById(R.id.setting_device_bind_layout).performClick();
+        idle();
+        ctrl.findViewById(R.id.key1_layout).performClick();
+        ctrl.findViewById(R.id.done).performClick();
+        idleFor(1000);
+        assertEquals(Arrays.asList(32899), Arrays.asList(lamp.groups.toArray()));
+        waitFor(() -> "[3]".equals(field("keys@x.y", LAMP_MESH, "keyArray")));
+    }
+
+    @Test
+    public void keyBindingNeedsARemoteInTheHome() {
+        MainActivity main = signIn("nokey@x.y", LAMP + " Lamp 0x03 V2.0 1003");
+        DeviceCtrlActivity ctrl = openDevice(deviceList(main), 0);
+        ctrl.findViewById(R.id.setting).performClick();
+        idle();
+        ctrl.findViewById(R.id.setting_device_bind_layout).performClick();
+        idle();
+        assertEquals(ctrl.getString(R.string.add_remote_first), ShadowToast.getTextOfLatestToast());
+    }
+
     /**
      * Signs in with the lights, then adds a factory-fresh remote (REMOTE, type 0xF2) through the add-device screens:
      * device list "+", remote, next, scan, done (the data file's factory-fresh nodes are put out of range). Returns the
      * device list it ends on.
      */
     private DeviceCtrlActivity signInAndAddRemote(String email, String... lights) {
-        MainActivity main = signIn(email, lights);
+        return signInAndAddRemote(email, "{}", lights);
+    }
+
+    private DeviceCtrlActivity signInAndAddRemote(String email, String placeJson, String... lights) {
+        MainActivity main = signInWithPlace(email, placeJson, lights);
         for (StandInMesh.Node node : StandInMesh.nodes()) {
             node.inRange &= node.meshName != null;
         }
         StandInMesh.add(REMOTE + " Remote 0xF2 V1.0 2001");
-        main.findViewById(R.id.tab_setting).performClick();
-        idle();
-        main.findViewById(R.id.setting_device_layout).performClick();
-        DeviceCtrlActivity list = next(main, DeviceCtrlActivity.class);
-        idle();
+        DeviceCtrlActivity list = deviceList(main);
         list.findViewById(R.id.setting).performClick();
         SelectDeviceTypeActivity select = next(list, SelectDeviceTypeActivity.class);
         select.findViewById(R.id.select_type_remote).performClick();
@@ -106,13 +242,65 @@ public class RemoteJobsTest extends AppTest {
         return next(connect, DeviceCtrlActivity.class);
     }
 
-    /** The remote's control page: a long press on its cell (the last) in the device list. */
-    private static DeviceCtrlActivity openRemote(DeviceCtrlActivity list) {
-        GridView grid = (GridView) list.findViewById(R.id.list_device);
-        int last = grid.getAdapter().getCount() - 1;
-        grid.getAdapter().getView(last, null, grid).findViewById(R.id.item_device_image).performLongClick();
+    /** The settings tab's device management: DeviceCtrlActivity on its list. */
+    private static DeviceCtrlActivity deviceList(MainActivity main) {
+        main.findViewById(R.id.tab_setting).performClick();
+        idle();
+        main.findViewById(R.id.setting_device_layout).performClick();
+        DeviceCtrlActivity list = next(main, DeviceCtrlActivity.class);
         idle();
         return list;
+    }
+
+    /** A device's control page: a long press on its cell in the device list. */
+    private static DeviceCtrlActivity openDevice(DeviceCtrlActivity list, int position) {
+        GridView grid = (GridView) list.findViewById(R.id.list_device);
+        grid.getAdapter().getView(position, null, grid).findViewById(R.id.item_device_image).performLongClick();
+        idle();
+        return list;
+    }
+
+    /** The remote's control page (its cell is the last). */
+    private static DeviceCtrlActivity openRemote(DeviceCtrlActivity list) {
+        return openDevice(list, ((GridView) list.findViewById(R.id.list_device)).getAdapter().getCount() - 1);
+    }
+
+    /** The remote's settings: its control page's gear. */
+    private static RemoteSettingActivity openSettings(DeviceCtrlActivity list) {
+        openRemote(list).findViewById(R.id.setting).performClick();
+        RemoteSettingActivity settings = next(list, RemoteSettingActivity.class);
+        idle();
+        return settings;
+    }
+
+    /** The check box of the light at the position among the lights without a room (the last group of the list). */
+    private static View lightBox(RemoteSettingActivity settings, int position) {
+        ExpandableListView rooms = (ExpandableListView) settings.findViewById(R.id.remote_group1_setting_list_1);
+        ExpandableListAdapter adapter = rooms.getExpandableListAdapter();
+        return adapter.getChildView(adapter.getGroupCount() - 1, position, false, null, rooms)
+                .findViewById(R.id.child_room_for_scense_check_sec);
+    }
+
+    private static String dialogMessage() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return ((TextView) dialog.findViewById(R.id.dialog_seceond_msg)).getText().toString();
+    }
+
+    /** The place document of the user's home in the cloud. */
+    private static JSONObject place(String email) throws JSONException {
+        int home = new JSONArray(cloud.homes(email)).getJSONObject(0).getInt("id");
+        return new JSONObject(cloud.property(home));
+    }
+
+    /** A field of the device at the mesh address in the cloud's place document, as text; "null" when there is none. */
+    private static String field(String email, int mesh, String name) throws JSONException {
+        JSONArray bulbs = place(email).getJSONArray("bulbsArray");
+        for (int i = 0; i < bulbs.length(); i++) {
+            if (bulbs.getJSONObject(i).getInt("deviceAddr") == mesh) {
+                return String.valueOf(bulbs.getJSONObject(i).opt(name));
+            }
+        }
+        return "null";
     }
 
     /** Drags the bar to the progress and lets go. */

@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.garnorex.ble.library.bean.Device;
-import com.garnorex.ble.library.manage.CtrlDeviceHandler;
 import com.garnorex.ble.library.manage.DeviceMange;
 import com.garnorex.ble.library.utils.SharedPreferencesUtil;
 import com.garnorex.bluetooth.R;
@@ -81,22 +80,21 @@ public class RemoteSettingActivity extends BaseFragmentActivity implements View.
     }
 
     /**
-     * Puts the light into the remote's group (0 first, 1 second, 2 third) and records it in the
-     * remote's matching list, which RemoteManage.getBindFirst/getBindSec read.
+     * Records the light in the remote's list for a group (0 first, 1 second, 2 third), which
+     * RemoteManage.getBindFirst/getBindSec read, and saves the devices. The caller sends the group
+     * command to the light.
      */
     public void bindDeviceGroupId(Device light, Device remote, int groupIndex) {
         ArrayList<Integer> bindList = getBindList(remote, groupIndex);
         if (!bindList.contains(light.getMeshAddress())) {
             bindList.add(light.getMeshAddress());
         }
-        // Sends the group to the light and saves the devices.
-        CtrlDeviceHandler.bindDeviceToRemote(light, getGroupId(groupIndex));
+        DeviceMange.getInstance().saveDevices(null);
     }
 
     public void unbindDeviceGroupId(Device light, Device remote, int groupIndex) {
         getBindList(remote, groupIndex).remove((Integer) light.getMeshAddress());
-        // Sends the group removal to the light and saves the devices.
-        CtrlDeviceHandler.deleteGroup1(light, getGroupId(groupIndex));
+        DeviceMange.getInstance().saveDevices(null);
     }
 
     private ArrayList<Integer> getBindList(Device remote, int groupIndex) {
@@ -106,15 +104,6 @@ public class RemoteSettingActivity extends BaseFragmentActivity implements View.
             return remote.getTwoGroupList();
         }
         return remote.getAllGroupList();
-    }
-
-    private int getGroupId(int groupIndex) {
-        if (groupIndex == 0) {
-            return groupId_first;
-        } else if (groupIndex == 1) {
-            return groupId_second;
-        }
-        return groupId_third;
     }
 
     @Override
