@@ -27,6 +27,8 @@ import com.garnorex.ble.library.manage.DeviceMange;
 import com.garnorex.ble.library.manage.IconManage;
 import com.garnorex.ble.library.manage.NotifyManage;
 import com.garnorex.ble.library.manage.PlaceManage;
+import com.garnorex.ble.library.manage.RoomManage;
+import com.garnorex.ble.library.manage.SceneManage;
 import com.garnorex.ble.library.utils.SharedPreferencesUtil;
 import com.garnorex.bluetooth.AppTest;
 import com.garnorex.bluetooth.R;
@@ -153,8 +155,8 @@ public class MainJobsTest extends AppTest {
 
     @Test
     public void addsShortcutsOnTheirPagesAndRemovesThemOnMyHomepage() {
-        MainActivity main = signInWithPlace("shortcuts@mail.test", PLACE.replace("\"showOnHomeScreen\":true", "\"showOnHomeScreen\":false"),
-                LAMP, SPOT);
+        String place = PLACE.replace("\"showOnHomeScreen\":true", "\"showOnHomeScreen\":false");
+        MainActivity main = signInWithPlace("shortcuts@mail.test", place, LAMP, SPOT);
         final int home = Integer.parseInt(SharedPreferencesUtil.queryValue(Constant.DEVICE_ID));
         tap(homeGrid(main), 2); // "+" after Lamp and Spot
         AddShortCutActivity add = next(main, AddShortCutActivity.class);
@@ -172,6 +174,11 @@ public class MainJobsTest extends AppTest {
         row(page, R.id.manage_shortcut_select_listview, 1).findViewById(R.id.manage_shortcut_left_img).performClick(); // Spot
         idleFor(1000);
         waitForCloud(home, "[Evening, Lamp, Lounge]");
+        RoomManage.getInstance().reloadLocalData(); // saved on the phone as well
+        SceneManage.getInstance().reloadLocalData();
+        DeviceMange.getInstance().reloadLocalData();
+        assertTrue(RoomManage.getInstance().getRoomById(LOUNGE).isShowOnHome() && SceneManage.getInstance().get(0).isShowOnHome());
+        assertFalse(DeviceMange.getInstance().getDeviceByMesh(2).isShowOnHome());
 
         main.findViewById(R.id.tab_setting).performClick();
         idle();

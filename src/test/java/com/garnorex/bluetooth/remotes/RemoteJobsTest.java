@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -31,7 +32,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
@@ -44,12 +44,12 @@ import static org.robolectric.Shadows.shadowOf;
 /** The remote jobs: a remote's three groups controlled from the phone, lights bound to it, its settings and delete. */
 public class RemoteJobsTest extends AppTest {
     private static final String LAMP = "02:4D:00:00:05:01", DESK = "02:4D:00:00:05:02", REMOTE = "02:4D:00:00:05:F2";
-    /** Mesh addresses: the lights 1 and 2 (signIn), the remote 3 (the next free one when it is added). */
-    private static final int LAMP_MESH = 1, DESK_MESH = 2, REMOTE_MESH = 3;
+    /** Mesh addresses of the lights (signIn); the remote gets the next free one when it is added. */
+    private static final int LAMP_MESH = 1, DESK_MESH = 2;
 
     @Test
     public void eachTabDrivesItsGroupAndShowsItsStoredStateWhenReopened() {
-        DeviceCtrlActivity list = signInAndAddRemote("tabs@x.y", LAMP + " Lamp 0x03 V2.0 1003", DESK + " Desk 0x03 V2.0 1003");
+        DeviceCtrlActivity list = signInAndAddRemote("tabs@x.y", "{}", LAMP + " Lamp 0x03 V2.0 1003", DESK + " Desk 0x03 V2.0 1003");
         int[] group = StandInMesh.find(REMOTE).remoteGroups;
         StandInMesh.Node lamp = StandInMesh.find(LAMP), desk = StandInMesh.find(DESK);
         lamp.groups.addAll(Arrays.asList(group[0], group[2]));
@@ -97,9 +97,10 @@ public class RemoteJobsTest extends AppTest {
 
     @Test
     public void checkingALightBindsItToTheRemoteAndUncheckingUnbindsIt() throws Exception {
-        RemoteSettingActivity settings = openSettings(signInAndAddRemote("bind@x.y", LAMP + " Lamp 0x03 V2.0 1003",
+        RemoteSettingActivity settings = openSettings(signInAndAddRemote("bind@x.y", "{}", LAMP + " Lamp 0x03 V2.0 1003",
                 DESK + " Desk 0x03 V2.0 1003"));
         final int[] group = StandInMesh.find(REMOTE).remoteGroups;
+        final int remote = StandInMesh.find(REMOTE).address;
         final StandInMesh.Node lamp = StandInMesh.find(LAMP), desk = StandInMesh.find(DESK);
 
         lightBox(settings, 0).performClick();
@@ -111,9 +112,9 @@ public class RemoteJobsTest extends AppTest {
         assertFalse(lamp.groups.contains(group[1]));
 
         settings.findViewById(R.id.done).performClick();
-        waitFor(() -> "[\"1\"]".equals(field("bind@x.y", REMOTE_MESH, "oneGroupList")));
-        assertEquals("[\"1\"]", field("bind@x.y", REMOTE_MESH, "allGroupList"));
-        assertEquals("[\"3\"]", field("bind@x.y", LAMP_MESH, "remoteAddressList"));
+        waitFor(() -> "[\"1\"]".equals(field("bind@x.y", remote, "oneGroupList")));
+        assertEquals("[\"1\"]", field("bind@x.y", remote, "allGroupList"));
+        assertEquals("[\"" + remote + "\"]", field("bind@x.y", LAMP_MESH, "remoteAddressList"));
         assertEquals("[]", field("bind@x.y", DESK_MESH, "remoteAddressList"));
         assertTrue(settings.isFinishing());
     }
@@ -123,6 +124,7 @@ public class RemoteJobsTest extends AppTest {
         RemoteSettingActivity settings = openSettings(signInAndAddRemote("name@x.y",
                 "{\"groupsArray\":[{\"groupId\":32769,\"displayName\":\"Hall\",\"iconName\":\"r1\",\"bulbsArray\":[]}]}",
                 LAMP + " Lamp 0x03 V2.0 1003"));
+        final int remote = StandInMesh.find(REMOTE).address;
         EditText name = (EditText) settings.findViewById(R.id.remote_rename_edt_1);
         name.setText("Remote of the hall by the stairs");
         settings.findViewById(R.id.root_view_1).performClick();
@@ -150,16 +152,17 @@ public class RemoteJobsTest extends AppTest {
         assertEquals("Hall", ((TextView) settings.findViewById(R.id.remote_set_room_1)).getText().toString());
 
         settings.findViewById(R.id.done).performClick();
-        waitFor(() -> "Hall remote".equals(field("name@x.y", REMOTE_MESH, "displayName")));
-        assertEquals(icon, field("name@x.y", REMOTE_MESH, "icon"));
+        waitFor(() -> "Hall remote".equals(field("name@x.y", remote, "displayName")));
+        assertEquals(icon, field("name@x.y", remote, "icon"));
         JSONObject hall = place("name@x.y").getJSONArray("groupsArray").getJSONObject(0);
-        assertEquals(REMOTE_MESH, hall.getJSONArray("bulbsArray").getJSONObject(0).getInt("deviceAddr"));
+        assertEquals(remote, hall.getJSONArray("bulbsArray").getJSONObject(0).getInt("deviceAddr"));
     }
 
     @Test
     public void deletingTheRemoteKicksItOutFreesItsLightsAndItsGroupIds() throws Exception {
-        RemoteSettingActivity settings = openSettings(signInAndAddRemote("gone@x.y", LAMP + " Lamp 0x03 V2.0 1003"));
+        RemoteSettingActivity settings = openSettings(signInAndAddRemote("gone@x.y", "{}", LAMP + " Lamp 0x03 V2.0 1003"));
         final StandInMesh.Node lamp = StandInMesh.find(LAMP);
+        final int remote = StandInMesh.find(REMOTE).address;
         lightBox(settings, 0).performClick();
         waitFor(() -> lamp.groups.size() == 2);
 
@@ -169,16 +172,16 @@ public class RemoteJobsTest extends AppTest {
         assertNull(StandInMesh.find(REMOTE).meshName);
         assertTrue(lamp.groups.isEmpty());
         assertTrue(settings.isFinishing());
-        assertNull(DeviceMange.getInstance().getDeviceByMesh(REMOTE_MESH));
+        assertNull(DeviceMange.getInstance().getDeviceByMesh(remote));
         String pool = SharedPreferencesUtil.queryValue("unallocated" + SharedPreferencesUtil.queryValue(Constant.LOGIN_USERNAME));
         assertTrue(pool, pool.contains("GROUP0"));
-        waitFor(() -> "null".equals(field("gone@x.y", REMOTE_MESH, "displayName")));
+        waitFor(() -> "null".equals(field("gone@x.y", remote, "displayName")));
         assertEquals("[]", field("gone@x.y", LAMP_MESH, "remoteAddressList"));
     }
 
     @Test
     public void aLightJoinsAndLeavesTheKeyGroupsOnSave() throws Exception {
-        DeviceCtrlActivity list = signInAndAddRemote("keys@x.y", LAMP + " Lamp 0x03 V2.0 1003");
+        DeviceCtrlActivity list = signInAndAddRemote("keys@x.y", "{}", LAMP + " Lamp 0x03 V2.0 1003");
         StandInMesh.Node lamp = StandInMesh.find(LAMP);
         DeviceCtrlActivity ctrl = openDevice(list, 0);
         ctrl.findViewById(R.id.setting).performClick();
@@ -211,18 +214,14 @@ public class RemoteJobsTest extends AppTest {
         idle();
         ctrl.findViewById(R.id.setting_device_bind_layout).performClick();
         idle();
-        assertEquals(ctrl.getString(R.string.add_remote_first), ShadowToast.getTextOfLatestToast());
+        assertTrue(tipShown(ctrl.getString(R.string.add_remote_first)));
     }
 
     /**
-     * Signs in with the lights, then adds a factory-fresh remote (REMOTE, type 0xF2) through the add-device screens:
+     * Signs in with the lights (signInWithPlace), then adds a factory-fresh remote (REMOTE, type 0xF2) through the add-device screens:
      * device list "+", remote, next, scan, done (the data file's factory-fresh nodes are put out of range). Returns the
      * device list it ends on.
      */
-    private DeviceCtrlActivity signInAndAddRemote(String email, String... lights) {
-        return signInAndAddRemote(email, "{}", lights);
-    }
-
     private DeviceCtrlActivity signInAndAddRemote(String email, String placeJson, String... lights) {
         MainActivity main = signInWithPlace(email, placeJson, lights);
         for (StandInMesh.Node node : StandInMesh.nodes()) {
@@ -279,6 +278,16 @@ public class RemoteJobsTest extends AppTest {
         ExpandableListAdapter adapter = rooms.getExpandableListAdapter();
         return adapter.getChildView(adapter.getGroupCount() - 1, position, false, null, rooms)
                 .findViewById(R.id.child_room_for_scense_check_sec);
+    }
+
+    /** Whether XlinkUtils.shortTips shows the text (in a window of its own). */
+    private static boolean tipShown(String text) {
+        for (View window : WindowManagerGlobal.getInstance().getWindowViews()) {
+            if (window instanceof TextView && text.equals(((TextView) window).getText().toString())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static String dialogMessage() {

@@ -107,8 +107,6 @@ public class BleCaptureActivity extends CaptureActivity {
                 // Only an HTTP 200 counts as accepted; any other success code just dismisses the
                 // progress dialog and leaves the scanner as it is.
                 if (code == 200) {
-                    // Runs alongside the dialog, so the next screen may open before the device
-                    // lookups finish.
                     getSubscribe();
                     acceptSucceedDialog = CustomDialog.createAcceptDialog(BleCaptureActivity.this, getString(R.string.tips), "", getString(R.string.received_share, user), "", null, getString(R.string.definite_text), new View.OnClickListener() {
                         @Override
@@ -122,7 +120,19 @@ public class BleCaptureActivity extends CaptureActivity {
                             finish();
                         }
                     });
-                    acceptSucceedDialog.show();
+                    // Shown once the new home is parsed, so that the next screen finds it.
+                    PlaceBean.Instance().setParserFinishListener(new PlaceBean.ParseFinishListener() {
+                        @Override
+                        public void parserFinish(String macAddress) {
+                            PlaceBean.Instance().setParserFinishListener(null);
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    acceptSucceedDialog.show();
+                                }
+                            });
+                        }
+                    });
                 }
 
             }
