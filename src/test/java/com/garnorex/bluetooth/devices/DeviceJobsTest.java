@@ -91,10 +91,10 @@ public class DeviceJobsTest extends AppTest {
         }
         assertEquals("1003", DeviceMange.getInstance().getDeviceByMesh(2).getfengWeiID());
         assertNull(StandInMesh.find(REMOTE).meshName);
+        waitFor(bulbCount("light@mail.test", 4));
         DeviceMange.getInstance().reloadLocalData();
         DeviceCtrlActivity list = next(connect, DeviceCtrlActivity.class);
         assertEquals(4, grid(list).getAdapter().getCount());
-        waitFor(bulbCount("light@mail.test", 4));
     }
 
     @Test
@@ -169,7 +169,7 @@ public class DeviceJobsTest extends AppTest {
     }
 
     @Test
-    public void controlOneLight() {
+    public void controlOneLight() throws Exception {
         MainActivity main = signIn("ctrl@mail.test", LAMP + " Lamp 0x03 V2.0 1003", DESK + " Speaker 0x96 V2.0 1096");
         DeviceCtrlActivity ctrl = control(main, 0);
         StandInMesh.Node lamp = StandInMesh.find(LAMP);
@@ -184,7 +184,7 @@ public class DeviceJobsTest extends AppTest {
         wheel.layout(0, 0, 200, 200);
         touch(wheel, MotionEvent.ACTION_DOWN, 199, 100);
         assertEquals(0xFF0000, lamp.color);
-        idleFor(200);
+        Thread.sleep(110); // the screen sends at most one colour a 100 ms of wall-clock time
         ImageView swatch = (ImageView) ((ViewGroup) ctrl.findViewById(R.id.imgs_layout)).getChildAt(3);
         swatch.performClick();
         assertEquals(((BitmapDrawable) swatch.getDrawable()).getBitmap().getPixel(10, 10) & 0xFFFFFF, lamp.color);
