@@ -105,7 +105,8 @@ public class CloudStandIn {
         return port;
     }
 
-    public synchronized void stop() {
+    /** Not synchronized: the server's dispatcher may be waiting for this object to answer a request. */
+    public void stop() {
         server.stop(0);
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");

@@ -35,6 +35,8 @@ public class LightAdapter {
     /** The light the phone is connected to, null when there is no connection. */
     private LightPeripheral peripheral;
     private boolean notifyEnabled;
+    /** The node a single-mode scan reported last: while it stays factory-fresh, the next scan hears the one after it. */
+    private String lastScanned;
 
     private final Runnable loginRetry = new Runnable() {
         @Override
@@ -119,15 +121,24 @@ public class LightAdapter {
         return node != null;
     }
 
-    /** Reports factory-fresh nodes in range (only the first in single mode), else a timeout after the scan time. */
+    /** Reports factory-fresh nodes in range (one a scan in single mode, in turn), else a timeout after the scan time. */
     public synchronized void startScan(LeScanParameters params) {
         enter(MODE_SCAN_MESH);
         boolean single = Boolean.TRUE.equals(params.get("PARAM_SCAN_SINGLE"));
-        for (StandInMesh.Node node : StandInMesh.factoryNodes()) {
-            dispatch(new LeScanEvent(LightService.EVENT_LE_SCAN, node.info(STATUS_NOT_CONNECTED)));
-            if (single) {
-                return;
+        List<StandInMesh.Node> fresh = StandInMesh.factoryNodes();
+        if (single && !fresh.isEmpty()) {
+            int next = 0;
+            for (int i = 0; i < fresh.size(); i++) {
+                if (fresh.get(i).mac.equals(lastScanned)) {
+                    next = (i + 1) % fresh.size();
+                }
             }
+            lastScanned = fresh.get(next).mac;
+            dispatch(new LeScanEvent(LightService.EVENT_LE_SCAN, fresh.get(next).info(STATUS_NOT_CONNECTED)));
+            return;
+        }
+        for (StandInMesh.Node node : fresh) {
+            dispatch(new LeScanEvent(LightService.EVENT_LE_SCAN, node.info(STATUS_NOT_CONNECTED)));
         }
         handler.postDelayed(new Runnable() {
             @Override

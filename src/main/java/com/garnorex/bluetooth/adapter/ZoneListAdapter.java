@@ -67,7 +67,7 @@ public class ZoneListAdapter extends BaseAdapter {
                     zone_users.setText(context.getString(R.string.user_count, item.getFamilies()));
                 }
             } else {
-                if (SharedPreferencesUtil.queryValue(item.getOwner()) == null) {
+                if (TextUtils.isEmpty(SharedPreferencesUtil.queryValue(item.getOwner()))) {
                     zone_name.setText(context.getResources().getString(R.string.other_family, item.getOwner()));
                 } else {
                     String nickName = item.getNickName();

@@ -1,11 +1,14 @@
 package com.garnorex.bluetooth.cloud;
 
+import com.garnorex.ble.library.BaseApplication;
 import com.garnorex.ble.library.http.HttpAgent;
 import com.garnorex.bluetooth.AppTest;
 
 import org.apache.http.Header;
+import org.json.JSONObject;
 import org.junit.Test;
 
+import java.util.Collections;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -59,5 +62,35 @@ public class HttpAgentTest extends AppTest {
         HttpAgent.Instance().login("sam@mail.test", "wrong123", login);
         waitFor(login);
         assertEquals(4001007, login.errorCode);
+    }
+
+    @Test
+    public void aHomesPropertySetByItsOwnerIsReadByTheUserWhoAcceptedItsQrShare() throws Exception {
+        String[] users = {"own@mail.test", "joins@mail.test"};
+        Answer<String> home = new Answer<>(), property = new Answer<>(), share = new Answer<>(), accept = new Answer<>(),
+                read = new Answer<>();
+        for (String user : users) cloud.register(user, "user", "pass1234");
+        Answer<Map<String, String>> owner = new Answer<>();
+        HttpAgent.Instance().login(users[0], "pass1234", owner);
+        waitFor(owner);
+        BaseApplication.getApp().setAccessToken(owner.result.get("access_token"));
+        HttpAgent.Instance().addSubscribeDevice(owner.result.get("user_id"), "QrMesh01", "123456", "Home", home);
+        waitFor(home);
+        int deviceId = new JSONObject(home.result).getInt("device_id");
+        HttpAgent.Instance().setDeviceProperty(String.valueOf(deviceId), Collections.<String, Object>singletonMap("placeName", "Flat"), property);
+        waitFor(property);
+        HttpAgent.Instance().shareDevice("qrcode", "", deviceId, share);
+        waitFor(share);
+
+        Answer<Map<String, String>> member = new Answer<>();
+        HttpAgent.Instance().login(users[1], "pass1234", member);
+        waitFor(member);
+        BaseApplication.getApp().setAccessToken(member.result.get("access_token"));
+        HttpAgent.Instance().acceptShare(new JSONObject(share.result).getString("invite_code"), accept);
+        waitFor(accept);
+        assertEquals(0, accept.errorCode);
+        HttpAgent.Instance().getDeviceProperty(String.valueOf(deviceId), read);
+        waitFor(read);
+        assertEquals("Flat", new JSONObject(read.result).getString("placeName"));
     }
 }

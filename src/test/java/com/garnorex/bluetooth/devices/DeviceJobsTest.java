@@ -19,7 +19,6 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.garnorex.ble.library.bean.Device;
 import com.garnorex.ble.library.manage.DeviceMange;
 import com.garnorex.ble.library.manage.RoomManage;
 import com.garnorex.ble.library.manage.SceneManage;
@@ -40,8 +39,6 @@ import com.telink.bluetooth.event.DeviceEvent;
 import com.telink.bluetooth.light.ConnectionStatus;
 import com.telink.bluetooth.light.LightService;
 import com.telink.bluetooth.light.StandInMesh;
-import com.telink.util.Event;
-import com.telink.util.EventListener;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -237,21 +234,16 @@ public class DeviceJobsTest extends AppTest {
         idle();
         assertEquals("Reading", DeviceMange.getInstance().getDeviceByMesh(1).getName());
         assertEquals("Reading", text(ctrl, R.id.title));
+        waitFor(() -> "Reading".equals(place("rename@mail.test").getJSONArray("bulbsArray").getJSONObject(0).optString("displayName")));
 
         ctrl.findViewById(R.id.setting_device_icon_layout).performClick();
         IconActivity icons = next(ctrl, IconActivity.class);
         GridView grid = (GridView) icons.findViewById(R.id.icon_grid_view);
         grid.getAdapter().getView(2, null, grid).findViewById(R.id.item_device_image).performClick();
         assertTrue(icons.isFinishing());
-        final String iconName = DeviceMange.getInstance().getDeviceByMesh(1).getIconName();
+        String iconName = DeviceMange.getInstance().getDeviceByMesh(1).getIconName();
         assertFalse(iconName.isEmpty());
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() throws Exception {
-                JSONObject bulb = bulbs("rename@mail.test").getJSONObject(0);
-                return "Reading".equals(bulb.optString("displayName")) && iconName.equals(bulb.optString("icon"));
-            }
-        });
+        waitFor(() -> iconName.equals(place("rename@mail.test").getJSONArray("bulbsArray").getJSONObject(0).optString("icon")));
     }
 
     @Test
@@ -275,6 +267,7 @@ public class DeviceJobsTest extends AppTest {
         assertTrue(StandInMesh.find(LAMP).groups.contains(32770));
         assertFalse(StandInMesh.find(LAMP).groups.contains(32769));
         assertEquals("Kitchen", text(ctrl, R.id.setting_device_room_tv));
+        waitFor(() -> roomBulbs("move@mail.test", 32770) == 1);
 
         ctrl.findViewById(R.id.setting_device_delete_btn).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_cancel).performClick();
@@ -284,12 +277,13 @@ public class DeviceJobsTest extends AppTest {
         assertTrue(RoomManage.getInstance().getRoomById(32770).getDeviceList().isEmpty());
         assertEquals(1, SceneManage.getInstance().get(0).getDeviceIdList().size());
         assertEquals(1, grid(ctrl).getAdapter().getCount());
-        waitFor(bulbCount("move@mail.test", 1));
+        waitFor(() -> place("move@mail.test").getJSONArray("bulbsArray").length() == 1
+                && roomBulbs("move@mail.test", 32770) == 0);
     }
 
     @Test
     public void firmwareUpdateOfAnOlderLightAndOfACurrentOne() {
-        MainActivity main = signIn("ota@mail.test", LAMP + " Warm 0x12 2.0 1012", DESK + " Dim 0x01 2.0 1001");
+        MainActivity main = signIn("ota@mail.test", LAMP + " Warm 0x12 V2.0 1012", DESK + " Dim 0x01 V2.0 1001");
         DeviceCtrlActivity ctrl = control(main, 0);
         UpdateBulbsActivity update = updateScreen(ctrl);
         ListView bulbs = (ListView) update.findViewById(R.id.update_bulbs_listView);
@@ -305,14 +299,14 @@ public class DeviceJobsTest extends AppTest {
         grid(ctrl).getAdapter().getView(1, null, grid(ctrl)).findViewById(R.id.item_device_image).performLongClick();
         idle();
         update = updateScreen(ctrl);
-        assertEquals(update.getString(R.string.firmware_is_latest, "2.0"), text(update, R.id.update_version_tv));
-        assertEquals("2.0", StandInMesh.find(DESK).firmwareRevision);
+        assertEquals(update.getString(R.string.firmware_is_latest, "V2.0"), text(update, R.id.update_version_tv));
+        assertEquals("V2.0", StandInMesh.find(DESK).firmwareRevision);
     }
 
     @Test
     public void lostConnectionShowsTheBar() {
         MainActivity main = signIn("lost@mail.test", LAMP + " Lamp 0x03 V2.0 1003");
-        final DeviceCtrlActivity list = deviceList(main);
+        DeviceCtrlActivity list = deviceList(main);
         assertEquals(View.GONE, list.findViewById(R.id.lost_connect_layout).getVisibility());
         StandInMesh.find(LAMP).inRange = false;
         TelinkLightService.Instance().idleMode(true);
@@ -321,12 +315,9 @@ public class DeviceJobsTest extends AppTest {
 
         StandInMesh.find(LAMP).inRange = true;
         MainActivity.autoConnect();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                idleFor(500);
-                return list.findViewById(R.id.lost_connect_layout).getVisibility() == View.GONE;
-            }
+        waitFor(() -> {
+            idleFor(500);
+            return list.findViewById(R.id.lost_connect_layout).getVisibility() == View.GONE;
         });
     }
 
@@ -354,21 +345,13 @@ public class DeviceJobsTest extends AppTest {
         StandInMesh.nodes().clear();
         MainActivity main = signIn("retry@mail.test", LAMP + " Lamp 0x03 V2.0 1003");
         // A light that answers the scan but drops out of range while it is being moved into the mesh.
-        final StandInMesh.Node flaky = StandInMesh.add(RGB + " A60_RGB 0x03 V2.0 1003");
-        final int[] failures = new int[1];
-        MyApplication.getApp().addEventListener(LightService.EVENT_LE_SCAN, new EventListener<String>() {
-            @Override
-            public void performed(Event<String> event) {
-                flaky.inRange = false;
-            }
-        });
-        MyApplication.getApp().addEventListener(LightService.EVENT_STATUS_CHANGED, new EventListener<String>() {
-            @Override
-            public void performed(Event<String> event) {
-                if (((DeviceEvent) event).getArgs().status == 12) {
-                    failures[0]++;
-                    flaky.inRange = true;
-                }
+        StandInMesh.Node flaky = StandInMesh.add(RGB + " A60_RGB 0x03 V2.0 1003");
+        int[] failures = new int[1];
+        MyApplication.getApp().addEventListener(LightService.EVENT_LE_SCAN, event -> flaky.inRange = false);
+        MyApplication.getApp().addEventListener(LightService.EVENT_STATUS_CHANGED, event -> {
+            if (((DeviceEvent) event).getArgs().status == 12) {
+                failures[0]++;
+                flaky.inRange = true;
             }
         });
         main.findViewById(R.id.setting).performClick();
@@ -394,16 +377,11 @@ public class DeviceJobsTest extends AppTest {
     private static AddDeviceActivity firstLogin(String email) {
         cloud.register(email, "first", PASSWORD);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setState(BluetoothAdapter.STATE_ON);
-        final LoginActivity login = start(LoginActivity.class);
+        LoginActivity login = start(LoginActivity.class);
         ((EditText) login.findViewById(R.id.edit_user)).setText(email);
         ((EditText) login.findViewById(R.id.edit_password)).setText(PASSWORD);
         login.findViewById(R.id.login_btn).performClick();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return login.isFinishing();
-            }
-        });
+        waitFor(login::isFinishing);
         return next(login, AddDeviceActivity.class);
     }
 
@@ -477,17 +455,22 @@ public class DeviceJobsTest extends AppTest {
         return texts;
     }
 
-    private static JSONArray bulbs(String email) throws Exception {
+    /** The place document of the user's home as the cloud stand-in holds it. */
+    private static JSONObject place(String email) throws Exception {
         int home = new JSONArray(cloud.homes(email)).getJSONObject(0).getInt("id");
-        return new JSONObject(cloud.property(home)).getJSONArray("bulbsArray");
+        return new JSONObject(cloud.property(home));
     }
 
-    private static Callable<Boolean> bulbCount(final String email, final int count) {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() throws Exception {
-                return bulbs(email).length() == count;
-            }
-        };
+    /** How many bulbs the room has in the cloud's place document. */
+    private static int roomBulbs(String email, int groupId) throws Exception {
+        JSONArray rooms = place(email).getJSONArray("groupsArray");
+        for (int i = 0; i < rooms.length(); i++) {
+            if (rooms.getJSONObject(i).getInt("groupId") == groupId) return rooms.getJSONObject(i).getJSONArray("bulbsArray").length();
+        }
+        return -1;
+    }
+
+    private static Callable<Boolean> bulbCount(String email, int count) {
+        return () -> place(email).getJSONArray("bulbsArray").length() == count;
     }
 }

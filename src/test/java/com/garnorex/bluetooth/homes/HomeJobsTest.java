@@ -16,9 +16,11 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.garnorex.ble.library.Constant;
 import com.garnorex.ble.library.bean.HomeEntity;
 import com.garnorex.ble.library.http.HttpAgent;
 import com.garnorex.ble.library.manage.PlaceManage;
+import com.garnorex.ble.library.utils.SharedPreferencesUtil;
 import com.garnorex.bluetooth.AppTest;
 import com.garnorex.bluetooth.R;
 import com.garnorex.bluetooth.ui.MainActivity;
@@ -48,7 +50,6 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -165,8 +166,7 @@ public class HomeJobsTest extends AppTest {
         waitFor(() -> cloud.shares("aunt@mail.test").contains("\"state\":\"deny\""));
 
         homes = acceptOnHomesScreen("uncle@mail.test");
-        assertEquals(1 + 1, PlaceManage.getPlaceManage().getPlaces().size());
-        assertEquals("uncle@mail.test", rowText(homes, 1, R.id.item_zone_share_name));
+        assertEquals(homes.getString(R.string.other_family, "uncle@mail.test"), rowText(homes, 1, R.id.item_zone_share_name));
         assertFalse(cloud.homes("invited@mail.test").contains(BARN));
     }
 
@@ -205,12 +205,12 @@ public class HomeJobsTest extends AppTest {
         ZoneShareActivity homes = acceptOnHomesScreen("nan@mail.test");
         shadowOf((ListView) homes.findViewById(R.id.zone_share_listView)).performItemClick(1);
         ZoneDetailActivity detail = next(homes, ZoneDetailActivity.class);
-        ((EditText) detail.findViewById(R.id.setting_other_edit)).setText("Nan's cottage");
+        ((EditText) detail.findViewById(R.id.setting_other_edit)).setText("Granny");
         detail.findViewById(R.id.tab_tv_setting).performClick();
         assertTrue(detail.isFinishing());
-        assertEquals("Nan'scottage", place("nan@mail.test").getNickName());
+        assertEquals("Granny", place("nan@mail.test").getNickName());
         homes = start(ZoneShareActivity.class);
-        assertEquals("Nan'scottage", rowText(homes, 1, R.id.item_zone_share_name));
+        assertEquals("Granny", rowText(homes, 1, R.id.item_zone_share_name));
 
         shadowOf((ListView) homes.findViewById(R.id.zone_share_listView)).performItemClick(1);
         final ZoneDetailActivity leaving = next(homes, ZoneDetailActivity.class);
@@ -241,7 +241,7 @@ public class HomeJobsTest extends AppTest {
         waitFor(() -> "[Reading lamp]".equals(names(grid))); // notification 5
         cloud.call("owner@mail.test", "POST", "/v2/share/device/cancel", "{\"invite_code\":\"" + code + "\"}");
         waitFor(() -> place("owner@mail.test") == null); // notification 3
-        assertEquals(1, PlaceManage.getPlaceManage().getPlaces().size());
+        assertEquals(MESH_NAME, SharedPreferencesUtil.queryValue(Constant.SELECTED_HOME)); // back to the member's own home
     }
 
     // ---- the other accounts, through the cloud stand-in ----

@@ -14,6 +14,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.garnorex.ble.library.Constant;
+import com.garnorex.ble.library.bean.Device;
 import com.garnorex.ble.library.bean.Icon;
 import com.garnorex.ble.library.manage.DeviceMange;
 import com.garnorex.ble.library.utils.SharedPreferencesUtil;
@@ -32,8 +33,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.TreeSet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -49,7 +52,7 @@ public class RemoteJobsTest extends AppTest {
 
     @Test
     public void eachTabDrivesItsGroupAndShowsItsStoredStateWhenReopened() {
-        DeviceCtrlActivity list = signInAndAddRemote("tabs@x.y", "{}", LAMP + " Lamp 0x03 V2.0 1003", DESK + " Desk 0x03 V2.0 1003");
+        DeviceCtrlActivity list = signInAndAddRemotes("tabs@x.y", 1, "{}", LAMP + " Lamp 0x03 V2.0 1003", DESK + " Desk 0x03 V2.0 1003");
         int[] group = StandInMesh.find(REMOTE).remoteGroups;
         StandInMesh.Node lamp = StandInMesh.find(LAMP), desk = StandInMesh.find(DESK);
         lamp.groups.addAll(Arrays.asList(group[0], group[2]));
@@ -97,19 +100,22 @@ public class RemoteJobsTest extends AppTest {
 
     @Test
     public void checkingALightBindsItToTheRemoteAndUncheckingUnbindsIt() throws Exception {
-        RemoteSettingActivity settings = openSettings(signInAndAddRemote("bind@x.y", "{}", LAMP + " Lamp 0x03 V2.0 1003",
+        RemoteSettingActivity settings = openSettings(signInAndAddRemotes("bind@x.y", 1, "{}", LAMP + " Lamp 0x03 V2.0 1003",
                 DESK + " Desk 0x03 V2.0 1003"));
         final int[] group = StandInMesh.find(REMOTE).remoteGroups;
         final int remote = StandInMesh.find(REMOTE).address;
         final StandInMesh.Node lamp = StandInMesh.find(LAMP), desk = StandInMesh.find(DESK);
 
+        final Device device = DeviceMange.getInstance().getDeviceByMesh(remote);
         lightBox(settings, 0).performClick();
-        waitFor(() -> lamp.groups.containsAll(Arrays.asList(group[0], group[2])));
+        waitFor(() -> device.getAllGroupList().contains(LAMP_MESH));
+        assertEquals(new TreeSet<>(Arrays.asList(group[0], group[2])), lamp.groups);
         lightBox(settings, 1).performClick();
-        waitFor(() -> desk.groups.containsAll(Arrays.asList(group[0], group[2])));
+        waitFor(() -> device.getAllGroupList().contains(DESK_MESH));
+        assertEquals(new TreeSet<>(Arrays.asList(group[0], group[2])), desk.groups);
         lightBox(settings, 1).performClick();
-        waitFor(() -> desk.groups.isEmpty());
-        assertFalse(lamp.groups.contains(group[1]));
+        waitFor(() -> !device.getOneGroupList().contains(DESK_MESH));
+        assertTrue(desk.groups.isEmpty());
 
         settings.findViewById(R.id.done).performClick();
         waitFor(() -> "[\"1\"]".equals(field("bind@x.y", remote, "oneGroupList")));
@@ -120,8 +126,24 @@ public class RemoteJobsTest extends AppTest {
     }
 
     @Test
+    public void aLightTakesAtMostTwoRemotes() {
+        DeviceCtrlActivity list = signInAndAddRemotes("limit@x.y", 3, "{}", LAMP + " Lamp 0x03 V2.0 1003");
+        StandInMesh.Node lamp = StandInMesh.find(LAMP);
+        for (int position = 1; position <= 2; position++) {
+            final Device remote = DeviceMange.getInstance().getAllDevices().get(position);
+            lightBox(openSettings(list, position), 0).performClick();
+            waitFor(() -> remote.getAllGroupList().contains(LAMP_MESH));
+        }
+        RemoteSettingActivity third = openSettings(list, 3);
+        lightBox(third, 0).performClick();
+        assertEquals("Lamp" + third.getString(R.string.upper_limit_reached), ShadowToast.getTextOfLatestToast());
+        assertEquals(4, lamp.groups.size());
+        assertFalse(lamp.groups.contains(StandInMesh.find(REMOTE.substring(0, 16) + 4).remoteGroups[0]));
+    }
+
+    @Test
     public void theRemoteIsRenamedGivenAnIconAndPutInARoom() throws Exception {
-        RemoteSettingActivity settings = openSettings(signInAndAddRemote("name@x.y",
+        RemoteSettingActivity settings = openSettings(signInAndAddRemotes("name@x.y", 1,
                 "{\"groupsArray\":[{\"groupId\":32769,\"displayName\":\"Hall\",\"iconName\":\"r1\",\"bulbsArray\":[]}]}",
                 LAMP + " Lamp 0x03 V2.0 1003"));
         final int remote = StandInMesh.find(REMOTE).address;
@@ -160,11 +182,13 @@ public class RemoteJobsTest extends AppTest {
 
     @Test
     public void deletingTheRemoteKicksItOutFreesItsLightsAndItsGroupIds() throws Exception {
-        RemoteSettingActivity settings = openSettings(signInAndAddRemote("gone@x.y", "{}", LAMP + " Lamp 0x03 V2.0 1003"));
+        RemoteSettingActivity settings = openSettings(signInAndAddRemotes("gone@x.y", 1, "{}", LAMP + " Lamp 0x03 V2.0 1003"));
         final StandInMesh.Node lamp = StandInMesh.find(LAMP);
         final int remote = StandInMesh.find(REMOTE).address;
+        final Device device = DeviceMange.getInstance().getDeviceByMesh(remote);
         lightBox(settings, 0).performClick();
-        waitFor(() -> lamp.groups.size() == 2);
+        waitFor(() -> device.getAllGroupList().contains(LAMP_MESH));
+        assertEquals(2, lamp.groups.size());
 
         settings.findViewById(R.id.delete_device_btn_1).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_cancel).performClick(); // "OK"
@@ -175,13 +199,13 @@ public class RemoteJobsTest extends AppTest {
         assertNull(DeviceMange.getInstance().getDeviceByMesh(remote));
         String pool = SharedPreferencesUtil.queryValue("unallocated" + SharedPreferencesUtil.queryValue(Constant.LOGIN_USERNAME));
         assertTrue(pool, pool.contains("GROUP0"));
-        waitFor(() -> "null".equals(field("gone@x.y", remote, "displayName")));
-        assertEquals("[]", field("gone@x.y", LAMP_MESH, "remoteAddressList"));
+        waitFor(() -> "[]".equals(field("gone@x.y", LAMP_MESH, "remoteAddressList")));
+        assertEquals("null", field("gone@x.y", remote, "displayName"));
     }
 
     @Test
     public void aLightJoinsAndLeavesTheKeyGroupsOnSave() throws Exception {
-        DeviceCtrlActivity list = signInAndAddRemote("keys@x.y", "{}", LAMP + " Lamp 0x03 V2.0 1003");
+        DeviceCtrlActivity list = signInAndAddRemotes("keys@x.y", 1, "{}", LAMP + " Lamp 0x03 V2.0 1003");
         StandInMesh.Node lamp = StandInMesh.find(LAMP);
         DeviceCtrlActivity ctrl = openDevice(list, 0);
         ctrl.findViewById(R.id.setting).performClick();
@@ -218,23 +242,25 @@ public class RemoteJobsTest extends AppTest {
     }
 
     /**
-     * Signs in with the lights (signInWithPlace), then adds a factory-fresh remote (REMOTE, type 0xF2) through the add-device screens:
-     * device list "+", remote, next, scan, done (the data file's factory-fresh nodes are put out of range). Returns the
-     * device list it ends on.
+     * Signs in with the lights (signInWithPlace), then adds factory-fresh remotes (REMOTE, then ...F3 and on; type 0xF2)
+     * through the add-device screens: device list "+", remote, next, scan, done (the data file's factory-fresh nodes are
+     * put out of range). Returns the device list it ends on.
      */
-    private DeviceCtrlActivity signInAndAddRemote(String email, String placeJson, String... lights) {
+    private DeviceCtrlActivity signInAndAddRemotes(String email, int remotes, String placeJson, String... lights) {
         MainActivity main = signInWithPlace(email, placeJson, lights);
         for (StandInMesh.Node node : StandInMesh.nodes()) {
             node.inRange &= node.meshName != null;
         }
-        StandInMesh.add(REMOTE + " Remote 0xF2 V1.0 2001");
+        for (int i = 0; i < remotes; i++) {
+            StandInMesh.add(REMOTE.substring(0, 16) + (2 + i) + " Remote 0xF2 V1.0 2001");
+        }
         DeviceCtrlActivity list = deviceList(main);
         list.findViewById(R.id.setting).performClick();
         SelectDeviceTypeActivity select = next(list, SelectDeviceTypeActivity.class);
         select.findViewById(R.id.select_type_remote).performClick();
         ConnectDeviceActivity connect = next(select, ConnectDeviceActivity.class);
         connect.findViewById(R.id.connect_next_btn).performClick();
-        idleFor(17000);
+        idleFor(20000);
         connect.findViewById(R.id.add_device_btn).performClick();
         idleFor(1500);
         assertTrue(DeviceMange.getInstance().isLogin());
@@ -264,9 +290,13 @@ public class RemoteJobsTest extends AppTest {
         return openDevice(list, ((GridView) list.findViewById(R.id.list_device)).getAdapter().getCount() - 1);
     }
 
-    /** The remote's settings: its control page's gear. */
+    /** The settings of the remote at the position in the device list (the last one): its control page's gear. */
     private static RemoteSettingActivity openSettings(DeviceCtrlActivity list) {
-        openRemote(list).findViewById(R.id.setting).performClick();
+        return openSettings(list, ((GridView) list.findViewById(R.id.list_device)).getAdapter().getCount() - 1);
+    }
+
+    private static RemoteSettingActivity openSettings(DeviceCtrlActivity list, int position) {
+        openDevice(list, position).findViewById(R.id.setting).performClick();
         RemoteSettingActivity settings = next(list, RemoteSettingActivity.class);
         idle();
         return settings;

@@ -96,12 +96,14 @@ public class UpdateBulbsActivity extends BaseActivity implements EventListener<S
     }
 
     /**
-     * An unreadable revision counts as 99, as in Device.isUpdate, so it is never offered an update.
+     * The revision is read without its "V", as the add-device scan and the place parser read it (a
+     * home document may keep it, e.g. "V2.0"). An unreadable revision counts as 99, as in
+     * Device.isUpdate, so it is never offered an update.
      */
     private boolean isNewer() {
         double current = 99;
         try {
-            current = Double.parseDouble(device.firmwareRevision);
+            current = Double.parseDouble(device.firmwareRevision.replace("V", "").replace("v", ""));
         } catch (Exception e) {
             e.printStackTrace();
         }
