@@ -81,11 +81,6 @@ public class CloudStandIn {
     private String appVersion = "", appContent = "";
     private HttpServer server;
 
-    /** Runs the stand-in until the process is stopped and prints its port, for runs of the app. */
-    public static void main(String[] args) throws IOException {
-        System.out.println("cloud stand-in on port " + new CloudStandIn().start());
-    }
-
     // ---- test API ----
 
     /** Starts on a free loopback port, points the JVM proxy at it and returns the port. */
@@ -116,11 +111,6 @@ public class CloudStandIn {
     public synchronized void setAppVersion(String version, String content) {
         appVersion = version;
         appContent = content;
-    }
-
-    /** Lifetime in seconds of the access tokens handed out from now on (default 7200). */
-    public synchronized void setTokenLifetime(int seconds) {
-        tokenLifetime = seconds;
     }
 
     /** Makes an account (usable at once) and returns its user id. */
@@ -169,18 +159,7 @@ public class CloudStandIn {
     }
 
     /** Queues an event for the user's CM client. */
-    public synchronized void notify(String email, int messageType, String data) {
-        queueEvent(byEmail(email).id, messageType, data);
-    }
 
-    /** Events queued for the user and not yet picked up by a CM client (JSON objects {type, data}). */
-    public synchronized List<String> notifications(String email) {
-        List<String> list = new ArrayList<>();
-        for (JsonObject event : byEmail(email).events) {
-            list.add(event.toString());
-        }
-        return list;
-    }
 
     /** Ends the user's CM session as a login elsewhere does: the client is told disconnect code 3. */
     public synchronized void kickOut(String email) {
