@@ -261,7 +261,8 @@ public class DeviceMange {
      * first, so it reflects the last call here.
      */
     public ArrayList<CloudDevice> getCloudDevices() {
-        cloudDevices.clear();
+        // Built in a new list: a push serializing the last one must not see it cleared by the next push.
+        ArrayList<CloudDevice> cloudDevices = new ArrayList<>();
         for (int i = 0; i < list.size(); i++) {
             CloudDevice cloudDevice = new CloudDevice();
             Device device = list.get(i);
@@ -302,6 +303,7 @@ public class DeviceMange {
             cloudDevice.setKeyArray(device.keyMap);
             cloudDevices.add(cloudDevice);
         }
+        this.cloudDevices = cloudDevices;
         return cloudDevices;
     }
 
