@@ -100,11 +100,12 @@ public class CloudStandIn {
         return port;
     }
 
-    /** Not synchronized: the server's dispatcher may be waiting for this object to answer a request. */
+    /**
+     * Not synchronized: the server's dispatcher may be waiting for this object to answer a request. The proxy
+     * setting stays, so a late request from the app is refused on this machine instead of leaving it.
+     */
     public void stop() {
         server.stop(0);
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
     }
 
     /** The version the update check reports; a client older than it is told to upgrade (code "1"). */

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.garnorex.bluetooth.ui.account.LoginActivity;
+import com.telink.bluetooth.light.StandInMesh;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
@@ -38,6 +39,7 @@ public class StartAppTest extends AppTest {
         }
         List<String> texts = new ArrayList<>();
         collectTexts(root, texts);
+        System.out.println("Stand-in mesh: " + StandInMesh.nodes().size() + " lights and remotes in range");
         System.out.println("Screen " + activity.getClass().getSimpleName() + ": " + texts);
         assertTrue(activity.findViewById(R.id.edit_user).isShown());
         assertTrue(activity.findViewById(R.id.edit_password).isShown());

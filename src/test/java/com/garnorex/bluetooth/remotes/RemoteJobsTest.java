@@ -174,7 +174,9 @@ public class RemoteJobsTest extends AppTest {
         assertEquals("Hall", ((TextView) settings.findViewById(R.id.remote_set_room_1)).getText().toString());
 
         settings.findViewById(R.id.done).performClick();
-        waitFor(() -> "Hall remote".equals(field("name@x.y", remote, "displayName")));
+        // The rename was pushed on its own before; the room comes with a later push.
+        waitFor(() -> place("name@x.y").getJSONArray("groupsArray").getJSONObject(0).getJSONArray("bulbsArray").length() > 0);
+        assertEquals("Hall remote", field("name@x.y", remote, "displayName"));
         assertEquals(icon, field("name@x.y", remote, "icon"));
         JSONObject hall = place("name@x.y").getJSONArray("groupsArray").getJSONObject(0);
         assertEquals(remote, hall.getJSONArray("bulbsArray").getJSONObject(0).getInt("deviceAddr"));
