@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.android.volley.RequestQueue;
 import com.garnorex.ble.library.http.HttpAgent;
 import com.garnorex.ble.library.manage.DeviceMange;
 import com.garnorex.bluetooth.ui.MainActivity;
@@ -79,6 +80,17 @@ public abstract class AppTest {
         for (String[] singleton : SINGLETONS) {
             Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
             field.setAccessible(true);
+            Object old = field.get(null);
+            if (old instanceof HttpAgent) {
+                Field queue = HttpAgent.class.getDeclaredField("queue");
+                queue.setAccessible(true);
+                old = queue.get(old);
+            }
+            // A request still open would answer into the next test's app, as a dead process's never would.
+            if (old instanceof RequestQueue) {
+                ((RequestQueue) old).cancelAll(request -> true);
+                ((RequestQueue) old).stop();
+            }
             field.set(null, null);
         }
         StandInMesh.reset();
@@ -168,7 +180,13 @@ public abstract class AppTest {
         long end = System.currentTimeMillis() + 10000;
         while (!DeviceMange.getInstance().isLogin()) {
             if (System.currentTimeMillis() > end) fail("mesh not connected in 10 s");
-            idleFor(100);
+            // The main thread's clock goes no faster than the home data parsed on other threads.
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            idleFor(10);
         }
         return main;
     }

@@ -57,6 +57,7 @@ public class AccountJobsTest extends AppTest {
     @Test
     public void logInOpensTheHomeOnTheMeshAndRemembersThePassword() throws Exception {
         MainActivity main = signIn("ann@mail.test", LIGHT);
+        waitFor(nicknameFetched()); // the user info is asked for beside the homes and may answer after them
         assertFalse(main.isFinishing());
         assertEquals("ann@mail.test", SharedPreferencesUtil.queryValue(Constant.LOGIN_USERNAME));
         assertEquals(PASSWORD, SharedPreferencesUtil.queryValue(Constant.LOGIN_PASSWORD));
@@ -340,6 +341,7 @@ public class AccountJobsTest extends AppTest {
 
     /** Settings tab, then the account row. */
     private static AccountManageActivity accountScreen(MainActivity main) {
+        waitFor(nicknameFetched()); // else a late answer to the login's user-info request overwrites the nickname
         main.findViewById(R.id.tab_setting).performClick();
         idle();
         main.findViewById(R.id.setting_account_layout).performClick();
@@ -390,6 +392,16 @@ public class AccountJobsTest extends AppTest {
 
     private static String string(Activity activity, String name) {
         return activity.getString(activity.getResources().getIdentifier(name, "string", activity.getPackageName()));
+    }
+
+    /** The login keeps the e-mail as the nickname until the cloud's user info answers with the real one. */
+    private static Callable<Boolean> nicknameFetched() {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !SharedPreferencesUtil.queryValue(Constant.LOGIN_USER_NICK_NAME).contains("@");
+            }
+        };
     }
 
     private static Callable<Boolean> finished(final Activity activity) {

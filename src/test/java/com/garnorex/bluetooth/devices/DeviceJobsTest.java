@@ -19,10 +19,12 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.garnorex.ble.library.Constant;
 import com.garnorex.ble.library.manage.DeviceMange;
 import com.garnorex.ble.library.manage.RoomManage;
 import com.garnorex.ble.library.manage.SceneManage;
 import com.garnorex.ble.library.service.TelinkLightService;
+import com.garnorex.ble.library.utils.SharedPreferencesUtil;
 import com.garnorex.bluetooth.AppTest;
 import com.garnorex.bluetooth.MyApplication;
 import com.garnorex.bluetooth.R;
@@ -382,6 +384,8 @@ public class DeviceJobsTest extends AppTest {
         ((EditText) login.findViewById(R.id.edit_password)).setText(PASSWORD);
         login.findViewById(R.id.login_btn).performClick();
         waitFor(login::isFinishing);
+        // The new home's first (empty) push is in before the adding pushes, so that it cannot land after them.
+        waitFor(() -> cloud.property(Integer.parseInt(SharedPreferencesUtil.queryValue(Constant.DEVICE_ID))) != null);
         return next(login, AddDeviceActivity.class);
     }
 

@@ -30,6 +30,7 @@ import com.garnorex.ble.library.manage.PlaceManage;
 import com.garnorex.ble.library.manage.RoomManage;
 import com.garnorex.ble.library.manage.SceneManage;
 import com.garnorex.ble.library.utils.SharedPreferencesUtil;
+import com.garnorex.ble.library.utils.ota.HTTPUtils;
 import com.garnorex.bluetooth.AppTest;
 import com.garnorex.bluetooth.R;
 import com.garnorex.bluetooth.ui.MainActivity;
@@ -56,10 +57,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -174,6 +177,7 @@ public class MainJobsTest extends AppTest {
         row(page, R.id.manage_shortcut_select_listview, 1).findViewById(R.id.manage_shortcut_left_img).performClick(); // Spot
         idleFor(1000);
         waitForCloud(home, "[Evening, Lamp, Lounge]");
+        requestsAnswered(); // each page pushed: every push is in before My homepage pushes
         RoomManage.getInstance().reloadLocalData(); // saved on the phone as well
         SceneManage.getInstance().reloadLocalData();
         DeviceMange.getInstance().reloadLocalData();
@@ -222,6 +226,7 @@ public class MainJobsTest extends AppTest {
     @Test
     public void offersAPendingInvitationOnStartToDenyOrAccept() {
         signIn("guest@mail.test", LAMP);
+        requestsAnswered(); // else the first screen's share list may already hold the invitation
         int cabin = shareCabin("guest@mail.test", "cabin2@mail.test");
         MainActivity main = start(MainActivity.class);
         Dialog offer = invitation(main);
@@ -253,6 +258,7 @@ public class MainJobsTest extends AppTest {
         cloud.setAppVersion("1.0", ""); // the version this app is
         try {
             signIn("update@mail.test", LAMP);
+            requestsAnswered(); // the first screen's check, made while 1.0 is the newest
             cloud.setAppVersion("1.1", "Faster scenes");
             start(MainActivity.class);
             waitFor(new Callable<Boolean>() {
@@ -339,6 +345,7 @@ public class MainJobsTest extends AppTest {
     /** Signs in and accepts, on the invitation offered at the next start, a share of another user's home, the cabin. */
     private MainActivity signInWithCabin(String email, String owner) {
         signIn(email, LAMP);
+        requestsAnswered();
         shareCabin(email, owner);
         MainActivity main = start(MainActivity.class);
         invitation(main).findViewById(R.id.dialog_positive_btn).performClick();
@@ -364,6 +371,21 @@ public class MainJobsTest extends AppTest {
         cloud.call(owner, "POST", "/v2/share/device",
                 "{\"share_mode\":\"email\",\"user\":\"" + guest + "\",\"device_id\":" + cabin + "}");
         return cabin;
+    }
+
+    /** Waits until the requests the app has made so far are answered (cloud and version check), as they are before a user's next step. */
+    private static void requestsAnswered() {
+        final Set<?> cloudRequests = ReflectionHelpers.getField(ReflectionHelpers.getField(HttpAgent.Instance(), "queue"), "mCurrentRequests");
+        final Set<?> checks = ReflectionHelpers.getField(ReflectionHelpers.getStaticField(HTTPUtils.class, "requestQueue"), "mCurrentRequests");
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                synchronized (cloudRequests) {
+                    synchronized (checks) {
+                        return cloudRequests.isEmpty() && checks.isEmpty();
+                    }
+                }
+            }
+        });
     }
 
     /** The invitation the main screen offers once the share list is in. */

@@ -157,6 +157,7 @@ public class RemoteJobsTest extends AppTest {
         name.setText("Hall remote");
         settings.findViewById(R.id.root_view_1).performClick();
         assertEquals("Hall remote", ((TextView) settings.findViewById(R.id.title)).getText().toString());
+        waitFor(() -> "Hall remote".equals(field("name@x.y", remote, "displayName"))); // each push in before the next is made
 
         settings.findViewById(R.id.device_icon_1).performClick();
         IconActivity icons = next(settings, IconActivity.class);
@@ -164,6 +165,7 @@ public class RemoteJobsTest extends AppTest {
         String icon = ((Icon) grid.getAdapter().getItem(1)).getName();
         grid.getAdapter().getView(1, null, grid).findViewById(R.id.item_device_image).performClick();
         assertTrue(icons.isFinishing());
+        waitFor(() -> icon.equals(field("name@x.y", remote, "icon")));
 
         settings.findViewById(R.id.remote_set_room_1).performClick();
         idle();
@@ -174,8 +176,9 @@ public class RemoteJobsTest extends AppTest {
         assertEquals("Hall", ((TextView) settings.findViewById(R.id.remote_set_room_1)).getText().toString());
 
         settings.findViewById(R.id.done).performClick();
-        // The rename was pushed on its own before; the room comes with a later push.
-        waitFor(() -> place("name@x.y").getJSONArray("groupsArray").getJSONObject(0).getJSONArray("bulbsArray").length() > 0);
+        // The rename and the icon were pushed on their own before; the room comes with a later push.
+        waitFor(() -> place("name@x.y").getJSONArray("groupsArray").getJSONObject(0).getJSONArray("bulbsArray").length() > 0
+                && "Hall remote".equals(field("name@x.y", remote, "displayName")) && icon.equals(field("name@x.y", remote, "icon")));
         assertEquals("Hall remote", field("name@x.y", remote, "displayName"));
         assertEquals(icon, field("name@x.y", remote, "icon"));
         JSONObject hall = place("name@x.y").getJSONArray("groupsArray").getJSONObject(0);
@@ -201,7 +204,8 @@ public class RemoteJobsTest extends AppTest {
         assertNull(DeviceMange.getInstance().getDeviceByMesh(remote));
         String pool = SharedPreferencesUtil.queryValue("unallocated" + SharedPreferencesUtil.queryValue(Constant.LOGIN_USERNAME));
         assertTrue(pool, pool.contains("GROUP0"));
-        waitFor(() -> "[]".equals(field("gone@x.y", LAMP_MESH, "remoteAddressList")));
+        waitFor(() -> "[]".equals(field("gone@x.y", LAMP_MESH, "remoteAddressList"))
+                && "null".equals(field("gone@x.y", remote, "displayName")));
         assertEquals("null", field("gone@x.y", remote, "displayName"));
     }
 
@@ -266,6 +270,8 @@ public class RemoteJobsTest extends AppTest {
         connect.findViewById(R.id.add_device_btn).performClick();
         idleFor(1500);
         assertTrue(DeviceMange.getInstance().isLogin());
+        // The add's push is in before the next job pushes, so that it cannot land after it.
+        waitFor(() -> place(email).getJSONArray("bulbsArray").length() == lights.length + remotes);
         return next(connect, DeviceCtrlActivity.class);
     }
 

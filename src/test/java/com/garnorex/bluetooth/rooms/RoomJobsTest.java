@@ -140,7 +140,7 @@ public class RoomJobsTest extends AppTest {
         assertEquals(Arrays.asList(3, 4), study.deviceListId);
         assertTrue(light(3).groups.contains(study.roomId) && light(4).groups.contains(study.roomId));
         assertFalse(light(1).groups.contains(study.roomId));
-        JSONObject pushed = cloudRoom(study.roomId);
+        JSONObject pushed = cloudRoom(study.roomId, "Study");
         assertEquals("Study", pushed.getString("displayName"));
         assertEquals(icon, pushed.getString("iconName"));
         assertEquals(2, pushed.getJSONArray("bulbsArray").length());
@@ -172,7 +172,7 @@ public class RoomJobsTest extends AppTest {
         assertEquals(Arrays.asList(1, 3), den.deviceListId);
         assertTrue(light(1).groups.contains(LOUNGE) && light(3).groups.contains(LOUNGE));
         assertFalse(light(2).groups.contains(LOUNGE));
-        JSONObject pushed = cloudRoom(LOUNGE);
+        JSONObject pushed = cloudRoom(LOUNGE, "Den");
         assertEquals("Den", pushed.getString("displayName"));
         assertEquals(2, pushed.getJSONArray("bulbsArray").length());
     }
@@ -314,15 +314,16 @@ public class RoomJobsTest extends AppTest {
         return Integer.parseInt(SharedPreferencesUtil.queryValue(Constant.DEVICE_ID));
     }
 
-    /** The room (group) as the cloud stand-in holds it once the app has pushed it. */
-    private static JSONObject cloudRoom(final int groupId) throws Exception {
+    /** The room (group) as the cloud stand-in holds it once the app has pushed it under the name (the home had it before). */
+    private static JSONObject cloudRoom(final int groupId, final String name) throws Exception {
         final JSONObject[] room = new JSONObject[1];
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
                 JSONArray rooms = new JSONObject(cloud.property(homeId())).optJSONArray("groupsArray");
                 for (int i = 0; rooms != null && i < rooms.length(); i++) {
-                    if (rooms.getJSONObject(i).getInt("groupId") == groupId) room[0] = rooms.getJSONObject(i);
+                    JSONObject candidate = rooms.getJSONObject(i);
+                    if (candidate.getInt("groupId") == groupId && name.equals(candidate.getString("displayName"))) room[0] = candidate;
                 }
                 return room[0] != null;
             }

@@ -138,7 +138,8 @@ public class SceneJobsTest extends AppTest {
         final int home = Integer.parseInt(SharedPreferencesUtil.queryValue(Constant.DEVICE_ID));
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return cloud.property(home).contains("\"name\":\"Morning\"");
+                String place = cloud.property(home);
+                return place.contains("\"name\":\"Morning\"") && place.contains("\"hm_minutes\":30");
             }
         });
         assertTrue(cloud.property(home).contains("\"hm_minutes\":30"));
@@ -197,7 +198,8 @@ public class SceneJobsTest extends AppTest {
         final int home = Integer.parseInt(SharedPreferencesUtil.queryValue(Constant.DEVICE_ID));
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return cloud.property(home).contains("\"name\":\"Night\"");
+                String place = cloud.property(home);
+                return place.contains("\"name\":\"Night\"") && place.contains("\"hm_hours\":21");
             }
         });
         assertTrue(cloud.property(home).contains("\"hm_hours\":21"));

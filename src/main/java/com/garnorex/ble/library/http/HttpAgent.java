@@ -49,7 +49,8 @@ public class HttpAgent {
     private static final Gson gson = new Gson();
     private static HttpAgent instance;
 
-    private final RequestQueue queue = new RequestQueue(new NoCache(), new BasicNetwork(new HurlStack()));
+    /** One network thread: requests reach the cloud in the order they are made, so an older home push never lands last. */
+    private final RequestQueue queue = new RequestQueue(new NoCache(), new BasicNetwork(new HurlStack()), 1);
 
     private HttpAgent() {
         queue.start();
