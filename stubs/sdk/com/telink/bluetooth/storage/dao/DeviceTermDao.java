@@ -1,16 +1,12 @@
 // Stand-in for the vendor's BLE-mesh SDK greenDAO class DeviceTermDao (not served by any registry): String-keyed, with the Properties the storage helpers query.
 package com.telink.bluetooth.storage.dao;
 
-import android.database.Cursor;
-import android.database.sqlite.SQLiteStatement;
-
 import com.telink.bluetooth.storage.entity.DeviceTerm;
 
-import de.greenrobot.dao.AbstractDao;
 import de.greenrobot.dao.Property;
 import de.greenrobot.dao.internal.DaoConfig;
 
-public class DeviceTermDao extends AbstractDao<DeviceTerm, String> {
+public class DeviceTermDao extends TextDao<DeviceTerm> {
 
     public static final String TABLENAME = "DEVICE_TERM";
 
@@ -25,49 +21,7 @@ public class DeviceTermDao extends AbstractDao<DeviceTerm, String> {
     }
 
     @Override
-    protected DeviceTerm readEntity(Cursor cursor, int offset) {
-        DeviceTerm entity = new DeviceTerm();
-        readEntity(cursor, entity, offset);
-        return entity;
-    }
-
-    @Override
-    protected String readKey(Cursor cursor, int offset) {
-        return cursor.getString(offset);
-    }
-
-    @Override
-    protected void readEntity(Cursor cursor, DeviceTerm entity, int offset) {
-        entity.id = cursor.getString(offset);
-        entity.deviceId = cursor.getString(offset + 1);
-        entity.itemKey = cursor.getString(offset + 2);
-    }
-
-    @Override
-    protected void bindValues(SQLiteStatement stmt, DeviceTerm entity) {
-        if (entity.id != null) {
-            stmt.bindString(1, entity.id);
-        }
-        if (entity.deviceId != null) {
-            stmt.bindString(2, entity.deviceId);
-        }
-        if (entity.itemKey != null) {
-            stmt.bindString(3, entity.itemKey);
-        }
-    }
-
-    @Override
-    protected String updateKeyAfterInsert(DeviceTerm entity, long rowId) {
-        return entity.id;
-    }
-
-    @Override
-    protected String getKey(DeviceTerm entity) {
-        return entity.id;
-    }
-
-    @Override
-    protected boolean isEntityUpdateable() {
-        return true;
+    protected DeviceTerm newEntity() {
+        return new DeviceTerm();
     }
 }
