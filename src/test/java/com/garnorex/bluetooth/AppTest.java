@@ -10,6 +10,7 @@ import com.garnorex.ble.library.http.HttpAgent;
 import com.garnorex.ble.library.manage.DeviceMange;
 import com.garnorex.bluetooth.ui.MainActivity;
 import com.garnorex.bluetooth.ui.account.LoginActivity;
+import com.garnorex.bluetooth.ui.setting.DeviceCtrlActivity;
 import com.telink.bluetooth.light.StandInMesh;
 
 import org.json.JSONArray;
@@ -189,5 +190,15 @@ public abstract class AppTest {
             idleFor(10);
         }
         return main;
+    }
+
+    /** The settings tab's device management: DeviceCtrlActivity on its list. */
+    protected static DeviceCtrlActivity deviceList(MainActivity main) {
+        main.findViewById(R.id.tab_setting).performClick();
+        idle();
+        main.findViewById(R.id.setting_device_layout).performClick();
+        DeviceCtrlActivity list = next(main, DeviceCtrlActivity.class);
+        idle();
+        return list;
     }
 }

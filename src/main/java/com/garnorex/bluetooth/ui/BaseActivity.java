@@ -37,22 +37,22 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setAsCurrentActivity();
+        setAsCurrentActivity(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        setAsCurrentActivity();
+        setAsCurrentActivity(this);
     }
 
     /**
      * setCurrentActivity appends to the application's list, so the entry is taken out first and
-     * the list holds each live activity once.
+     * the list holds each live activity once. BaseFragmentActivity registers the same way.
      */
-    private void setAsCurrentActivity() {
-        BaseApplication.getAllActivity().remove(this);
-        MyApplication.getApp().setCurrentActivity(this);
+    static void setAsCurrentActivity(Activity activity) {
+        BaseApplication.getAllActivity().remove(activity);
+        MyApplication.getApp().setCurrentActivity(activity);
     }
 
     @Override

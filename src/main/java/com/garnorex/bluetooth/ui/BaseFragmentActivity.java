@@ -7,7 +7,6 @@ import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 
 import com.garnorex.ble.library.BaseApplication;
-import com.garnorex.bluetooth.MyApplication;
 import com.garnorex.bluetooth.R;
 
 import java.util.ArrayList;
@@ -30,22 +29,13 @@ public class BaseFragmentActivity extends FragmentActivity {
     @Override
     protected void onCreate(Bundle arg0) {
         super.onCreate(arg0);
-        setAsCurrentActivity();
+        BaseActivity.setAsCurrentActivity(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        setAsCurrentActivity();
-    }
-
-    /**
-     * setCurrentActivity appends to the application's list, so the entry is taken out first and
-     * the list holds each live activity once.
-     */
-    private void setAsCurrentActivity() {
-        BaseApplication.getAllActivity().remove(this);
-        MyApplication.getApp().setCurrentActivity(this);
+        BaseActivity.setAsCurrentActivity(this);
     }
 
     @Override

@@ -389,16 +389,6 @@ public class DeviceJobsTest extends AppTest {
         return next(login, AddDeviceActivity.class);
     }
 
-    /** The settings tab's device management: DeviceCtrlActivity on its list. */
-    private static DeviceCtrlActivity deviceList(MainActivity main) {
-        main.findViewById(R.id.tab_setting).performClick();
-        idle();
-        main.findViewById(R.id.setting_device_layout).performClick();
-        DeviceCtrlActivity list = next(main, DeviceCtrlActivity.class);
-        idle();
-        return list;
-    }
-
     /** The control page of the device at the list position, opened by a long press. */
     private static DeviceCtrlActivity control(MainActivity main, int position) {
         DeviceCtrlActivity list = deviceList(main);

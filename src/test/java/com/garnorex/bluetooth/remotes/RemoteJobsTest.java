@@ -275,16 +275,6 @@ public class RemoteJobsTest extends AppTest {
         return next(connect, DeviceCtrlActivity.class);
     }
 
-    /** The settings tab's device management: DeviceCtrlActivity on its list. */
-    private static DeviceCtrlActivity deviceList(MainActivity main) {
-        main.findViewById(R.id.tab_setting).performClick();
-        idle();
-        main.findViewById(R.id.setting_device_layout).performClick();
-        DeviceCtrlActivity list = next(main, DeviceCtrlActivity.class);
-        idle();
-        return list;
-    }
-
     /** A device's control page: a long press on its cell in the device list. */
     private static DeviceCtrlActivity openDevice(DeviceCtrlActivity list, int position) {
         GridView grid = (GridView) list.findViewById(R.id.list_device);
