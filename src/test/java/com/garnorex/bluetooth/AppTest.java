@@ -56,6 +56,7 @@ public abstract class AppTest {
             {"com.garnorex.ble.library.http.HttpAgent", "instance"},
             {"com.garnorex.ble.library.utils.ota.HTTPUtils", "requestQueue"},
             {"com.garnorex.bluetooth.ui.MainActivity", "instance"},
+            {"android.support.v4.content.LocalBroadcastManager", "mInstance"}, // else a failed test's screens still hear
     };
 
     @BeforeClass

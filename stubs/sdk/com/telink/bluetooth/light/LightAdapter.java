@@ -1,6 +1,7 @@
 // Stand-in for the vendor's BLE-mesh SDK class com.telink.bluetooth.light.LightAdapter: the light service's radio
 // session (idle, scan, mesh update, auto-connect, notifications, firmware update), run against the in-memory
-// StandInMesh instead of Bluetooth. It raises its results as events through TelinkApplication.
+// StandInMesh instead of Bluetooth. It raises its results as events through TelinkApplication. Once notifications are
+// enabled, the lights a command changes, and those that leave or enter range, report their online status by themselves.
 package com.telink.bluetooth.light;
 
 import android.content.Context;
@@ -13,12 +14,17 @@ import com.telink.bluetooth.event.LeScanEvent;
 import com.telink.bluetooth.event.MeshEvent;
 import com.telink.util.Event;
 
+import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class LightAdapter {
 
     public static final int MODE_IDLE = 1, MODE_SCAN_MESH = 2, MODE_UPDATE_MESH = 4, MODE_AUTO_CONNECT_MESH = 8;
+    /** How often the connected light notices a light of the mesh leaving or entering range. */
+    private static final long RANGE_CHECK_MILLIS = 1000;
     public static final int STATUS_NOT_CONNECTED = 0, STATUS_LOGIN = 3, STATUS_LOGOUT = 4,
             STATUS_UPDATE_MESH_COMPLETED = 10, STATUS_UPDATE_MESH_FAILURE = 12, STATUS_GET_FIRMWARE_COMPLETED = 62;
 
@@ -37,6 +43,8 @@ public class LightAdapter {
     private boolean notifyEnabled;
     /** The node a single-mode scan reported last: while it stays factory-fresh, the next scan hears the one after it. */
     private String lastScanned;
+    /** In range or not, as last checked, of the mesh's lights during the session. */
+    private final Map<StandInMesh.Node, Boolean> rangeSeen = new HashMap<>();
 
     private final Runnable loginRetry = new Runnable() {
         @Override
@@ -47,6 +55,29 @@ public class LightAdapter {
                     dispatch(new MeshEvent(LightService.EVENT_OFFLINE));
                     handler.postDelayed(this, retryMillis);
                 }
+            }
+        }
+    };
+
+    /** Reports the lights of the mesh that left or entered range since the last check. */
+    private final Runnable rangeCheck = new Runnable() {
+        @Override
+        public void run() {
+            synchronized (LightAdapter.this) {
+                if (peripheral == null) {
+                    return;
+                }
+                ByteArrayOutputStream moved = new ByteArrayOutputStream();
+                for (StandInMesh.Node node : StandInMesh.nodes()) {
+                    Boolean seen = node.isIn(meshName, password) ? rangeSeen.put(node, node.inRange) : null;
+                    if (seen != null && seen != node.inRange) {
+                        moved.write(node.address);
+                    }
+                }
+                if (moved.size() > 0) {
+                    reportStatus(moved.toByteArray());
+                }
+                handler.postDelayed(this, RANGE_CHECK_MILLIS);
             }
         }
     };
@@ -116,6 +147,9 @@ public class LightAdapter {
         if (node != null) {
             peripheral = new LightPeripheral(node);
             notifyEnabled = autoNotify;
+            rangeSeen.clear();
+            handler.removeCallbacks(rangeCheck);
+            handler.post(rangeCheck);
             dispatch(new DeviceEvent(LightService.EVENT_STATUS_CHANGED, node.info(STATUS_LOGIN)));
         }
         return node != null;
@@ -177,18 +211,27 @@ public class LightAdapter {
     }
 
     /**
-     * Delivers the command to the addressed nodes of the connected mesh and raises their replies. When the light
-     * connected to leaves the mesh (kicked out), auto-connect mode logs in again through another.
+     * Delivers the command to the addressed nodes of the connected mesh and raises their replies, then the online
+     * status of those whose state it changed. When the light connected to leaves the mesh (kicked out), auto-connect
+     * mode logs in again through another.
      */
     public synchronized boolean sendCommand(byte opcode, int address, byte[] params) {
         if (peripheral == null) {
             return false;
         }
+        ByteArrayOutputStream changed = new ByteArrayOutputStream();
         for (StandInMesh.Node node : StandInMesh.reached(meshName, password, address)) {
+            List<Object> before = state(node);
             NotificationInfo reply = node.apply(opcode & 0xFF, params);
             if (reply != null) {
                 service.onNotify(peripheral, reply.src, reply.opcode, 0, reply.params);
             }
+            if (!before.equals(state(node))) {
+                changed.write(node.address);
+            }
+        }
+        if (changed.size() > 0) {
+            reportStatus(changed.toByteArray());
         }
         if (!peripheral.node.isIn(meshName, password)) {
             disconnect();
@@ -197,6 +240,11 @@ public class LightAdapter {
             }
         }
         return true;
+    }
+
+    /** What a light reports of itself when it changes: on/off, brightness, temperature and colour. */
+    private static List<Object> state(StandInMesh.Node node) {
+        return Arrays.<Object>asList(node.on, node.brightness, node.temperature, node.color);
     }
 
     public synchronized void enableNotification() {

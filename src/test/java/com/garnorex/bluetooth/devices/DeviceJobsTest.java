@@ -154,12 +154,20 @@ public class DeviceJobsTest extends AppTest {
         DeviceCtrlActivity list = deviceList(main);
         assertEquals("Lamp", ((TextView) cell(list, 0).findViewById(R.id.item_device_name)).getText().toString());
         assertEquals(R.mipmap.light_list, icon(cell(list, 0)));
+        idleFor(10000); // the login's status reports are over: the lamp reports its own changes
 
         cell(list, 0).findViewById(R.id.item_device_image).performClick();
-        idleFor(3500);
+        idle();
         assertFalse(StandInMesh.find(LAMP).on);
         assertEquals(ConnectionStatus.OFF, DeviceMange.getInstance().getDeviceByMesh(1).getConnectionStatus());
         assertEquals(R.mipmap.light_close, icon(cell(list, 0)));
+        cell(list, 0).findViewById(R.id.item_device_image).performClick();
+        idle();
+        assertTrue(StandInMesh.find(LAMP).on);
+        assertEquals(R.mipmap.light_list, icon(cell(list, 0)));
+        StandInMesh.find(DESK).inRange = false;
+        idleFor(1000);
+        assertEquals(ConnectionStatus.OFFLINE, DeviceMange.getInstance().getDeviceByMesh(2).getConnectionStatus());
 
         cell(list, 1).findViewById(R.id.item_device_image).performLongClick();
         idle();

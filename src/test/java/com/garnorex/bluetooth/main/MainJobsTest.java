@@ -123,14 +123,20 @@ public class MainJobsTest extends AppTest {
         node(SPOT).groups.add(REMOTE_THIRD_GROUP);
         node(SPOT).scenes.put(1, new byte[]{40, 0, (byte) 0xFF, 0, 0, 0});
         SharedPreferencesUtil.keepShared("bind_remote3", "[32770,32771," + REMOTE_THIRD_GROUP + "]");
+        idleFor(10000); // the login's status reports are over: the lamp reports its own changes
         GridView grid = homeGrid(main); // Evening, Lounge, Lamp, Spot, Remote, "+"
+        Device lamp = DeviceMange.getInstance().getDeviceByMesh(1);
 
         tap(grid, 2);
         assertFalse(node(LAMP).on);
-        idleFor(3500); // the lamp's state comes back
-        tap(grid, 1); // Lounge is off now: on
+        assertEquals(icon(lamp).getStatusOff(), image(grid, 2));
+        tap(grid, 2);
         assertTrue(node(LAMP).on);
-        idleFor(3500);
+        assertEquals(icon(lamp).getStatusOn(), image(grid, 2));
+        tap(grid, 1); // Lounge off
+        assertFalse(node(LAMP).on);
+        tap(grid, 1); // and on again
+        assertTrue(node(LAMP).on);
         tap(grid, 1);
         assertFalse(node(LAMP).on);
         tap(grid, 4);
