@@ -66,11 +66,27 @@ public class RemoteJobsTest extends AppTest {
         assertEquals(30, lamp.temperature);
         assertEquals(0xFF0000, lamp.color);
         assertEquals(100, desk.brightness);
+        ctrl.findViewById(R.id.light_img_1).performClick(); // off and on: the lamp keeps its settings
+        idle();
+        assertFalse(lamp.on);
+        ctrl.findViewById(R.id.light_img_1).performClick();
+        idle();
+        assertTrue(lamp.on);
+        assertEquals(50, lamp.brightness);
+        assertEquals(30, lamp.temperature);
+        assertEquals(45, ((SeekBar) ctrl.findViewById(R.id.light_bright_1)).getProgress());
 
         ctrl.findViewById(R.id.group_sec).performClick();
         idle();
         slide(ctrl, R.id.light_bright_2, 15);
         assertEquals(20, desk.brightness);
+        assertEquals(50, lamp.brightness);
+        ctrl.findViewById(R.id.group_first).performClick(); // showing a tab again sends nothing
+        idle();
+        ctrl.findViewById(R.id.group_sec).performClick();
+        idle();
+        assertEquals(20, desk.brightness);
+        assertEquals(100, desk.temperature);
         assertEquals(50, lamp.brightness);
 
         ctrl.findViewById(R.id.group_dauble).performClick();
@@ -92,7 +108,8 @@ public class RemoteJobsTest extends AppTest {
         idle();
         ctrl = openRemote(list);
         assertTrue(ctrl.findViewById(R.id.light_bright_1).isEnabled());
-        assertEquals(50, ((SeekBar) ctrl.findViewById(R.id.light_bright_1)).getProgress());
+        assertEquals(45, ((SeekBar) ctrl.findViewById(R.id.light_bright_1)).getProgress());
+        assertEquals(50, lamp.brightness);
         ctrl.findViewById(R.id.group_sec).performClick();
         idle();
         assertFalse(ctrl.findViewById(R.id.light_bright_2).isEnabled());

@@ -118,6 +118,13 @@ public class RoomJobsTest extends AppTest {
         idleFor(1500);
         assertFalse(light(1).on || light(2).on);
         assertTrue(light(3).on);
+        page.findViewById(R.id.light_img).performClick();
+        idleFor(1500);
+        for (int address = 1; address <= 2; address++) {
+            assertTrue(light(address).on);
+            assertEquals(50, light(address).brightness);
+            assertEquals(30, light(address).temperature);
+        }
     }
 
     @Test

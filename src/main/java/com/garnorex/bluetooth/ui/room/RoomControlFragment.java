@@ -165,6 +165,9 @@ public class RoomControlFragment extends BaseFragment implements View.OnClickLis
     private SeekBar.OnSeekBarChangeListener onSeekBarChangeListener = new SeekBar.OnSeekBarChangeListener() {
         @Override
         public void onProgressChanged(SeekBar seekBar, int progres, boolean b) {
+            if (isSetData) {
+                return;
+            }
             // Pixels left over at either side of the seek bar; half of this is where the bar's
             // left edge sits, so the floating label starts there.
             int top = displayMetrics.widthPixels - seekBar.getWidth();
@@ -218,6 +221,7 @@ public class RoomControlFragment extends BaseFragment implements View.OnClickLis
      * and disabled, but brightness and temp keep their values for the next refresh.
      */
     private void updateView() {
+        isSetData = true;
         // Reverses the +5 offset; a stored brightness below 5 puts the bar at 0 so progress is
         // never negative.
         lightSeekbar.setProgress(brightness > 4 ? brightness - 5 : 0);
@@ -241,6 +245,7 @@ public class RoomControlFragment extends BaseFragment implements View.OnClickLis
             light_img.setBackgroundColor(0xececec);
         }
         rgbPickView.setIsOpen(getAct().room.isOpen());     //是否置灰
+        isSetData = false;
 
     }
 

@@ -271,6 +271,7 @@ public class RemoteCtrlFirstFragment extends BaseFragment implements View.OnClic
         switch (view.getId()) {
 
             case R.id.light_img_1:
+                isSetData = true;
                 // This flag is true while the group is off, so a tap in that state turns the group
                 // on.
                 if (REOMTE_GROUP_FIRST_STATUS) {
@@ -295,9 +296,8 @@ public class RemoteCtrlFirstFragment extends BaseFragment implements View.OnClic
 
                     lightSeekbar.setEnabled(true);
                     tempSeekbar.setEnabled(true);
-                    // Progress is the stored value, 5..100, and not value minus 5, so the bar sits
-                    // 5 steps higher than the brightness that was sent.
-                    lightSeekbar.setProgress(brightness_first);
+                    // The stored value is 5..100; the bar shows it minus 5.
+                    lightSeekbar.setProgress(brightness_first - 5);
 
 
                     bright_text_1.setText(getString(R.string.bright_num_1) + String.format(Locale.US, "%2d", brightness_first) + "%");
@@ -318,9 +318,7 @@ public class RemoteCtrlFirstFragment extends BaseFragment implements View.OnClic
 
                     setImageStatus(false);
 
-                    // Setting progress to 0 also fires onProgressChanged. Because isSetData is
-                    // never set here, that sends a brightness of 5 and a temperature of 0 to the
-                    // group.
+                    // isSetData keeps these moves from sending commands or storing values.
                     lightSeekbar.setProgress(0);
                     tempSeekbar.setProgress(0);
 
@@ -332,6 +330,7 @@ public class RemoteCtrlFirstFragment extends BaseFragment implements View.OnClic
                     SharedPreferencesUtil.keepShared("remote_first_group_status" + getAct().selectedDevice.getMeshAddress(), REOMTE_GROUP_FIRST_STATUS);
 
                 }
+                isSetData = false;
                 break;
         }
 
@@ -372,6 +371,7 @@ public class RemoteCtrlFirstFragment extends BaseFragment implements View.OnClic
      * again. Any exception here is swallowed, which leaves the UI partly updated.
      */
     public void setDeviceStatus() {
+        isSetData = true;
         try {
 
             // Device type 241 has no color controls, so the color section is hidden.
@@ -402,7 +402,7 @@ public class RemoteCtrlFirstFragment extends BaseFragment implements View.OnClic
 
                 bright_text_1.setText(getString(R.string.bright_num_1) + String.format(Locale.US, "%2d", groupBrightness_first) + "%");
                 tempSeekbar.setProgress(remote_temp_first);
-                lightSeekbar.setProgress(groupBrightness_first);
+                lightSeekbar.setProgress(groupBrightness_first - 5);
 
                 lightSeekbar.setEnabled(true);
                 tempSeekbar.setEnabled(true);
@@ -422,7 +422,7 @@ public class RemoteCtrlFirstFragment extends BaseFragment implements View.OnClic
         } catch (Exception e) {
 
         }
-
+        isSetData = false;
     }
 
     /**

@@ -273,6 +273,7 @@ public class RemoteCtrlSecFragment extends BaseFragment implements View.OnClickL
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.light_img_2:
+                isSetData = true;
                 // The flag is true here when the group was last switched off, so this branch turns
                 // it on and resets the flag to false.
                 if (REOMTE_GROUP_SECOND_STATUS) {//打开
@@ -283,14 +284,13 @@ public class RemoteCtrlSecFragment extends BaseFragment implements View.OnClickL
                     light_img_2.setBackgroundColor(color);
                     setImageStatus(true);
                     int brightness = SharedPreferencesUtil.queryIntValue("group_second_brightness" + getAct().selectedDevice.getMeshAddress() + groupId_scound);
-                    // An unset or zero stored brightness falls back to 100. setProgress clamps it
-                    // to the bar max of 95.
+                    // An unset or zero stored brightness falls back to 100 (bar 95).
                     brightness = brightness <= 0 ? 100 : brightness;
                     lightSeekbar.setEnabled(true);
                     tempSeekbar.setEnabled(true);
-                    // setProgress fires onProgressChanged, which sends a brightness command unless
-                    // isSetData is set, because fromUser is not checked.
-                    lightSeekbar.setProgress(brightness);
+                    // setProgress fires onProgressChanged, which sends nothing while isSetData is
+                    // set, because fromUser is not checked.
+                    lightSeekbar.setProgress(brightness - 5);
                     bright_text.setText(getString(R.string.bright_num_1) + String.format(Locale.US, "%2d", brightness) + "%");
                     SharedPreferencesUtil.keepShared("remote_second_group_status" + getAct().selectedDevice.getMeshAddress(), REOMTE_GROUP_SECOND_STATUS);
                 } else {//关闭
@@ -306,6 +306,7 @@ public class RemoteCtrlSecFragment extends BaseFragment implements View.OnClickL
                     tempSeekbar.setEnabled(false);
                     SharedPreferencesUtil.keepShared("remote_second_group_status" + getAct().selectedDevice.getMeshAddress(), REOMTE_GROUP_SECOND_STATUS);
                 }
+                isSetData = false;
                 break;
         }
     }
@@ -313,6 +314,7 @@ public class RemoteCtrlSecFragment extends BaseFragment implements View.OnClickL
     public void setDeviceStatus() {
         // Any failure here, such as no selected device or views not yet bound, is swallowed and
         // leaves the UI unchanged.
+        isSetData = true;
         try {
             // Device type 241 hides the colour controls entirely.
             if (getAct().selectedDevice.getDeviceType() == 241) {
@@ -326,15 +328,14 @@ public class RemoteCtrlSecFragment extends BaseFragment implements View.OnClickL
             Log.e("test2", "status2 = " + status);
             int lightTemp = SharedPreferencesUtil.queryIntValue("group_sceond_temp" + getAct().selectedDevice.getMeshAddress() + groupId_scound);
             int brightnessTemp = SharedPreferencesUtil.queryIntValue("group_second_brightness" + getAct().selectedDevice.getMeshAddress() + groupId_scound);
-            // Stored temp and brightness are raw bar progress values, applied to the bars as they
-            // are.
+            // Stored temp is bar progress; stored brightness is 5..100, the bar shows it minus 5.
             if (!status) {//打开
                 light_img_2.setImageResource(IconManage.getInstance().getPowerImageByName("light").getStatusOn());
                 color = SharedPreferencesUtil.queryIntValue("remote_second_group_color" + getAct().selectedDevice.getMeshAddress(), 0xFFFF9A20);
                 light_img_2.setBackgroundColor(color);
                 bright_text.setText(getString(R.string.bright_num_1) + String.format(Locale.US, "%2d", brightnessTemp) + "%");
                 tempSeekbar.setProgress(lightTemp);
-                lightSeekbar.setProgress(brightnessTemp);
+                lightSeekbar.setProgress(brightnessTemp - 5);
                 lightSeekbar.setEnabled(true);
                 tempSeekbar.setEnabled(true);
                 setImageStatus(true);
@@ -350,6 +351,7 @@ public class RemoteCtrlSecFragment extends BaseFragment implements View.OnClickL
             }
         } catch (Exception e) {
         }
+        isSetData = false;
     }
 
     //设备状态改变 界面颜色和图标也需要跟着改变

@@ -244,6 +244,7 @@ public class RemoteCtrlThirdFragment extends BaseFragment implements View.OnClic
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.light_img_3:
+                isSetData = true;
                 // The flag is checked before it is flipped. True means the group is off, so this
                 // branch sends the on command and restores the stored colour and brightness.
                 if (REOMTE_GROUP_THIRD_STATUS) {
@@ -262,7 +263,7 @@ public class RemoteCtrlThirdFragment extends BaseFragment implements View.OnClic
                     }
                     lightSeekbar.setEnabled(true);
                     tempSeekbar.setEnabled(true);
-                    lightSeekbar.setProgress(progress);
+                    lightSeekbar.setProgress(progress - 5);
                     bright_text.setText(getString(R.string.bright_num_1) + String.format(Locale.US, "%2d", progress) + "%");
                     // The new state is written under all three group status keys, so turning one
                     // group on or off here changes what the other tabs load.
@@ -290,6 +291,7 @@ public class RemoteCtrlThirdFragment extends BaseFragment implements View.OnClic
                     SharedPreferencesUtil.keepShared("remote_second_group_status" + getAct().selectedDevice.getMeshAddress(), REOMTE_GROUP_THIRD_STATUS);
                     getAct().selectedDevice.setConnectionStatus(ConnectionStatus.OFF);
                 }
+                isSetData = false;
                 break;
         }
     }
@@ -318,6 +320,7 @@ public class RemoteCtrlThirdFragment extends BaseFragment implements View.OnClic
     }
 
     public void setDeviceStatus() {
+        isSetData = true;
         try {
             // Devices reporting type 0xF1 get no colour section. All other types show it.
             if (getAct().selectedDevice.getDeviceType() == 0xF1) {
@@ -338,7 +341,7 @@ public class RemoteCtrlThirdFragment extends BaseFragment implements View.OnClic
                 light_img_3.setImageResource(IconManage.getInstance().getPowerImageByName("light").getStatusOn());
                 color = SharedPreferencesUtil.queryIntValue("remote_third_group_color" + getAct().selectedDevice.getMeshAddress(), 0xFFFF9A20);
                 light_img_3.setBackgroundColor(color);
-                lightSeekbar.setProgress(progress_light);
+                lightSeekbar.setProgress(progress_light - 5);
                 tempSeekbar.setProgress(progress_temp);
 
                 lightSeekbar.setEnabled(true);
@@ -357,6 +360,7 @@ public class RemoteCtrlThirdFragment extends BaseFragment implements View.OnClic
             }
         } catch (Exception e) {
         }
+        isSetData = false;
     }
 
     private View.OnClickListener colorPickListener = new View.OnClickListener() {
