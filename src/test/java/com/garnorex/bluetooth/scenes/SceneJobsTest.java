@@ -206,6 +206,51 @@ public class SceneJobsTest extends AppTest {
     }
 
     @Test
+    public void editTwoLightsActionsKeepsEachLightsOwnColour() throws Exception {
+        String bulb = "02:4D:00:00:02:03 Bulb 0x03 V2.0 1003";
+        String white = "{\"bright\":0.6,\"bulbIsOn\":true,\"color\":\"#FFFFFF\",\"bulb\":{\"deviceAddr\":";
+        MainActivity main = signInWithPlace("hues@mail.test", "{\"sceneArray\":[{\"sceneId\":1,\"name\":\"Hues\","
+                + "\"iconName\":\"goout\",\"isTimer\":false,\"state\":true,\"actionArray\":[" + white + "1}}," + white + "2}}]}]}",
+                LAMP, bulb);
+        StandInMesh.Node lamp = StandInMesh.find(LAMP_MAC), second = StandInMesh.find("02:4D:00:00:02:03");
+        main.findViewById(R.id.tab_scene).performClick();
+        idle();
+        final AddSceneActivity edit = openScene(main, 0);
+        ListView actions = (ListView) edit.findViewById(R.id.list_action);
+        actions.performItemClick(null, 0, 0); // the lamp's action
+        idle();
+        ((ViewGroup) edit.findViewById(R.id.imgs_layout)).getChildAt(1).performClick();
+        done(edit);
+        int secondTemperature = second.temperature, secondColor = second.color;
+        actions.performItemClick(null, 1, 0); // the bulb's action: opening it sends nothing
+        idle();
+        assertEquals(secondTemperature, second.temperature);
+        assertEquals(secondColor, second.color);
+        ((ViewGroup) edit.findViewById(R.id.imgs_layout)).getChildAt(4).performClick();
+        done(edit);
+        done(edit);
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return edit.isFinishing();
+            }
+        });
+        assertTrue(lamp.color != second.color);
+        for (StandInMesh.Node node : new StandInMesh.Node[]{lamp, second}) {
+            byte[] stored = node.scenes.get(1);
+            assertEquals(node.name, node.color, (stored[2] & 0xFF) << 16 | (stored[3] & 0xFF) << 8 | stored[4] & 0xFF);
+            assertEquals(node.name, 0, stored[5]); // sets the colour
+        }
+        final int home = Integer.parseInt(SharedPreferencesUtil.queryValue(Constant.DEVICE_ID));
+        final String lampColour = String.format("\"#%06X\"", lamp.color), secondColour = String.format("\"#%06X\"", second.color);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                String place = cloud.property(home);
+                return place.contains(lampColour) && place.contains(secondColour);
+            }
+        });
+    }
+
+    @Test
     public void deleteTimedScene() throws Exception {
         String place = "{\"sceneArray\":[{\"sceneId\":1,\"name\":\"Wake\",\"iconName\":\"goout\",\"isTimer\":true,\"state\":true,"
                 + "\"cycle\":127,\"hm_hours\":6,\"hm_minutes\":45,\"actionArray\":[" + action(1) + "," + action(2) + "]}]}";

@@ -184,7 +184,7 @@ public class AddSceneActivity extends BaseFragmentActivity implements View.OnCli
 	}
 	
 	public void openEditActionFg(Device device, SceneDevice sceneDevice, boolean isEditAction){
-		if(editActionFragment==null)editActionFragment = new EditActionFragment();
+		editActionFragment = new EditActionFragment();
 		titleView.setText(device.getName());
 		titleDone.setVisibility(View.VISIBLE);
 		if(isEditAction){
