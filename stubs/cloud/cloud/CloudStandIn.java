@@ -41,6 +41,8 @@ public class CloudStandIn {
     private static class User {
         int id;
         String email, nickname, password, authorize, client;
+        /** false while the account waits for activation (its first successful login stands for the mail's link). */
+        boolean activated;
         final List<JsonObject> events = new ArrayList<>();
     }
 
@@ -114,7 +116,7 @@ public class CloudStandIn {
         appContent = content;
     }
 
-    /** Makes an account (usable at once) and returns its user id. */
+    /** Makes an account (usable at once, activated by its first login) and returns its user id. */
     public synchronized int register(String email, String nickname, String password) {
         return register(object("email", email, "nickname", nickname, "password", password)).get("user_id").getAsInt();
     }
@@ -221,6 +223,7 @@ public class CloudStandIn {
                 if (!user.password.equals(text(in, "password"))) {
                     throw new Failure(WRONG_PASSWORD, "password error");
                 }
+                user.activated = true;
                 String refresh = token();
                 refreshTokens.put(refresh, user.id);
                 JsonObject reply = tokens(user.id, refresh);
@@ -357,7 +360,11 @@ public class CloudStandIn {
         }
         for (User user : users.values()) {
             if (user.email.equalsIgnoreCase(email)) {
-                throw new Failure(EMAIL_USED, "email already registered");
+                if (user.activated) {
+                    throw new Failure(EMAIL_USED, "email already registered");
+                }
+                mails.add(user.email + ": account registered");
+                return object("user_id", user.id, "email", user.email);
             }
         }
         User user = new User();

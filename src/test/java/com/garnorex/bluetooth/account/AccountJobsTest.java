@@ -36,6 +36,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -102,7 +103,7 @@ public class AccountJobsTest extends AppTest {
     }
 
     @Test
-    public void registerCreatesTheAccountAndOffersToResend() {
+    public void registerCreatesTheAccountAndResendsTheActivationMail() {
         LoginActivity first = start(LoginActivity.class);
         first.findViewById(R.id.add_user_btn).performClick();
         final RegisterActivity register = next(first, RegisterActivity.class);
@@ -119,7 +120,12 @@ public class AccountJobsTest extends AppTest {
         Dialog resend = ShadowDialog.getLatestDialog();
         assertEquals(login.getString(R.string.resend_password_tip), ((TextView) resend.findViewById(R.id.dialog_title)).getText().toString());
         resend.findViewById(R.id.dialog_cancel_btn).performClick();
-        waitFor(tipShown(login, R.string.email_unuse));
+        waitFor(() -> ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_title) != null); // the progress dialog has none
+        Dialog sent = ShadowDialog.getLatestDialog();
+        assertEquals(login.getString(R.string.resend_succ_title), text(sent.findViewById(R.id.dialog_title), 0));
+        assertEquals(login.getString(R.string.resend_succ_content, "dora@mail.test"), text(sent.findViewById(R.id.dialog_msg), 0));
+        assertEquals(2, Collections.frequency(cloud.mails(), "dora@mail.test: account registered"));
     }
 
     @Test
@@ -267,8 +273,9 @@ public class AccountJobsTest extends AppTest {
     }
 
     @Test
-    public void registerChecksAndUsedEmail() {
+    public void registerChecksAndEmailOfALoggedInAccount() {
         cloud.register("ola@mail.test", "Ola", PASSWORD);
+        cloud.call(null, "POST", "/v2/user_auth", "{\"email\":\"ola@mail.test\",\"password\":\"" + PASSWORD + "\"}");
         RegisterActivity register = start(RegisterActivity.class);
         String[][] cases = {{"", "Ola", "ola123", "enter_mail"}, {"ola.mail.test", "Ola", "ola123", "enter_correct_mail"},
                 {"ola@mail.test", "", "ola123", "user_hint"}, {"ola@mail.test", "Olaolaolaolaolaol", "ola123", "username_too_long"},
