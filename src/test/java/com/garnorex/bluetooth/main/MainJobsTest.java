@@ -211,6 +211,9 @@ public class MainJobsTest extends AppTest {
         ListView homes = (ListView) popup().findViewById(R.id.select_home_listView);
         idle();
         homes.performItemClick(homes.getChildAt(1), 1, 1); // the cabin, after the user's own home
+        final Device stored = DeviceMange.getInstance().getDeviceByMesh(1);
+        // The cabin's document, fetched anew, replaces the stored lights (offline until reported): in before the login.
+        waitFor(() -> DeviceMange.getInstance().getDeviceByMesh(1) != stored);
         idleFor(1500); // the mesh login moves
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
