@@ -87,7 +87,7 @@ public class DeviceTermDaoHelper extends AbsDaoHelper<DeviceTerm, String> {
         QueryBuilder qb = mDao.queryBuilder();
 
         // Both conditions must hold for a row to match.
-        qb.where(qb.and(DeviceTermDao.Properties.Id.eq(deviceId),
+        qb.where(qb.and(DeviceTermDao.Properties.DeviceId.eq(deviceId),
                 DeviceTermDao.Properties.ItemKey.eq(itemKey)));
 
         Query query = qb.build();
@@ -99,7 +99,7 @@ public class DeviceTermDaoHelper extends AbsDaoHelper<DeviceTerm, String> {
 
         QueryBuilder qb = mDao.queryBuilder();
 
-        qb.where(qb.and(DeviceTermDao.Properties.Id.eq(deviceId),
+        qb.where(qb.and(DeviceTermDao.Properties.DeviceId.eq(deviceId),
                 DeviceTermDao.Properties.ItemKey.eq(itemKey)));
 
         Query query = qb.build();

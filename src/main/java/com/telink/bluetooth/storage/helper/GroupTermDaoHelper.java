@@ -84,7 +84,7 @@ public class GroupTermDaoHelper extends AbsDaoHelper<GroupTerm, String> {
         QueryBuilder qb = mDao.queryBuilder();
 
         // Both the id condition and the item key must match.
-        qb.where(qb.and(GroupTermDao.Properties.Id.eq(groupId),
+        qb.where(qb.and(GroupTermDao.Properties.GroupId.eq(groupId),
                 GroupTermDao.Properties.ItemKey.eq(itemKey)));
 
         Query query = qb.build();
@@ -98,7 +98,7 @@ public class GroupTermDaoHelper extends AbsDaoHelper<GroupTerm, String> {
 
         // The same two-condition match as findByItemKey. Cached entities are not detached after
         // the delete.
-        qb.where(qb.and(GroupTermDao.Properties.Id.eq(groupId),
+        qb.where(qb.and(GroupTermDao.Properties.GroupId.eq(groupId),
                 GroupTermDao.Properties.ItemKey.eq(itemKey)));
 
         DeleteQuery query = qb.buildDelete();

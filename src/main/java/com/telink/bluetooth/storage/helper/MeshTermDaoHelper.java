@@ -83,8 +83,8 @@ public class MeshTermDaoHelper extends AbsDaoHelper<MeshTerm, String> {
 
         QueryBuilder qb = mDao.queryBuilder();
 
-        // Rows must match both the id and the item key.
-        qb.where(qb.and(MeshTermDao.Properties.Id.eq(meshId),
+        // Rows must match both the mesh id and the item key.
+        qb.where(qb.and(MeshTermDao.Properties.MeshId.eq(meshId),
                 MeshTermDao.Properties.ItemKey.eq(itemKey)));
 
         Query query = qb.build();
@@ -98,7 +98,7 @@ public class MeshTermDaoHelper extends AbsDaoHelper<MeshTerm, String> {
 
         // Uses the same two-condition filter as findByItemKey. Session-cached entities are not
         // detached.
-        qb.where(qb.and(MeshTermDao.Properties.Id.eq(meshId),
+        qb.where(qb.and(MeshTermDao.Properties.MeshId.eq(meshId),
                 MeshTermDao.Properties.ItemKey.eq(itemKey)));
 
         DeleteQuery query = qb.buildDelete();

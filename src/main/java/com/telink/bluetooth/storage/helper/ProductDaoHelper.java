@@ -19,7 +19,7 @@ public class ProductDaoHelper extends AbsDaoHelper<Product, String> {
     /**
      * Lazy creation with a lock and a second null check, so at most one instance is built.
      */
-    private static ProductDaoHelper getInstance() {
+    public static ProductDaoHelper getInstance() {
         if (mThis == null) {
 
             synchronized (ProductDaoHelper.class) {

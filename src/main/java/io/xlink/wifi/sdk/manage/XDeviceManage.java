@@ -128,7 +128,7 @@ public class XDeviceManage {
         return this.listDev;
     }
 
-    public void updataDevice(XDevice device) {
+    public synchronized void updataDevice(XDevice device) {
         this.isUpdateDevice = true;
         // Removing before putting moves the entry to the end of the LinkedHashMap's insertion
         // order. A plain put would keep the old position.

@@ -105,7 +105,8 @@ public class TcpPacketWriter {
             try {
 
                 synchronized (sendQueue) {
-                    sendQueue.wait();
+                    // Checked under the lock that sendPacket and shutdown notify under, so no notify is missed.
+                    if (!done && sendQueue.isEmpty()) sendQueue.wait();
                 }
             } catch (InterruptedException ie) {
                 // An interrupt alone does not end the wait; the loop continues unless done is
@@ -140,7 +141,8 @@ public class TcpPacketWriter {
             Log("write therad logout");
         } catch (IOException ioe) {
             ioe.printStackTrace();
-
+            // The writer is gone: later sends are refused instead of queuing unsent.
+            done = true;
             Log("write therad err logout");
         }
 

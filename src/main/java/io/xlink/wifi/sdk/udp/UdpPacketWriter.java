@@ -113,7 +113,8 @@ public class UdpPacketWriter  {
 			while (!done && (sendBuf = queue.poll()) == null) {
 				try {
 					synchronized (queue) {
-						queue.wait();
+						// Checked under the lock that sendPacket and shutdown notify under, so no notify is missed.
+						if (!done && queue.isEmpty()) queue.wait();
 					}
 				}
 				catch (InterruptedException ie) {
