@@ -352,8 +352,7 @@ public class RemoteCtrlFirstFragment extends BaseFragment implements View.OnClic
         try {
 
             // If the value is missing, malformed or has fewer than three entries, the exception is
-            // logged. Ids that were already assigned keep their values, and the rest keep their
-            // earlier values, 0 by default.
+            // logged and all three ids are reset to 0, so no earlier device's groups are driven.
             int[] objects = g.fromJson(groupInfo, type);
             groupId_first = objects[0];
             groupId_scound = objects[1];
@@ -362,6 +361,7 @@ public class RemoteCtrlFirstFragment extends BaseFragment implements View.OnClic
             // log shows their sum.
             Log.e("读取:Remote_GroupId", groupId_first + groupId_scound + groupId_third + "");
         } catch (Exception e) {
+            groupId_first = groupId_scound = groupId_third = 0;
             Log.e("读取:Remote_GroupId", "组信息为空");
         }
     }

@@ -256,8 +256,8 @@ public class RemoteCtrlSecFragment extends BaseFragment implements View.OnClickL
         String mapStr = SharedPreferencesUtil.queryValue("bind_remote" + meshAddress);
         Type listType = new TypeToken<int[]>() {
         }.getType();
-        // A missing, malformed or shorter-than-3 array throws and is only logged. The ids then
-        // keep their earlier values, 0 if never set.
+        // A missing, malformed or shorter-than-3 array throws and is logged. The ids are then
+        // reset to 0, so no earlier device's groups are driven.
         try {
             int[] list = new Gson().fromJson(mapStr, listType);
             groupId_first = list[0];
@@ -265,6 +265,7 @@ public class RemoteCtrlSecFragment extends BaseFragment implements View.OnClickL
             groupId_third = list[2];
             Log.e("读取:Remote_GroupId", "" + (groupId_first + groupId_scound + groupId_third));
         } catch (Exception e) {
+            groupId_first = groupId_scound = groupId_third = 0;
             Log.e("读取:Remote_GroupId", "组信息为空");
         }
     }

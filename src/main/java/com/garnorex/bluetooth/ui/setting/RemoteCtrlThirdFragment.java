@@ -300,8 +300,8 @@ public class RemoteCtrlThirdFragment extends BaseFragment implements View.OnClic
         int meshAddress = getAct().selectedDevice.getMeshAddress();
         // Expects a JSON int array of at least three group ids stored under "bind_remote" plus the
         // mesh address. If the value is missing, is not an array, or has fewer than three entries,
-        // the exception is caught, a log line is written, and the previous ids stay in place (0 on
-        // first use).
+        // the exception is caught, a log line is written, and the ids are reset to 0, so no
+        // earlier device's groups are driven.
         String group_array = SharedPreferencesUtil.queryValue("bind_remote" + meshAddress);
         Type objectType = new TypeToken<int[]>() {
         }.getType();
@@ -315,6 +315,7 @@ public class RemoteCtrlThirdFragment extends BaseFragment implements View.OnClic
             // Logs the sum of the three ids, not the ids themselves.
             Log.e("读取:Remote_GroupId", "" + (groupId_first + groupId_scound + groupId_third));
         } catch (Exception e) {
+            groupId_first = groupId_scound = groupId_third = 0;
             Log.e("读取:Remote_GroupId", "组信息为空");
         }
     }
