@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
@@ -95,6 +96,9 @@ public class RemoteJobsTest extends AppTest {
         idle();
         assertFalse(lamp.on);
         assertFalse(desk.on);
+        ((ViewGroup) ctrl.findViewById(R.id.imgs_layout_3)).getChildAt(2).performClick(); // a grey swatch sends nothing
+        idle();
+        assertEquals(0xFF0000, lamp.color);
 
         ctrl.findViewById(R.id.group_first).performClick();
         idle();

@@ -171,7 +171,8 @@ public class RemoteCtrlFirstFragment extends BaseFragment implements View.OnClic
     private View.OnClickListener colorPickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-
+            // While the group is off the swatches are grey, and a tap sends and stores nothing.
+            if (REOMTE_GROUP_FIRST_STATUS) return;
             Bitmap bitmap = ((BitmapDrawable) (((ImageView) view).getDrawable())).getBitmap();
             // The preset color is sampled from the swatch bitmap at pixel (10,10), so each swatch
             // image must be at least 11×11 px.

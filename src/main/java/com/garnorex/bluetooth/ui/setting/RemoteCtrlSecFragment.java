@@ -115,6 +115,8 @@ public class RemoteCtrlSecFragment extends BaseFragment implements View.OnClickL
     private View.OnClickListener colorPickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
+            // While the group is off the swatches are grey, and a tap sends and stores nothing.
+            if (REOMTE_GROUP_SECOND_STATUS) return;
             // Assumes every child of imgs_layout is an ImageView holding a BitmapDrawable at least
             // 11x11 px. Otherwise the cast or getPixel throws.
             Bitmap bmp = ((BitmapDrawable) ((ImageView) v).getDrawable()).getBitmap();

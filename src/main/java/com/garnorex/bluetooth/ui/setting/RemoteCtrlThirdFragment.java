@@ -367,6 +367,8 @@ public class RemoteCtrlThirdFragment extends BaseFragment implements View.OnClic
     private View.OnClickListener colorPickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
+            // While the group is off the swatches are grey, and a tap sends and stores nothing.
+            if (REOMTE_GROUP_THIRD_STATUS) return;
             BitmapDrawable bitmapDrawable = (BitmapDrawable) ((ImageView) v).getDrawable();
             Bitmap bitmap = bitmapDrawable.getBitmap();
             // Samples the swatch colour at pixel (10, 10). The drawable must be a BitmapDrawable
