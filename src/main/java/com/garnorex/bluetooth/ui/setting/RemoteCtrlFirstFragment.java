@@ -171,7 +171,8 @@ public class RemoteCtrlFirstFragment extends BaseFragment implements View.OnClic
     private View.OnClickListener colorPickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-
+            // While the group is off the swatches are grey, and a tap sends and stores nothing.
+            if (REOMTE_GROUP_FIRST_STATUS) return;
             Bitmap bitmap = ((BitmapDrawable) (((ImageView) view).getDrawable())).getBitmap();
             // The preset color is sampled from the swatch bitmap at pixel (10,10), so each swatch
             // image must be at least 11×11 px.
@@ -352,8 +353,7 @@ public class RemoteCtrlFirstFragment extends BaseFragment implements View.OnClic
         try {
 
             // If the value is missing, malformed or has fewer than three entries, the exception is
-            // logged. Ids that were already assigned keep their values, and the rest keep their
-            // earlier values, 0 by default.
+            // logged and all three ids are reset to 0, so no earlier device's groups are driven.
             int[] objects = g.fromJson(groupInfo, type);
             groupId_first = objects[0];
             groupId_scound = objects[1];
@@ -362,6 +362,7 @@ public class RemoteCtrlFirstFragment extends BaseFragment implements View.OnClic
             // log shows their sum.
             Log.e("读取:Remote_GroupId", groupId_first + groupId_scound + groupId_third + "");
         } catch (Exception e) {
+            groupId_first = groupId_scound = groupId_third = 0;
             Log.e("读取:Remote_GroupId", "组信息为空");
         }
     }

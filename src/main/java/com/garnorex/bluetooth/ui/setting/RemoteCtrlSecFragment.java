@@ -115,6 +115,8 @@ public class RemoteCtrlSecFragment extends BaseFragment implements View.OnClickL
     private View.OnClickListener colorPickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
+            // While the group is off the swatches are grey, and a tap sends and stores nothing.
+            if (REOMTE_GROUP_SECOND_STATUS) return;
             // Assumes every child of imgs_layout is an ImageView holding a BitmapDrawable at least
             // 11x11 px. Otherwise the cast or getPixel throws.
             Bitmap bmp = ((BitmapDrawable) ((ImageView) v).getDrawable()).getBitmap();
@@ -256,8 +258,8 @@ public class RemoteCtrlSecFragment extends BaseFragment implements View.OnClickL
         String mapStr = SharedPreferencesUtil.queryValue("bind_remote" + meshAddress);
         Type listType = new TypeToken<int[]>() {
         }.getType();
-        // A missing, malformed or shorter-than-3 array throws and is only logged. The ids then
-        // keep their earlier values, 0 if never set.
+        // A missing, malformed or shorter-than-3 array throws and is logged. The ids are then
+        // reset to 0, so no earlier device's groups are driven.
         try {
             int[] list = new Gson().fromJson(mapStr, listType);
             groupId_first = list[0];
@@ -265,6 +267,7 @@ public class RemoteCtrlSecFragment extends BaseFragment implements View.OnClickL
             groupId_third = list[2];
             Log.e("读取:Remote_GroupId", "" + (groupId_first + groupId_scound + groupId_third));
         } catch (Exception e) {
+            groupId_first = groupId_scound = groupId_third = 0;
             Log.e("读取:Remote_GroupId", "组信息为空");
         }
     }
