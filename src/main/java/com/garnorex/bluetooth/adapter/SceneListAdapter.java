@@ -91,7 +91,7 @@ public class SceneListAdapter extends BaseAdapter implements ClickListener {
 					if (listener != null && v.getTag() != null)
 						try {
 							listener.onClicked(v,
-									(Integer) v.getTag());
+									(Integer) ((ViewHolder) v.getTag()).image.getTag());
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -128,8 +128,8 @@ public class SceneListAdapter extends BaseAdapter implements ClickListener {
 		}else {
 			mViewHolder = (ViewHolder)convertView.getTag();
 		}
-		// Only the image carries the position tag, so the row click handler sees a null tag and
-		// never fires; long click and click on the image both report this position.
+		// Only the image carries the position tag; the row's tag is its ViewHolder, so a click on the
+		// row, a click on the image and a long click on the image all report this position.
 		mViewHolder.image.setTag(position);
 		// Any position equal to scenes.size() is the trailing "add" slot; with no scenes at all,
 		// every row shows the add icon.

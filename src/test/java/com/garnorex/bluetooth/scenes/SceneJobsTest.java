@@ -3,6 +3,7 @@ package com.garnorex.bluetooth.scenes;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Parcel;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -65,7 +66,8 @@ public class SceneJobsTest extends AppTest {
         idle();
         GridView grid = (GridView) main.findViewById(R.id.list_scene);
 
-        tapScene(grid, 0);
+        grid.getChildAt(0).performClick(); // the row, outside the image
+        idle();
         assertEquals(40, lamp.brightness);
         assertEquals(0xFF0000, lamp.color);
         assertEquals("Evening", NotifyManage.getIns().getTreeNodes().get(0).msgs.get(0).getName());
@@ -174,12 +176,14 @@ public class SceneJobsTest extends AppTest {
         lights.getChildAt(2).findViewById(R.id.child_room_for_scense_check_sec).performClick();
         edit.findViewById(R.id.back).performClick();
         idle();
+        ((EditText) edit.findViewById(R.id.scene_edit_name)).setText("Late");
         done(edit);
         idleUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return edit.isFinishing();
             }
         });
+        assertEquals("Late", SceneManage.getInstance().get(0).getName());
         assertEquals(80, lamp.scenes.get(1)[0]);
         assertEquals(1, spot.scenes.size());
         for (StandInMesh.Node node : new StandInMesh.Node[]{lamp, spot}) {
@@ -220,6 +224,9 @@ public class SceneJobsTest extends AppTest {
         actions.performItemClick(null, 0, 0); // the lamp's action
         idle();
         ((ViewGroup) edit.findViewById(R.id.imgs_layout)).getChildAt(1).performClick();
+        View wheel = edit.findViewById(R.id.rgb_view); // dragged from the rim's cyan to its red, let go at once
+        wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, wheel.getHeight() / 2f, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, wheel.getWidth(), wheel.getHeight() / 2f, 0));
         done(edit);
         int secondTemperature = second.temperature, secondColor = second.color;
         actions.performItemClick(null, 1, 0); // the bulb's action: opening it sends nothing
@@ -234,6 +241,7 @@ public class SceneJobsTest extends AppTest {
                 return edit.isFinishing();
             }
         });
+        assertEquals(0xFF0000, lamp.color);
         assertTrue(lamp.color != second.color);
         for (StandInMesh.Node node : new StandInMesh.Node[]{lamp, second}) {
             byte[] stored = node.scenes.get(1);
@@ -253,7 +261,8 @@ public class SceneJobsTest extends AppTest {
     @Test
     public void deleteTimedScene() throws Exception {
         String place = "{\"sceneArray\":[{\"sceneId\":1,\"name\":\"Wake\",\"iconName\":\"goout\",\"isTimer\":true,\"state\":true,"
-                + "\"cycle\":127,\"hm_hours\":6,\"hm_minutes\":45,\"actionArray\":[" + action(1) + "," + action(2) + "]}]}";
+                + "\"cycle\":127,\"hm_hours\":6,\"hm_minutes\":45,\"actionArray\":[" + action(1) + "," + action(2) + ","
+                + action(3) + "]}]}"; // light 3 has left the home
         MainActivity main = signInWithPlace("drop@mail.test", place, LAMP, SPOT);
         StandInMesh.Node lamp = StandInMesh.find(LAMP_MAC), spot = StandInMesh.find(SPOT_MAC);
         for (StandInMesh.Node node : new StandInMesh.Node[]{lamp, spot}) {
@@ -279,6 +288,27 @@ public class SceneJobsTest extends AppTest {
                 return cloud.property(home).contains("\"sceneArray\":[]");
             }
         });
+    }
+
+    @Test
+    public void saveAfterCancelledDeleteKeepsTheScene() throws Exception {
+        MainActivity main = signInWithPlace("keep@mail.test", "{\"sceneArray\":[{\"sceneId\":1,\"name\":\"Wake\","
+                + "\"iconName\":\"goout\",\"isTimer\":false,\"state\":true,\"actionArray\":[" + action(1) + ","
+                + action(2) + "]}]}", LAMP); // light 2 has left the home: opening the scene drops its action
+        main.findViewById(R.id.tab_scene).performClick();
+        idle();
+        final AddSceneActivity edit = openScene(main, 0);
+        edit.findViewById(R.id.delete_scene).performClick();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm).performClick(); // "Cancel"
+        done(edit);
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return edit.isFinishing();
+            }
+        });
+        assertEquals(1, SceneManage.getInstance().size());
+        assertEquals(1, SceneManage.getInstance().get(0).getDeviceIdList().size());
     }
 
     /** An action of the place document on light address: 60 % white, its alarm 1 being scene 1's. */

@@ -403,8 +403,10 @@ public class AddSceneActivity extends BaseFragmentActivity implements View.OnCli
 					if(!listAction.contains(sceneDevice)){
 						deleteList.add(sceneDevice);
 						Device device=DeviceMange.getInstance().getDeviceByMesh(sceneDevice.getDeviceMeshId());
-						device.setSceneCount(device.getSceneCount() - 1);
-						DeviceMange.getInstance().saveDevices(device);
+						if(device != null){
+							device.setSceneCount(device.getSceneCount() - 1);
+							DeviceMange.getInstance().saveDevices(device);
+						}
 					}
 				}
 				listAction.removeAll(deleteList);    //listAction 只保留原有且未删除的动作
@@ -417,6 +419,7 @@ public class AddSceneActivity extends BaseFragmentActivity implements View.OnCli
 					finish();
 					return;
 				}
+				scene.setName(name);
 				if(scene.isTimerSceneOld() != scene.isTimerScene()){    // 定时变普通 or 普通变定时
 					// When a plain scene becomes timed, kept devices need an alarm added. New
 					// devices need the scene first and then the alarm, because alarm confirmation
@@ -638,7 +641,6 @@ public class AddSceneActivity extends BaseFragmentActivity implements View.OnCli
 	 * removes what the devices actually hold, not the unsaved edits.
 	 */
 	public void deleteScene(){
-		isDeleteScene = true;
 		String alert=getString(R.string.scene_delete_c);
 		String title=getString(R.string.tips);
 		
@@ -654,6 +656,7 @@ public class AddSceneActivity extends BaseFragmentActivity implements View.OnCli
 				getString(R.string.definite_text), new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					isDeleteScene = true;
 					progressDialog = CustomDialog.createProgressDialog(AddSceneActivity.this, getString(R.string.loading));
 					progressDialog.show();
 					boolean isTimerScene = scene.isTimerSceneOld();
@@ -664,8 +667,10 @@ public class AddSceneActivity extends BaseFragmentActivity implements View.OnCli
 						CtrlDeviceHandler.deleteScene(scene, meshId);
 						SceneDevice sceneDevice = temp.get(i);
 						Device device = DeviceMange.getInstance().getDeviceByMesh(sceneDevice.getDeviceMeshId());
-						device.setSceneCount(device.getSceneCount() - 1);
-						DeviceMange.getInstance().saveDevices(device);
+						if(device != null){
+							device.setSceneCount(device.getSceneCount() - 1);
+							DeviceMange.getInstance().saveDevices(device);
+						}
 						//delete scene
 						SceneTask sceneTask = new SceneTask();
 						sceneTask.actionType = DELETE_SCENE;

@@ -189,7 +189,7 @@ public class SceneFragment extends BaseFragment implements View.OnClickListener 
 
     @Override
     public void onPause() {
-        super.onDestroyView();
+        super.onPause();
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
     }
 }
