@@ -464,8 +464,10 @@ public abstract class BaseApplication extends TelinkApplication implements Xlink
                     PlaceManage.getPlaceManage().removePlaces(deletePlaces);
                     for (int i = 0; i < deleteMeshName.size(); i++) {
                         // The selected home is compared with each removed mesh name; if it was
-                        // removed, the first remaining place becomes the current home.
-                        if (SharedPreferencesUtil.queryValue(Constant.SELECTED_HOME).equals(deleteMeshName.get(i))) {
+                        // removed and a place remains, the first remaining place becomes the
+                        // current home.
+                        if (SharedPreferencesUtil.queryValue(Constant.SELECTED_HOME).equals(deleteMeshName.get(i))
+                                && !PlaceManage.getPlaceManage().getPlaces().isEmpty()) {
                             //如果删除了当前的家就切换为集合的第一个家
                             HomeEntity entity = PlaceManage.getPlaceManage().getPlaces().get(0);
                             SharedPreferencesUtil.keepShared(Constant.SELECTED_HOME, entity.getMeshName());

@@ -24,6 +24,7 @@ import com.garnorex.ble.library.utils.SharedPreferencesUtil;
 import com.garnorex.bluetooth.AppTest;
 import com.garnorex.bluetooth.R;
 import com.garnorex.bluetooth.ui.MainActivity;
+import com.garnorex.bluetooth.ui.account.LoginActivity;
 import com.garnorex.bluetooth.ui.places.BleCaptureActivity;
 import com.garnorex.bluetooth.ui.places.CreateShareQRCodeActivity;
 import com.garnorex.bluetooth.ui.places.ShareToActivity;
@@ -382,5 +383,34 @@ public class HomeJobsTest extends AppTest {
             if (windows.get(i) instanceof TextView) return ((TextView) windows.get(i)).getText().toString();
         }
         return null;
+    }
+
+    @Test
+    public void aMemberWhoseHomesAreAllSharedLosesThemAll() throws Exception {
+        int cottage = home("lender@mail.test", COTTAGE, "Porch");
+        int barn = cloud.addHome("lender@mail.test", HttpAgent.PRODUCT_ID, BARN, OTHER_PASSWORD);
+        placeDocument("lender@mail.test", barn, "Stall");
+        cloud.register("lodger@mail.test", "lodger", PASSWORD);
+        String[] codes = {invite("lender@mail.test", cottage, "lodger@mail.test"), invite("lender@mail.test", barn, "lodger@mail.test")};
+        for (String code : codes) {
+            cloud.call("lodger@mail.test", "POST", "/v2/share/device/accept", "{\"invite_code\":\"" + code + "\"}");
+        }
+        final LoginActivity login = start(LoginActivity.class);
+        ((EditText) login.findViewById(R.id.edit_user)).setText("lodger@mail.test");
+        ((EditText) login.findViewById(R.id.edit_password)).setText(PASSWORD);
+        login.findViewById(R.id.login_btn).performClick();
+        waitFor(login::isFinishing);
+        MainActivity main = next(login, MainActivity.class);
+        waitFor(() -> PlaceManage.getPlaceManage().getPlaces().size() == 2);
+        main.findViewById(R.id.title_home).performClick();
+        idle();
+        List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
+        shadowOf((ListView) windows.get(windows.size() - 1).findViewById(R.id.select_home_listView)).performItemClick(0);
+        assertEquals(PlaceManage.getPlaceManage().getPlaces().get(0).getMeshName(), SharedPreferencesUtil.queryValue(Constant.SELECTED_HOME));
+
+        for (String code : codes) {
+            cloud.call("lender@mail.test", "POST", "/v2/share/device/cancel", "{\"invite_code\":\"" + code + "\"}");
+        }
+        waitFor(() -> PlaceManage.getPlaceManage().getPlaces().isEmpty()); // notification 3, with no home left to switch to
     }
 }
