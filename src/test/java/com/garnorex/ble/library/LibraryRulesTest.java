@@ -119,4 +119,14 @@ public class LibraryRulesTest extends AppTest {
         }
         return groups;
     }
+
+    @Test
+    public void findsARoomByAFieldAnEarlierRoomLeavesEmpty() {
+        RoomManage.getInstance().add(new Room()); // not named yet
+        Room hall = new Room();
+        hall.name = "Hall";
+        RoomManage.getInstance().add(hall);
+        assertTrue(RoomManage.getInstance().contains("name", "Hall"));
+        assertEquals(hall, RoomManage.getInstance().get("name", "Hall"));
+    }
 }

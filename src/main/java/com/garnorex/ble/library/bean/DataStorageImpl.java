@@ -48,7 +48,7 @@ public abstract class DataStorageImpl<E> implements DataStorage<E> {
             try {
                 Field field = e.getClass().getField(attributeName);
                 Object value = field.get(e);
-                if (value.equals(attributeValue)) {
+                if (value != null && value.equals(attributeValue)) {
                     return true;
                 }
             } catch (NoSuchFieldException | IllegalAccessException | IllegalArgumentException e1) {
@@ -65,7 +65,7 @@ public abstract class DataStorageImpl<E> implements DataStorage<E> {
             try {
                 Field field = e.getClass().getField(attributeName);
                 Object value = field.get(e);
-                if (value.equals(attributeValue)) {
+                if (value != null && value.equals(attributeValue)) {
                     return e;
                 }
             } catch (NoSuchFieldException | IllegalAccessException | IllegalArgumentException e1) {
