@@ -131,9 +131,9 @@ public class TelinkLightService extends LightService {
             if ((b1 == -1) || (b2 == -1)) {
                 return;
             }
-            // Little-endian 16-bit id. The final mask removes sign extension from b2; b1 is also
-            // sign-extended before the OR, so low bytes of 0x80 or above set the high bits.
-            int groupId = (b2 << 8 | b1) & 0xFFFF;
+            // Little-endian 16-bit id. The final mask removes sign extension from b2, and b1 is
+            // masked to its byte before the OR.
+            int groupId = (b2 << 8 | b1 & 0xFF) & 0xFFFF;
             device.setGroupId(groupId);
             // Attaches the device to the first room whose id matches, creating that room's device
             // list if it has none.
@@ -141,12 +141,9 @@ public class TelinkLightService extends LightService {
                 if (groupId == RoomManage.getInstance().get().get(j).roomId) {
                     List<Device> deviceList = RoomManage.getInstance().get().get(j).getDeviceList();
                     if (deviceList != null) {
-                        for (int z = 0; z < deviceList.size(); z++) {
-                            // Adds the device only if the list has at least one entry; an existing
-                            // empty list stays empty.
-                            if (!deviceList.contains(device)) {
-                                deviceList.add(device);
-                            }
+                        // getDeviceList returns a copy, so the device goes into the room's own ids.
+                        if (!deviceList.contains(device)) {
+                            RoomManage.getInstance().get().get(j).deviceListId.add(device.getMeshAddress());
                         }
 
                     } else {
