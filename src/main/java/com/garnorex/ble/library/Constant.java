@@ -94,10 +94,7 @@ public class Constant {
 
     public static final String REMOTE_GROUP_FIRST_STATUS_TEMP = "group_first_temp";
     public static final String REMOTE_GROUP_SECOND_STATUS_TEMP = "group_sceond_temp";
-    /**
-     * Same string as REMOTE_GROUP_FIRST_STATUS_TEMP, so both fields read and write one entry.
-     */
-    public static final String REMOTE_GROUP_THIRD_STATUS_TEMP = "group_first_temp";
+    public static final String REMOTE_GROUP_THIRD_STATUS_TEMP = "group_third_temp";
 
     public static final String REMOTE_GROUP_FIRST_STATUS_BRIGHTNESS = "group_first_brightness";
     public static final String REMOTE_GROUP_SECOND_STATUS_BRIGHTNESS = "group_second_brightness";
