@@ -481,7 +481,7 @@ public class PlaceBean implements Serializable {
             public void run() {
                     parseProperty(deviceId, response);
             }
-        }).run();
+        }).start();
     }
 
     private synchronized void  parseProperty(int deviceId, String response) {
@@ -806,12 +806,15 @@ public class PlaceBean implements Serializable {
                 @Override
                 public void run() {
                     try {
-                        // Same format the parsers read back, for example "2020-01-02 10:00:00".
-                        lastUseDate = simpleDateFormat.format(Calendar.getInstance().getTime());
-                        SharedPreferencesUtil.keepShared(Constant.RECENT_UPDATE_TIME, lastUseDate);
                         final Map<String, Object> map = new HashMap<>();
-                        map.put("bulbsArray", DeviceMange.getInstance().getCloudDevices());
-                        map.put("lastUseDate", lastUseDate);
+                        // Same format the parsers read back, for example "2020-01-02 10:00:00".
+                        // Held under the parsers' lock, which share lastUseDate and the format.
+                        synchronized (PlaceBean.this) {
+                            lastUseDate = simpleDateFormat.format(Calendar.getInstance().getTime());
+                            SharedPreferencesUtil.keepShared(Constant.RECENT_UPDATE_TIME, lastUseDate);
+                            map.put("bulbsArray", DeviceMange.getInstance().getCloudDevices());
+                            map.put("lastUseDate", lastUseDate);
+                        }
                         map.put("groupsArray", RoomManage.getInstance().getCloudRoom());
                         map.put("placeName", getPlaceName());
                         map.put("createDate", getCreateDate());
