@@ -21,4 +21,9 @@ public class AlarmEntity implements Serializable {
         }
         return super.equals(o);
     }
+
+    @Override
+    public int hashCode() {
+        return meshId;
+    }
 }

@@ -312,6 +312,11 @@ public class Device implements Serializable {
         return super.equals(obj);
     }
 
+    @Override
+    public int hashCode() {
+        return meshAddress;
+    }
+
     /**
      * True when the firmware file holds a higher version than firmwareRevision. If the revision
      * does not parse it stays at 99, so an update is reported only when the file version is above
@@ -549,12 +554,15 @@ public class Device implements Serializable {
 
     /**
      * The file path is the external cache directory plus otaRoomName, so otaRoomName must be set
-     * first. Returns null when the file cannot be opened. The caller must close the stream.
+     * first. Returns null when the file cannot be opened or external storage is not mounted. The
+     * caller must close the stream.
      */
     private InputStream getFirmwareInputStream() {
         InputStream is = null;
         try {
-            File file = new File(BaseApplication.getApp().getExternalCacheDir().getPath() + "/" + getOtaRoomName());
+            File cacheDir = BaseApplication.getApp().getExternalCacheDir();
+            if (cacheDir == null) return null;
+            File file = new File(cacheDir.getPath() + "/" + getOtaRoomName());
             is = new FileInputStream(file);
             Log.e("firmware", "file" + file);
         } catch (IOException e) {

@@ -186,13 +186,17 @@ public class Scene implements Serializable {
     }
 
     /**
-     * Scenes are equal when their ids match; hashCode is not overridden, so hash-based collections
-     * will not treat equal scenes as duplicates.
+     * Scenes are equal when their ids match, and hashCode is the id.
      */
     @Override
     public boolean equals(Object o) {
         if (o instanceof Scene)
             return ((Scene) o).getSceneId() == getSceneId();
         return super.equals(o);
+    }
+
+    @Override
+    public int hashCode() {
+        return getSceneId();
     }
 }
