@@ -36,6 +36,7 @@ import com.garnorex.bluetooth.ui.adddevice.SelectDeviceTypeActivity;
 import com.garnorex.bluetooth.ui.common.IconActivity;
 import com.garnorex.bluetooth.ui.setting.AddDeviceFragment;
 import com.garnorex.bluetooth.ui.setting.DeviceCtrlActivity;
+import com.garnorex.bluetooth.ui.setting.DeviceCtrlFragment;
 import com.garnorex.bluetooth.ui.update.UpdateBulbsActivity;
 import com.telink.bluetooth.event.DeviceEvent;
 import com.telink.bluetooth.light.ConnectionStatus;
@@ -45,6 +46,8 @@ import com.telink.bluetooth.light.StandInMesh;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -94,6 +97,23 @@ public class DeviceJobsTest extends AppTest {
         DeviceMange.getInstance().reloadLocalData();
         DeviceCtrlActivity list = next(connect, DeviceCtrlActivity.class);
         assertEquals(4, grid(list).getAdapter().getCount());
+    }
+
+    @Test
+    public void doneWhileTheScanGoesOnLeavesTheMeshConnected() {
+        MainActivity main = signIn("early@mail.test", LAMP + " Lamp 0x03 V2.0 1003");
+        main.findViewById(R.id.setting).performClick();
+        SelectDeviceTypeActivity select = next(main, SelectDeviceTypeActivity.class);
+        select.findViewById(R.id.select_type_light).performClick();
+        ActivityController<ConnectDeviceActivity> adding =
+                Robolectric.buildActivity(ConnectDeviceActivity.class, shadowOf(select).getNextStartedActivity()).setup();
+        adding.get().findViewById(R.id.connect_next_btn).performClick();
+        idleFor(3000); // the lights in range are in, the scan window is still open
+        adding.get().findViewById(R.id.add_device_btn).performClick();
+        assertTrue(adding.get().isFinishing());
+        adding.pause().stop().destroy();
+        idleFor(17000);
+        assertTrue(DeviceMange.getInstance().isLogin());
     }
 
     @Test
@@ -191,7 +211,9 @@ public class DeviceJobsTest extends AppTest {
         wheel.layout(0, 0, 200, 200);
         touch(wheel, MotionEvent.ACTION_DOWN, 199, 100);
         assertEquals(0xFF0000, lamp.color);
-        Thread.sleep(110); // the screen sends at most one colour a 100 ms of wall-clock time
+        touch(wheel, MotionEvent.ACTION_UP, 1, 100); // released at once: the final colour is sent all the same
+        assertEquals(0x00FFFF, lamp.color);
+        Thread.sleep(110); // else the screen sends at most one colour a 100 ms of wall-clock time
         ImageView swatch = (ImageView) ((ViewGroup) ctrl.findViewById(R.id.imgs_layout)).getChildAt(3);
         swatch.performClick();
         assertEquals(((BitmapDrawable) swatch.getDrawable()).getBitmap().getPixel(10, 10) & 0xFFFFFF, lamp.color);
@@ -258,7 +280,7 @@ public class DeviceJobsTest extends AppTest {
 
     @Test
     public void moveToAnotherRoomThenDelete() throws Exception {
-        String place = "{\"groupsArray\":[{\"groupId\":32769,\"displayName\":\"Hall\",\"iconName\":\"r1\",\"bulbsArray\":[{\"deviceAddr\":1}]},"
+        String place = "{\"groupsArray\":[{\"groupId\":32769,\"displayName\":\"Hall\",\"iconName\":\"r1\",\"bulbsArray\":[{\"deviceAddr\":1},{\"deviceAddr\":2}]},"
                 + "{\"groupId\":32770,\"displayName\":\"Kitchen\",\"iconName\":\"r2\",\"bulbsArray\":[]}],"
                 + "\"sceneArray\":[{\"sceneId\":1,\"name\":\"Evening\",\"state\":true,\"iconName\":\"s1\",\"actionArray\":["
                 + "{\"bulb\":{\"deviceAddr\":1},\"bright\":0.5,\"bulbIsOn\":true,\"color\":\"#FFFFFF\"},"
@@ -289,6 +311,22 @@ public class DeviceJobsTest extends AppTest {
         assertEquals(1, grid(ctrl).getAdapter().getCount());
         waitFor(() -> place("move@mail.test").getJSONArray("bulbsArray").length() == 1
                 && roomBulbs("move@mail.test", 32770) == 0);
+
+        // The control page's delete of a light that is online.
+        cell(ctrl, 0).findViewById(R.id.item_device_image).performLongClick();
+        idle();
+        assertEquals(ConnectionStatus.ON, DeviceMange.getInstance().getDeviceByMesh(2).getConnectionStatus());
+        View delete = new View(ctrl);
+        delete.setId(R.id.dialog_delete_view);
+        ((DeviceCtrlFragment) ctrl.getSupportFragmentManager().findFragmentByTag(DeviceCtrlFragment.class.getName())).onClick(delete);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_cancel).performClick();
+        idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(StandInMesh.find(DESK).meshName);
+        assertNull(DeviceMange.getInstance().getDeviceByMesh(2));
+        assertTrue(RoomManage.getInstance().getRoomById(32769).getDeviceList().isEmpty());
+        assertTrue(SceneManage.getInstance().get(0).getDeviceIdList().isEmpty());
+        assertEquals(0, grid(ctrl).getAdapter().getCount());
     }
 
     @Test

@@ -210,6 +210,7 @@ public class AddDeviceFragment extends BaseFragment implements View.OnClickListe
     public void onDetach() {
         super.onDetach();
         removeListener();
+        mHandler.removeMessages(msgId);
     }
 
     /**

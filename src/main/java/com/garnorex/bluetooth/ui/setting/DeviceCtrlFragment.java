@@ -146,13 +146,12 @@ public class DeviceCtrlFragment extends BaseFragment implements View.OnClickList
 
             @Override
             public void onColorChanged(int color) {
+                // The release is the final colour, so it is always stored and sent.
                 if (getAct().selectedDevice.getConnectionStatus() == ConnectionStatus.ON) {
                     light_img.setBackgroundColor(color);
-                    if (System.currentTimeMillis() - lastTime > 100) {
-                        lastTime = System.currentTimeMillis();
-                        getAct().selectedDevice.setColor(color);
-                        CtrlDeviceHandler.changeLightColor(getAct().selectedDevice, color);
-                    }
+                    lastTime = System.currentTimeMillis();
+                    getAct().selectedDevice.setColor(color);
+                    CtrlDeviceHandler.changeLightColor(getAct().selectedDevice, color);
                 }
             }
         });
@@ -364,7 +363,7 @@ public class DeviceCtrlFragment extends BaseFragment implements View.OnClickList
 
     /**
      * One timestamp is shared by the colour picker and the swatches. Any colour command blocks
-     * others from either source for the next 100 ms.
+     * moves and swatches from either source for the next 100 ms; a release is always sent.
      */
     private long lastTime;
     private SeekBar.OnSeekBarChangeListener onSeekBarChangeListener = new SeekBar.OnSeekBarChangeListener() {
@@ -530,8 +529,8 @@ public class DeviceCtrlFragment extends BaseFragment implements View.OnClickList
 
                         deleteDlg.dismiss();
                         // An offline device cannot answer the kick-out, so it is removed from
-                        // local data at once. An online device instead gets a progress dialog that
-                        // the user cannot cancel.
+                        // local data at once. An online device, which the kick-out also resets,
+                        // is removed the same way behind a progress dialog the user cannot cancel.
                         if (getAct().selectedDevice.getConnectionStatus() == ConnectionStatus.OFFLINE) {
 
                             deleteDeviceFromRoomAndScene(getAct().selectedDevice);
@@ -540,6 +539,8 @@ public class DeviceCtrlFragment extends BaseFragment implements View.OnClickList
                         deletingDialog = CustomDialog.createProgressDialog(getAct(), getString(R.string.waiting));
                         deletingDialog.setCancelable(false);
                         deletingDialog.show();
+                        deleteDeviceFromRoomAndScene(getAct().selectedDevice);
+                        deletingDialog.dismiss();
                     }
                 });
         deleteDlg.show();
