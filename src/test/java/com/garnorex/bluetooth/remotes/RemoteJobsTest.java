@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.garnorex.ble.library.Constant;
 import com.garnorex.ble.library.bean.Device;
 import com.garnorex.ble.library.bean.Icon;
+import com.garnorex.ble.library.manage.CtrlDeviceHandler;
 import com.garnorex.ble.library.manage.DeviceMange;
 import com.garnorex.ble.library.utils.SharedPreferencesUtil;
 import com.garnorex.bluetooth.AppTest;
@@ -25,7 +26,9 @@ import com.garnorex.bluetooth.ui.adddevice.ConnectDeviceActivity;
 import com.garnorex.bluetooth.ui.adddevice.SelectDeviceTypeActivity;
 import com.garnorex.bluetooth.ui.common.IconActivity;
 import com.garnorex.bluetooth.ui.setting.DeviceCtrlActivity;
+import com.garnorex.bluetooth.ui.setting.RemoteGroup1Fragment;
 import com.garnorex.bluetooth.ui.setting.RemoteSettingActivity;
+import com.telink.bluetooth.light.ConnectionStatus;
 import com.telink.bluetooth.light.StandInMesh;
 
 import org.json.JSONArray;
@@ -46,9 +49,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The remote jobs: a remote's three groups controlled from the phone, lights bound to it, its settings and delete. */
 public class RemoteJobsTest extends AppTest {
-    private static final String LAMP = "02:4D:00:00:05:01", DESK = "02:4D:00:00:05:02", REMOTE = "02:4D:00:00:05:F2";
+    private static final String LAMP = "02:4D:00:00:05:01", DESK = "02:4D:00:00:05:02", HALL = "02:4D:00:00:05:03",
+            REMOTE = "02:4D:00:00:05:F2";
     /** Mesh addresses of the lights (signIn); the remote gets the next free one when it is added. */
-    private static final int LAMP_MESH = 1, DESK_MESH = 2;
+    private static final int LAMP_MESH = 1, DESK_MESH = 2, HALL_MESH = 3;
 
     @Test
     public void eachTabDrivesItsGroupAndShowsItsStoredStateWhenReopened() {
@@ -133,6 +137,7 @@ public class RemoteJobsTest extends AppTest {
         lightBox(settings, 1).performClick();
         waitFor(() -> !device.getOneGroupList().contains(DESK_MESH));
         assertTrue(desk.groups.isEmpty());
+        waitFor(() -> !listThreadRuns());
 
         settings.findViewById(R.id.done).performClick();
         waitFor(() -> "[\"1\"]".equals(field("bind@x.y", remote, "oneGroupList")));
@@ -224,6 +229,33 @@ public class RemoteJobsTest extends AppTest {
         waitFor(() -> "[]".equals(field("gone@x.y", LAMP_MESH, "remoteAddressList"))
                 && "null".equals(field("gone@x.y", remote, "displayName")));
         assertEquals("null", field("gone@x.y", remote, "displayName"));
+    }
+
+    @Test
+    public void deletingTheRemoteGoesOnPastLightsThatCannotAnswer() throws Exception {
+        RemoteSettingActivity settings = openSettings(signInAndAddRemotes("silent@x.y", 1, "{}", LAMP + " Lamp 0x03 V2.0 1003",
+                DESK + " Desk 0x03 V2.0 1003", HALL + " Hall 0x03 V2.0 1003"));
+        final Device device = DeviceMange.getInstance().getDeviceByMesh(StandInMesh.find(REMOTE).address);
+        roomBox(settings).performClick(); // the lights without a room, all bound at once
+        waitFor(() -> device.getAllGroupList().size() == 3);
+        waitFor(() -> {
+            idleFor(500);
+            return !listThreadRuns();
+        });
+        StandInMesh.find(HALL).inRange = false;
+        idleFor(1500);
+        assertEquals(ConnectionStatus.OFFLINE, DeviceMange.getInstance().getDeviceByMesh(HALL_MESH).getConnectionStatus());
+        StandInMesh.find(DESK).meshName = null; // reset by hand: still shown online, it answers no more
+
+        settings.findViewById(R.id.delete_device_btn_1).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_cancel).performClick(); // "OK"
+        idle();
+        CtrlDeviceHandler.queryDeviceGroup(DeviceMange.getInstance().getDeviceByMesh(LAMP_MESH)); // the lamp reports meanwhile
+        idleFor(10000);
+        assertTrue(settings.isFinishing());
+        assertTrue(StandInMesh.find(LAMP).groups.isEmpty());
+        waitFor(() -> "[]".equals(field("silent@x.y", HALL_MESH, "remoteAddressList"))
+                && "[]".equals(field("silent@x.y", DESK_MESH, "remoteAddressList")));
     }
 
     @Test
@@ -323,6 +355,23 @@ public class RemoteJobsTest extends AppTest {
         ExpandableListAdapter adapter = rooms.getExpandableListAdapter();
         return adapter.getChildView(adapter.getGroupCount() - 1, position, false, null, rooms)
                 .findViewById(R.id.child_room_for_scense_check_sec);
+    }
+
+    /** The check box of the lights without a room (the last group of the list). */
+    private static View roomBox(RemoteSettingActivity settings) {
+        ExpandableListView rooms = (ExpandableListView) settings.findViewById(R.id.remote_group1_setting_list_1);
+        ExpandableListAdapter adapter = rooms.getExpandableListAdapter();
+        return adapter.getGroupView(adapter.getGroupCount() - 1, false, null, rooms).findViewById(R.id.room_for_scense_check);
+    }
+
+    /** Whether a thread that a check in the remote's light list started is still alive. */
+    private static boolean listThreadRuns() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().startsWith(RemoteGroup1Fragment.class.getName())) return true;
+            }
+        }
+        return false;
     }
 
     /** Whether XlinkUtils.shortTips shows the text (in a window of its own). */

@@ -520,7 +520,8 @@ public class RemoteGroup1Fragment extends BaseFragment implements View.OnClickLi
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // Looper.loop never returns, so each call leaves its worker thread alive.
+                // The looper is quit once a tip shown from this thread has had its time, so the
+                // worker thread ends.
                 Looper.prepare();
                 for (int i = 0; i < childInfos.size(); i++) {
                     if (DeviceMange.getInstance().getDeviceByMesh(childInfos.get(i).getMacAddress()).getConnectionStatus() == ConnectionStatus.OFFLINE) {
@@ -549,6 +550,12 @@ public class RemoteGroup1Fragment extends BaseFragment implements View.OnClickLi
                         PlaceBean.Instance().pushPlace();
                     }
                 });
+                new Handler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        Looper.myLooper().quit();
+                    }
+                }, 3500);
                 Looper.loop();
             }
         }).start();
@@ -602,6 +609,7 @@ public class RemoteGroup1Fragment extends BaseFragment implements View.OnClickLi
                         }
 
                     });
+                    Looper.myLooper().quitSafely();
                     Looper.loop();
                 }
             }).start();
@@ -835,9 +843,10 @@ public class RemoteGroup1Fragment extends BaseFragment implements View.OnClickLi
                 currentDevice = deleteBindDevice.get(msg.arg1);
                 currentDeleteGroupId = msg.arg2;
                 currentDeleteIndex = msg.arg1;
-                // An offline or missing device cannot answer, so the chain moves on at once
-                // instead of waiting on the retry timer.
+                // An offline or missing device cannot answer, so it only drops this remote from
+                // its list and the chain moves on at once instead of waiting on the retry timer.
                 if (currentDevice == null || currentDevice.getConnectionStatus() == ConnectionStatus.OFFLINE) {
+                    deleteDeviceByRemote(currentDevice, getAct().device.getMeshAddress());
                     checkNextDeleteGroup();
                 } else {
                     deleteDeviceByRemote(currentDevice, getAct().device.getMeshAddress());
@@ -851,8 +860,8 @@ public class RemoteGroup1Fragment extends BaseFragment implements View.OnClickLi
                     message.arg1 = currentDeleteIndex;
                     message.arg2 = currentDeleteGroupId;
                     // If no matching EVENT_GET_GROUP arrives within 1000 ms, the same index and
-                    // group are sent again, so an unreachable online device is retried without
-                    // end.
+                    // group are sent again; after three unanswered tries the device is passed
+                    // over like an offline one.
                     handler.sendMessageDelayed(message, 1000);
                 }
 
@@ -863,11 +872,15 @@ public class RemoteGroup1Fragment extends BaseFragment implements View.OnClickLi
                 progressDialog.dismiss();
                 Intent2Where();
             } else if (msg.what == DELETE_TIME_OUT) {
-                Message msg1 = new Message();
-                msg1.what = DELETE_ROOM;
-                msg1.arg1 = msg.arg1;
-                msg1.arg2 = msg.arg2;
-                handler.sendMessageDelayed(msg1, 0);
+                if (++deleteTimeOutCount >= 3) {
+                    checkNextDeleteGroup();
+                } else {
+                    Message msg1 = new Message();
+                    msg1.what = DELETE_ROOM;
+                    msg1.arg1 = msg.arg1;
+                    msg1.arg2 = msg.arg2;
+                    handler.sendMessageDelayed(msg1, 0);
+                }
             }
 
         }
@@ -878,6 +891,7 @@ public class RemoteGroup1Fragment extends BaseFragment implements View.OnClickLi
     private final int DELETE_TIME_OUT = 1237;
     private int currentDeleteIndex = -1;
     private int currentDeleteGroupId = -1;
+    private int deleteTimeOutCount;
     private ArrayList<Device> deleteBindDevice;
 
     /**
@@ -887,20 +901,18 @@ public class RemoteGroup1Fragment extends BaseFragment implements View.OnClickLi
     @Override
     public void performed(Event<String> event) {
         if (event.getType().equals("com.telink.bluetooth.light.EVENT_GET_GROUP") && currentDevice != null) {
-            // Any group report cancels the pending retry, even one from another device; the chain
-            // then waits for a later report or stalls.
-            handler.removeMessages(DELETE_TIME_OUT);
             int src = ((NotificationInfo) ((NotificationEvent) event).getArgs()).src;
-            // src arrives as a signed byte value; adding 64 maps a negative value back to a
+            // src arrives as a signed byte value; adding 256 maps a negative value back to a
             // positive mesh address before the compare.
             if (src < 0) {
-                src += 64;
+                src += 256;
             }
             byte[] params = ((NotificationInfo) ((NotificationEvent) event).getArgs()).params;
             List<Integer> lightGroups = XlinkUtils.getLightGroups(params);
             // Moves on only once the current device reports that it no longer holds the group
-            // being deleted.
+            // being deleted; only that report cancels the pending retry.
             if (src == currentDevice.getMeshAddress() && !lightGroups.contains(currentDeleteGroupId)) {
+                handler.removeMessages(DELETE_TIME_OUT);
                 checkNextDeleteGroup();
             }
         }
@@ -912,7 +924,7 @@ public class RemoteGroup1Fragment extends BaseFragment implements View.OnClickLi
      * changes after it.
      */
     private void checkNextDeleteGroup() {
-
+        deleteTimeOutCount = 0;
 
         // size() - 1 is the last index; an empty list would make this -1 and always true, but the
         // chain only starts when the list is non-empty.
