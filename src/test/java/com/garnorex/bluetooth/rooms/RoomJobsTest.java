@@ -16,6 +16,8 @@ import android.widget.TextView;
 import com.garnorex.ble.library.Constant;
 import com.garnorex.ble.library.bean.Device;
 import com.garnorex.ble.library.bean.Room;
+import com.garnorex.ble.library.manage.CtrlDeviceHandler;
+import com.garnorex.ble.library.manage.DeviceMange;
 import com.garnorex.ble.library.manage.IconManage;
 import com.garnorex.ble.library.manage.RoomManage;
 import com.garnorex.ble.library.utils.SharedPreferencesUtil;
@@ -263,7 +265,11 @@ public class RoomJobsTest extends AppTest {
         Dialog warning = ShadowDialog.getLatestDialog();
         assertEquals(page.getString(R.string.had_offline_device), ((TextView) warning.findViewById(R.id.dialog_msg)).getText().toString());
         warning.findViewById(R.id.dialog_cancel).performClick();
-        idleFor(5000);
+        idleFor(500);
+        // While the page waits on the offline light, another light answers a group query and the lights' status comes in.
+        CtrlDeviceHandler.queryDeviceGroup(DeviceMange.getInstance().getDeviceByMesh(3));
+        CtrlDeviceHandler.onlineStatus(1, 1000);
+        idleFor(4500);
         assertTrue(page.isFinishing());
         assertNull(RoomManage.getInstance().getRoomById(LOUNGE));
         assertTrue(light(1).groups.isEmpty());

@@ -77,8 +77,8 @@ public class RoomFragment extends BaseFragment implements
 	 */
 	private int currentDeleteIndex = -1;
 	/**
-	 * Runs on the main thread. DELETE_ROOM sends deleteGroup and arms a 1 s DELETE_TIME_OUT; if no
-	 * group event clears it, the same index is resent once, then skipped.
+	 * Runs on the main thread. DELETE_ROOM sends deleteGroup and arms a 1 s DELETE_TIME_OUT; if the
+	 * device's confirming group reply does not clear it, the same index is resent once, then skipped.
 	 */
 	private Handler handler = new Handler() {
 		@Override
@@ -439,8 +439,8 @@ public class RoomFragment extends BaseFragment implements
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals("ACTION_NOTIFICATION")) {
-				// 房间或许改名
-				if (room != null) {
+				// 房间或许改名; not while this page deletes the room, which is already out of storage
+				if (room != null && progressDialog == null) {
 					room = RoomManage.getInstance().getRoomById(room.roomId);
 					if (room == null) {
 						showRoomGoneDialog();
@@ -470,9 +470,6 @@ public class RoomFragment extends BaseFragment implements
 	@Override
 	public void performed(Event<String> event) {
 		if (event.getType().equals("com.telink.bluetooth.light.EVENT_GET_GROUP")) {
-			// Any group reply stops the pending timeout; if it is not for the current device,
-			// nothing more is sent for this index.
-			handler.removeMessages(DELETE_TIME_OUT);
 			int src = ((NotificationInfo) ((NotificationEvent) event).getArgs()).src;
 			// A negative source is shifted by 64 before being compared with the mesh address.
 			if (src < 0) {
@@ -481,10 +478,12 @@ public class RoomFragment extends BaseFragment implements
 			List<Integer> groups = XlinkUtils
 					.getLightGroups(((NotificationInfo) ((NotificationEvent) event)
 							.getArgs()).params);
-			// The device no longer lists the room's group, so its removal is confirmed; move to
-			// the next index or finish.
+			// The device no longer lists the room's group, so its removal is confirmed: its timeout
+			// stops and the chain moves to the next index or finishes. Any other group reply leaves
+			// the timeout running.
 			if (src == currentDevice.getMeshAddress()
 					&& !groups.contains(room.getRoomId())) {
+				handler.removeMessages(DELETE_TIME_OUT);
 				// 删除完成
 				if (currentDeleteIndex >= room.getDeviceList().size() - 1) {
 					handler.sendEmptyMessageDelayed(DELETE_FINISH, 100);
