@@ -92,13 +92,15 @@ public class DeviceSelectAdapter extends BaseAdapter {
             }
 
             // device types 241 and 242 are remote controls
-            if (device.getDeviceType() == 241 || device.getDeviceType() == 242) {
-                holder.image_icon.setImageResource(R.mipmap.remote_icon);
-            } else {
-                if (device.getConnectionStatus() == ConnectionStatus.OFFLINE) {
-                    holder.image_icon.setImageResource(R.mipmap.group_offline_light);
+            if (device != null) {
+                if (device.getDeviceType() == 241 || device.getDeviceType() == 242) {
+                    holder.image_icon.setImageResource(R.mipmap.remote_icon);
                 } else {
-                    holder.image_icon.setImageResource(R.mipmap.group_light);
+                    if (device.getConnectionStatus() == ConnectionStatus.OFFLINE) {
+                        holder.image_icon.setImageResource(R.mipmap.group_offline_light);
+                    } else {
+                        holder.image_icon.setImageResource(R.mipmap.group_light);
+                    }
                 }
             }
         }
@@ -113,9 +115,9 @@ public class DeviceSelectAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 Device cur = devices.get(position);
-                // Offline lights cannot be selected; remotes (241/242) can be selected whatever
-                // their connection status.
-                if (cur.getConnectionStatus() != ConnectionStatus.OFFLINE || cur.getDeviceType() == 241 || cur.getDeviceType() == 242) {
+                // Offline lights and null entries cannot be selected; remotes (241/242) can be
+                // selected whatever their connection status.
+                if (cur != null && (cur.getConnectionStatus() != ConnectionStatus.OFFLINE || cur.getDeviceType() == 241 || cur.getDeviceType() == 242)) {
                     if (selected.contains(cur)) {
                         selected.remove(cur);
                         itemHolder.image_select.setVisibility(View.GONE);
