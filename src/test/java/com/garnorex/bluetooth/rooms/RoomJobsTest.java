@@ -194,6 +194,8 @@ public class RoomJobsTest extends AppTest {
         TextView sure = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_cancel);
         assertEquals(page.getString(R.string.definite_text), sure.getText().toString());
         sure.performClick();
+        // The user leaves the app and comes back while the lights are cleared.
+        shown.get(page).pause().stop().restart().start().resume();
         idleFor(3000);
         assertTrue(page.isFinishing());
         assertNull(RoomManage.getInstance().getRoomById(LOUNGE));

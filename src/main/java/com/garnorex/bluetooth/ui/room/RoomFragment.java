@@ -301,7 +301,8 @@ public class RoomFragment extends BaseFragment implements
 		// The list is rebuilt on every resume from the room manager, so edits made in other
 		// screens show here.
 		deviceList.clear();
-		if (room != null) {
+		// Not while this page deletes the room, which is already out of storage.
+		if (room != null && progressDialog == null) {
 			// 房间已被删除
 			room = RoomManage.getInstance().getRoomByIdAndName(room.roomId,
 					room.name);
