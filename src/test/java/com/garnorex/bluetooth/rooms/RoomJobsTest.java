@@ -193,11 +193,16 @@ public class RoomJobsTest extends AppTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_delete_view).performClick();
         TextView sure = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_cancel);
         assertEquals(page.getString(R.string.definite_text), sure.getText().toString());
+        light(1).inRange = false; // misses the first command, hears the resent one
         sure.performClick();
         // The user leaves the app and comes back while the lights are cleared.
         shown.get(page).pause().stop().restart().start().resume();
-        idleFor(3000);
+        idleFor(500);
+        light(1).inRange = true;
+        idleFor(1000);
         assertTrue(page.isFinishing());
+        shown.get(page).pause().stop().destroy(); // as the system does with a finished page
+        idleFor(1500);
         assertNull(RoomManage.getInstance().getRoomById(LOUNGE));
         assertTrue(light(1).groups.isEmpty() && light(2).groups.isEmpty());
         waitFor(new Callable<Boolean>() {

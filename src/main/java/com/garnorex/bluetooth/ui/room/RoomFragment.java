@@ -485,6 +485,8 @@ public class RoomFragment extends BaseFragment implements
 			if (src == currentDevice.getMeshAddress()
 					&& !groups.contains(room.getRoomId())) {
 				handler.removeMessages(DELETE_TIME_OUT);
+				// A resend has already queued the next index; this reply moves the chain on instead.
+				handler.removeMessages(DELETE_ROOM);
 				// 删除完成
 				if (currentDeleteIndex >= room.getDeviceList().size() - 1) {
 					handler.sendEmptyMessageDelayed(DELETE_FINISH, 100);
