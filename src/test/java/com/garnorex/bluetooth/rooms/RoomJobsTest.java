@@ -16,6 +16,8 @@ import android.widget.TextView;
 import com.garnorex.ble.library.Constant;
 import com.garnorex.ble.library.bean.Device;
 import com.garnorex.ble.library.bean.Room;
+import com.garnorex.ble.library.manage.CtrlDeviceHandler;
+import com.garnorex.ble.library.manage.DeviceMange;
 import com.garnorex.ble.library.manage.IconManage;
 import com.garnorex.ble.library.manage.RoomManage;
 import com.garnorex.ble.library.utils.SharedPreferencesUtil;
@@ -191,9 +193,16 @@ public class RoomJobsTest extends AppTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_delete_view).performClick();
         TextView sure = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_cancel);
         assertEquals(page.getString(R.string.definite_text), sure.getText().toString());
+        light(1).inRange = false; // misses the first command, hears the resent one
         sure.performClick();
-        idleFor(3000);
+        // The user leaves the app and comes back while the lights are cleared.
+        shown.get(page).pause().stop().restart().start().resume();
+        idleFor(500);
+        light(1).inRange = true;
+        idleFor(1000);
         assertTrue(page.isFinishing());
+        shown.get(page).pause().stop().destroy(); // as the system does with a finished page
+        idleFor(1500);
         assertNull(RoomManage.getInstance().getRoomById(LOUNGE));
         assertTrue(light(1).groups.isEmpty() && light(2).groups.isEmpty());
         waitFor(new Callable<Boolean>() {
@@ -263,7 +272,11 @@ public class RoomJobsTest extends AppTest {
         Dialog warning = ShadowDialog.getLatestDialog();
         assertEquals(page.getString(R.string.had_offline_device), ((TextView) warning.findViewById(R.id.dialog_msg)).getText().toString());
         warning.findViewById(R.id.dialog_cancel).performClick();
-        idleFor(5000);
+        idleFor(500);
+        // While the page waits on the offline light, another light answers a group query and the lights' status comes in.
+        CtrlDeviceHandler.queryDeviceGroup(DeviceMange.getInstance().getDeviceByMesh(3));
+        CtrlDeviceHandler.onlineStatus(1, 1000);
+        idleFor(4500);
         assertTrue(page.isFinishing());
         assertNull(RoomManage.getInstance().getRoomById(LOUNGE));
         assertTrue(light(1).groups.isEmpty());
