@@ -472,9 +472,9 @@ public class RoomFragment extends BaseFragment implements
 	public void performed(Event<String> event) {
 		if (event.getType().equals("com.telink.bluetooth.light.EVENT_GET_GROUP")) {
 			int src = ((NotificationInfo) ((NotificationEvent) event).getArgs()).src;
-			// A negative source is shifted by 64 before being compared with the mesh address.
+			// A negative source is shifted by 256 (an unsigned byte) before being compared with the mesh address.
 			if (src < 0) {
-				src += 64;
+				src += 256;
 			}
 			List<Integer> groups = XlinkUtils
 					.getLightGroups(((NotificationInfo) ((NotificationEvent) event)
