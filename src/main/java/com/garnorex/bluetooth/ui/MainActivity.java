@@ -269,6 +269,8 @@ public class MainActivity extends BaseFragmentActivity implements EventListener<
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // onCreate sent the user to login before its setup: nothing was started or registered.
+        if (mApplication == null) return;
         XlinkAgent.getInstance().stop();
         TelinkLightService.Instance().idleMode(true);
         TelinkLightService.Instance().autoRefreshNotify(false, null);

@@ -36,6 +36,7 @@ import com.garnorex.bluetooth.R;
 import com.garnorex.bluetooth.ui.MainActivity;
 import com.garnorex.bluetooth.ui.NotifyActivity;
 import com.garnorex.bluetooth.ui.account.AccountManageActivity;
+import com.garnorex.bluetooth.ui.account.LoginActivity;
 import com.garnorex.bluetooth.ui.home.AddShortCutActivity;
 import com.garnorex.bluetooth.ui.home.HomeFragment;
 import com.garnorex.bluetooth.ui.home.ManageShortcutActivity;
@@ -230,6 +231,15 @@ public class MainJobsTest extends AppTest {
         tap(grid, 2);
         assertFalse(node(PORCH).on);
         assertTrue(node(LAMP).on);
+    }
+
+    @Test
+    public void sendsALoggedInUserWithoutAHomeToLogin() {
+        SharedPreferencesUtil.keepShared(Constant.LOGIN_USERNAME, "homeless@mail.test");
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).create();
+        assertTrue(main.get().isFinishing());
+        assertEquals(LoginActivity.class.getName(), shadowOf(main.get()).getNextStartedActivity().getComponent().getClassName());
+        main.destroy(); // right after onCreate, as the system does with a screen finished there
     }
 
     @Test
