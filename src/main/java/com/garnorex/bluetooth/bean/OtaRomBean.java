@@ -15,6 +15,6 @@ public class OtaRomBean {
 
     @Override
     public String toString() {
-        return result + "  romObject = " + romObject.toString();
+        return result + "  romObject = " + romObject;
     }
 }
