@@ -24,6 +24,7 @@ import com.garnorex.ble.library.utils.SharedPreferencesUtil;
 import com.garnorex.bluetooth.AppTest;
 import com.garnorex.bluetooth.R;
 import com.garnorex.bluetooth.ui.MainActivity;
+import com.garnorex.bluetooth.ui.account.LoginActivity;
 import com.garnorex.bluetooth.ui.places.BleCaptureActivity;
 import com.garnorex.bluetooth.ui.places.CreateShareQRCodeActivity;
 import com.garnorex.bluetooth.ui.places.ShareToActivity;
@@ -168,6 +169,21 @@ public class HomeJobsTest extends AppTest {
         homes = acceptOnHomesScreen("uncle@mail.test");
         assertEquals(homes.getString(R.string.other_family, "uncle@mail.test"), rowText(homes, 1, R.id.item_zone_share_name));
         assertFalse(cloud.homes("invited@mail.test").contains(BARN));
+    }
+
+    @Test
+    public void offersAnInvitationToAnAccountThatOwnsNoHome() {
+        cloud.register("lodger@mail.test", "lodger", PASSWORD);
+        cloud.call("lodger@mail.test", "POST", "/v2/share/device/accept", "{\"invite_code\":\""
+                + invite("landlord@mail.test", home("landlord@mail.test", BARN, "Stall"), "lodger@mail.test") + "\"}");
+        LoginActivity login = start(LoginActivity.class);
+        ((EditText) login.findViewById(R.id.edit_user)).setText("lodger@mail.test");
+        ((EditText) login.findViewById(R.id.edit_password)).setText(PASSWORD);
+        login.findViewById(R.id.login_btn).performClick();
+        waitFor(login::isFinishing); // the landlord's barn is the only home
+        invite("aunt@mail.test", home("aunt@mail.test", COTTAGE, "Porch"), "lodger@mail.test");
+        ZoneShareActivity homes = start(ZoneShareActivity.class);
+        assertEquals("aunt@mail.test", text(dialogOf(homes, R.id.dialog_positive_btn), R.id.dialog_msg1));
     }
 
     @Test

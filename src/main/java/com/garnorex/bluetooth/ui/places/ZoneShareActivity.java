@@ -129,6 +129,11 @@ public class ZoneShareActivity extends BaseFragmentActivity implements View.OnCl
                 deviceId = homeEntities.get(i).getDeviceId();
             }
         }
+        // No owned place has subscribers to ask for, so the share list is loaded at once.
+        if (deviceId == -1) {
+            getShareList();
+            return;
+        }
 
         HttpAgent.Instance().getSubscribeUsers(MyApplication.getApp().getAppid(), deviceId,
                 new HttpAgent.ResultCallback<String>() {
@@ -279,7 +284,8 @@ public class ZoneShareActivity extends BaseFragmentActivity implements View.OnCl
     }
 
     /**
-     * The progress dialog is dismissed on the error paths and once property parsing finishes.
+     * The progress dialog is dismissed on the error paths, when no new device is subscribed and
+     * once property parsing finishes.
      */
     private void acceptShare(String inviteCode) {
         progressDialog = CustomDialog.createProgressDialog(ZoneShareActivity.this,
@@ -330,6 +336,7 @@ public class ZoneShareActivity extends BaseFragmentActivity implements View.OnCl
 
                     @Override
                     public void onSuccess(int code, List<SubscribeDevice> response) {
+                        boolean isHadNew = false;
                         if (response != null) {
                             for (int i = 0; i < response.size(); i++) {
                                 SubscribeDevice subscribeDevice = response.get(i);
@@ -350,9 +357,14 @@ public class ZoneShareActivity extends BaseFragmentActivity implements View.OnCl
                                 if (subscribeDevice == null) {
                                     progressDialog.dismiss();
                                 } else {
+                                    isHadNew = true;
                                     getDeviceProperty(subscribeDevice);
                                 }
                             }
+                        }
+                        // With no new device no parse will close the dialog, so it is closed here.
+                        if (!isHadNew) {
+                            progressDialog.dismiss();
                         }
                     }
                 });
