@@ -31,7 +31,9 @@ import com.garnorex.bluetooth.utils.AESUtil;
 import io.xlink.wifi.sdk.XlinkAgent;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -43,6 +45,7 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -186,6 +189,31 @@ public class AccountJobsTest extends AppTest {
         LoginActivity login = next(account, LoginActivity.class);
         assertEquals("hal@mail.test", text(login, R.id.edit_user));
         assertEquals(PASSWORD, text(login, R.id.edit_password));
+    }
+
+    @Test
+    public void logInAsAnotherAccountAfterLogOutRunsOnTheNewLoginScreenAlone() {
+        cloud.register("hugo@mail.test", "Hugo", PASSWORD);
+        cloud.addHome("hugo@mail.test", HttpAgent.PRODUCT_ID, MESH_NAME, MESH_PASSWORD);
+        ActivityController<LoginActivity> first = Robolectric.buildActivity(LoginActivity.class).setup();
+        type(first.get(), R.id.edit_user, "hugo@mail.test");
+        type(first.get(), R.id.edit_password, PASSWORD);
+        first.get().findViewById(R.id.login_btn).performClick();
+        waitFor(finished(first.get()));
+        MainActivity main = next(first.get(), MainActivity.class);
+        first.pause().stop().destroy(); // as the system ends a finished screen
+        idleFor(200); // the main screen shows its first-run guide
+        AccountManageActivity account = accountScreen(main);
+        account.findViewById(R.id.account_logout_btn).performClick();
+        cloud.register("iris@mail.test", "Iris", PASSWORD);
+        cloud.addHome("iris@mail.test", HttpAgent.PRODUCT_ID, "IrisMesh01", MESH_PASSWORD);
+        LoginActivity again = next(account, LoginActivity.class);
+        type(again, R.id.edit_user, "iris@mail.test");
+        type(again, R.id.edit_password, PASSWORD);
+        again.findViewById(R.id.login_btn).performClick();
+        waitFor(finished(again));
+        next(again, MainActivity.class);
+        assertNull(shadowOf(first.get()).getNextStartedActivity());
     }
 
     @Test

@@ -116,6 +116,12 @@ public class LoginActivity extends BaseActivity implements TextWatcher {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        XlinkAgent.getInstance().removeListener(xlinkNetListener);
+    }
+
     public void InitData() {
         this.mSharedPreferences = this.getSharedPreferences(USER_INFO, Context.MODE_PRIVATE);
     }
