@@ -172,6 +172,21 @@ public class HomeJobsTest extends AppTest {
     }
 
     @Test
+    public void offersAnInvitationToAnAccountThatOwnsNoHome() {
+        cloud.register("lodger@mail.test", "lodger", PASSWORD);
+        cloud.call("lodger@mail.test", "POST", "/v2/share/device/accept", "{\"invite_code\":\""
+                + invite("landlord@mail.test", home("landlord@mail.test", BARN, "Stall"), "lodger@mail.test") + "\"}");
+        LoginActivity login = start(LoginActivity.class);
+        ((EditText) login.findViewById(R.id.edit_user)).setText("lodger@mail.test");
+        ((EditText) login.findViewById(R.id.edit_password)).setText(PASSWORD);
+        login.findViewById(R.id.login_btn).performClick();
+        waitFor(login::isFinishing); // the landlord's barn is the only home
+        invite("aunt@mail.test", home("aunt@mail.test", COTTAGE, "Porch"), "lodger@mail.test");
+        ZoneShareActivity homes = start(ZoneShareActivity.class);
+        assertEquals("aunt@mail.test", text(dialogOf(homes, R.id.dialog_positive_btn), R.id.dialog_msg1));
+    }
+
+    @Test
     public void listsMyHomesMembersAndCancelsAShare() throws Exception {
         signIn("host@mail.test", LAMP);
         int home = homeOf("host@mail.test");
