@@ -1,8 +1,14 @@
 package com.garnorex.ble.library;
 
+import com.garnorex.ble.library.bean.Device;
+import com.garnorex.ble.library.bean.GroupNumb;
+import com.garnorex.ble.library.bean.Icon;
 import com.garnorex.ble.library.bean.NotifyMsg;
 import com.garnorex.ble.library.bean.Room;
+import com.garnorex.ble.library.manage.DeviceMange;
+import com.garnorex.ble.library.manage.IconManage;
 import com.garnorex.ble.library.manage.NotifyManage;
+import com.garnorex.ble.library.manage.RemoteManage;
 import com.garnorex.ble.library.manage.RoomManage;
 import com.garnorex.ble.library.utils.SharedPreferencesUtil;
 import com.garnorex.ble.library.utils.XlinkUtils;
@@ -68,6 +74,46 @@ public class LibraryRulesTest extends AppTest {
         SharedPreferencesUtil.keepShared(Constant.GROUP_ID_RECORD, 0x80FE);
         assertEquals(0x8001, new Room().roomId);
         assertEquals(0x8001, SharedPreferencesUtil.queryIntValue(Constant.GROUP_ID_RECORD).intValue());
+        // nor is an id a room holds handed out after the wrap or a skip, nor a remote's after a step over
+        for (int held : new int[]{0x8001, 0x8010, 0x8085}) {
+            Room room = new Room();
+            room.setRoomId(held);
+            RoomManage.getInstance().add(room);
+        }
+        SharedPreferencesUtil.keepShared(Constant.GROUP_ID_RECORD, 0x80FE);
+        assertEquals(0x8002, new Room().roomId);
+        SharedPreferencesUtil.keepShared(Constant.GROUP_ID_RECORD, 0x8080);
+        assertEquals(0x8086, new Room().roomId);
+        SharedPreferencesUtil.keepShared(Constant.GROUP_ID_RECORD, 0x800F);
+        assertEquals(0x802A, new Room().roomId);
+    }
+
+    @Test
+    public void handsOutNoMeshIdPastSixtyThree() {
+        ArrayList<Device> devices = new ArrayList<>();
+        for (int mesh = 1; mesh <= 0x3F; mesh++) {
+            Device device = new Device();
+            device.setMeshAddress(mesh);
+            devices.add(device);
+        }
+        DeviceMange.getInstance().addDevices(devices, false);
+        assertEquals(-1, DeviceMange.getInstance().getNextMeshId());
+        assertEquals(-1, DeviceMange.getInstance().getNextMeshId(10));
+    }
+
+    @Test
+    public void keepsARemotesSlotWhenItIsAddedAgain() {
+        Device remote = new Device();
+        remote.setMeshAddress(9);
+        GroupNumb slot = RemoteManage.getInstance().addRemote(remote);
+        assertEquals(slot, RemoteManage.getInstance().addRemote(remote));
+    }
+
+    @Test
+    public void listsTheRemoteIconForRemotesOnly() {
+        Icon remote = IconManage.getInstance().getIconByName("remote", null);
+        assertFalse(IconManage.getInstance().getDeviceIcons().contains(remote));
+        assertTrue(IconManage.getInstance().getRemoteIcons().contains(remote));
     }
 
     @Test

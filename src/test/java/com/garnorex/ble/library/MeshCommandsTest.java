@@ -28,6 +28,7 @@ import org.junit.Test;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -128,5 +129,19 @@ public class MeshCommandsTest extends AppTest {
         CtrlDeviceHandler.executeScene(new Scene(5));
         assertEquals(Arrays.asList(true, 60, 0xFF8000), Arrays.asList(second.on, second.brightness, second.color));
         assertEquals(100, first.brightness);
+    }
+
+    @Test
+    public void modifiesAOneTimeAlarmForToday() {
+        Scene scene = new Scene(5);
+        scene.setIsEnable(true);
+        scene.setHour(7);
+        scene.setMinute(30);
+        SceneDevice sceneDevice = new SceneDevice();
+        sceneDevice.setDeviceMeshId(2);
+        CtrlDeviceHandler.modifyAlarm(scene, sceneDevice, 1);
+        Calendar today = Calendar.getInstance();
+        assertArrayEquals(new byte[]{(byte) 0x82, (byte) (today.get(Calendar.MONTH) + 1),
+                (byte) today.get(Calendar.DAY_OF_MONTH), 7, 30, 0, 5}, second.alarms.get(1));
     }
 }

@@ -230,12 +230,15 @@ public static void modifyAlarm(Scene scene, SceneDevice sceneDevice, int alamId)
     if (alamId == -1) return;
     byte[] params;
     Log.e("weichongbin7", "0xe5  modifyAlarm ");
+    // a one-time alarm (no work day) fires on today's date, as addAlarm sets it
+    boolean once = scene.getWorkDay() == 0;
+    Calendar calendar = Calendar.getInstance();
     params = new byte[]{
             (byte) 0x02,
             (byte) alamId,
-            scene.isEnable() ? (byte) 0x92 : (byte) 0x12,
-            (byte) 0x00,
-            (byte) scene.getWorkDay(),
+            scene.isEnable() ? (byte) (once ? 0x82 : 0x92) : (byte) (once ? 0x02 : 0x12),
+            once ? (byte) (calendar.get(Calendar.MONTH) + 1) : (byte) 0x00,
+            once ? (byte) calendar.get(Calendar.DAY_OF_MONTH) : (byte) scene.getWorkDay(),
             (byte) scene.getHour(),
             (byte) scene.getMinute(),
             (byte) 0,

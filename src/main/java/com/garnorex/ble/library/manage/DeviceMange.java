@@ -172,9 +172,8 @@ public class DeviceMange {
         if (list.isEmpty()) {
             return 1;
         }
-        // More than 63 devices means the 1..63 range is exhausted. Exactly 63 passes this check
-        // and can fall through to return 64.
-        if (list.size() > 0x3f) {
+        // 63 devices or more means the 1..63 range is exhausted.
+        if (list.size() >= 0x3f) {
             return -1;
         }
         integers.clear();
@@ -217,9 +216,8 @@ public class DeviceMange {
                 }
             }
         }
-        // Reached only when no free id exists in 1..63; returns size+1, which is outside the 1..63
-        // range.
-        return integers.size() + 1;
+        // Reached only when no free id exists in 1..63.
+        return -1;
     }
 
     /**

@@ -22,6 +22,7 @@ public class IconManage {
     private ArrayList<Icon> roomIcons;
     private ArrayList<Icon> sceneIcons;
     private ArrayList<Icon> deviceIcons;
+    private ArrayList<Icon> remoteIcons;
     private HashMap<String, Icon> new_icon;
     private HashMap<String, Icon> newhome_icon;
     private HashMap<String, Icon> device_power_icon;
@@ -302,8 +303,7 @@ public class IconManage {
     }
 
     /**
-     * Cached in deviceIcons, the same field getRemoteIcons uses. The order of entries is HashMap
-     * iteration order.
+     * Cached in deviceIcons. The order of entries is HashMap iteration order.
      */
     public ArrayList<Icon> getDeviceIcons() {
         if (deviceIcons == null) {
@@ -311,8 +311,7 @@ public class IconManage {
             Iterator<Map.Entry<String, Icon>> iterator = new_icon.entrySet().iterator();
             while (iterator.hasNext()) {
                 Map.Entry<String, Icon> next = iterator.next();
-                // The "remote" entry is left out here. getRemoteIcons is the path that includes
-                // it, as long as that method fills the shared list first.
+                // The "remote" entry is left out here; getRemoteIcons includes it.
                 if (!next.getKey().equals("remote"))
                     deviceIcons.add(next.getValue());
             }
@@ -321,21 +320,18 @@ public class IconManage {
     }
 
     /**
-     * This fills and returns the same deviceIcons field as getDeviceIcons. Whichever of the two
-     * runs first decides whether the "remote" entry is in the list, and later calls to either
-     * method return that same list.
+     * Like getDeviceIcons, "remote" entry included, cached in its own remoteIcons list.
      */
     public ArrayList<Icon> getRemoteIcons() {
-        // The list is built once and cached. The other method's filter never runs again after
-        // this.
-        if (deviceIcons == null) {
-            deviceIcons = new ArrayList<>();
+        // The list is built once and cached.
+        if (remoteIcons == null) {
+            remoteIcons = new ArrayList<>();
             Iterator<Map.Entry<String, Icon>> iterator = new_icon.entrySet().iterator();
             while (iterator.hasNext()) {
-                deviceIcons.add(iterator.next().getValue());
+                remoteIcons.add(iterator.next().getValue());
             }
         }
-        return deviceIcons;
+        return remoteIcons;
     }
 
     /**

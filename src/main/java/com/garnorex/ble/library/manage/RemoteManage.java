@@ -105,9 +105,15 @@ public class RemoteManage {
             // "bind_remote" entry, so re-adding it keeps the same groups.
             list.set(list.indexOf(device), device);
             String remoteGroupId = SharedPreferencesUtil.queryValue("bind_remote" + device.getMeshAddress());
-            // The stored value is whatever line 112 wrote for this address, so a failed parse
-            // leaves the slot null and a fresh one is taken below.
-            groupNumb = new Gson().fromJson(remoteGroupId, GroupNumb.class);
+            // The stored value is the slot's int[] groups written below, matched back to its slot as
+            // removeRemote does; with nothing stored the slot stays null and a fresh one is taken below.
+            int[] groups = new Gson().fromJson(remoteGroupId, int[].class);
+            for (GroupNumb tempGroup : GroupNumb.values()){
+                if (Arrays.equals(tempGroup.getGroups(), groups)){
+                    groupNumb = tempGroup;
+                    break;
+                }
+            }
         }
         remoteMap.put(device.getMeshAddress(), device);
 

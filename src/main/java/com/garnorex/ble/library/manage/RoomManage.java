@@ -217,12 +217,12 @@ public class RoomManage extends DataStorageImpl<Room>{
             newGroupId ++;
         }
 
-        // Reaching 33023 wraps to 32769; that value is not rechecked against existing rooms.
+        // Reaching 33023 wraps to 32769.
         if(newGroupId == 33023){
             newGroupId = 32769;
         }
 
-        // Skips 32897 through 32900 to 32901, again without a recheck against existing rooms.
+        // Skips 32897 through 32900 to 32901.
         while(newGroupId == 32897
                 || newGroupId == 32898
                 || newGroupId == 32899
@@ -231,6 +231,11 @@ public class RoomManage extends DataStorageImpl<Room>{
         }
         // The returned id is stored as soon as it is handed out, even if no room is made with it.
         SharedPreferencesUtil.keepShared("GROUP_ID_RECORD",newGroupId);
+        // The wrap or a skip above may land on an id a room holds, or the stepping past used ids in
+        // the remotes' range: the search then goes on from there.
+        if (checkGroupIdIsExist(newGroupId) || (newGroupId >= 32785 && newGroupId <= 32808)) {
+            return getNextGroupId();
+        }
         return newGroupId;
     }
 
