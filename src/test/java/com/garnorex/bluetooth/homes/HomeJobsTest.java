@@ -405,13 +405,13 @@ public class HomeJobsTest extends AppTest {
         int cottage = home("lender@mail.test", COTTAGE, "Porch");
         int barn = cloud.addHome("lender@mail.test", HttpAgent.PRODUCT_ID, BARN, OTHER_PASSWORD);
         placeDocument("lender@mail.test", barn, "Stall");
-        cloud.register("lodger@mail.test", "lodger", PASSWORD);
-        String[] codes = {invite("lender@mail.test", cottage, "lodger@mail.test"), invite("lender@mail.test", barn, "lodger@mail.test")};
+        cloud.register("boarder@mail.test", "boarder", PASSWORD);
+        String[] codes = {invite("lender@mail.test", cottage, "boarder@mail.test"), invite("lender@mail.test", barn, "boarder@mail.test")};
         for (String code : codes) {
-            cloud.call("lodger@mail.test", "POST", "/v2/share/device/accept", "{\"invite_code\":\"" + code + "\"}");
+            cloud.call("boarder@mail.test", "POST", "/v2/share/device/accept", "{\"invite_code\":\"" + code + "\"}");
         }
         final LoginActivity login = start(LoginActivity.class);
-        ((EditText) login.findViewById(R.id.edit_user)).setText("lodger@mail.test");
+        ((EditText) login.findViewById(R.id.edit_user)).setText("boarder@mail.test");
         ((EditText) login.findViewById(R.id.edit_password)).setText(PASSWORD);
         login.findViewById(R.id.login_btn).performClick();
         waitFor(login::isFinishing);
