@@ -860,8 +860,8 @@ public class RemoteGroup1Fragment extends BaseFragment implements View.OnClickLi
                     message.arg1 = currentDeleteIndex;
                     message.arg2 = currentDeleteGroupId;
                     // If no matching EVENT_GET_GROUP arrives within 1000 ms, the same index and
-                    // group are sent again; after three unanswered tries the device is passed
-                    // over like an offline one.
+                    // group are sent again once; if that goes unanswered too, the device is passed
+                    // over like an offline one, as the room deletion does.
                     handler.sendMessageDelayed(message, 1000);
                 }
 
@@ -872,7 +872,7 @@ public class RemoteGroup1Fragment extends BaseFragment implements View.OnClickLi
                 progressDialog.dismiss();
                 Intent2Where();
             } else if (msg.what == DELETE_TIME_OUT) {
-                if (++deleteTimeOutCount >= 3) {
+                if (++deleteTimeOutCount >= 2) {
                     checkNextDeleteGroup();
                 } else {
                     Message msg1 = new Message();
