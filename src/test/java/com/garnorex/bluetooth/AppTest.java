@@ -179,6 +179,12 @@ public abstract class AppTest {
             }
         });
         MainActivity main = next(login, MainActivity.class);
+        waitForMeshLogin();
+        return main;
+    }
+
+    /** Runs the main thread until the mesh is logged in (its notify switch runs on a thread of its own). */
+    protected static void waitForMeshLogin() {
         long end = System.currentTimeMillis() + 10000;
         while (!DeviceMange.getInstance().isLogin()) {
             if (System.currentTimeMillis() > end) fail("mesh not connected in 10 s");
@@ -190,7 +196,6 @@ public abstract class AppTest {
             }
             idleFor(10);
         }
-        return main;
     }
 
     /** The settings tab's device management: DeviceCtrlActivity on its list. */

@@ -112,10 +112,7 @@ public class DeviceJobsTest extends AppTest {
         adding.get().findViewById(R.id.add_device_btn).performClick();
         assertTrue(adding.get().isFinishing());
         adding.pause().stop().destroy();
-        waitFor(() -> { // the login's notify switch runs on a thread of its own
-            idleFor(10);
-            return DeviceMange.getInstance().isLogin();
-        });
+        waitForMeshLogin();
         idleFor(17000);
         assertTrue(DeviceMange.getInstance().isLogin());
     }

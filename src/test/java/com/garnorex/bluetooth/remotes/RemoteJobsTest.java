@@ -322,10 +322,7 @@ public class RemoteJobsTest extends AppTest {
         idleFor(20000);
         connect.findViewById(R.id.add_device_btn).performClick();
         idleFor(1500);
-        waitFor(() -> { // the login's notify switch runs on a thread of its own
-            idleFor(10);
-            return DeviceMange.getInstance().isLogin();
-        });
+        waitForMeshLogin();
         // The add's push is in before the next job pushes, so that it cannot land after it.
         waitFor(() -> place(email).getJSONArray("bulbsArray").length() == lights.length + remotes);
         return next(connect, DeviceCtrlActivity.class);

@@ -843,13 +843,12 @@ public class RemoteGroup1Fragment extends BaseFragment implements View.OnClickLi
                 currentDevice = deleteBindDevice.get(msg.arg1);
                 currentDeleteGroupId = msg.arg2;
                 currentDeleteIndex = msg.arg1;
-                // An offline or missing device cannot answer, so it only drops this remote from
-                // its list and the chain moves on at once instead of waiting on the retry timer.
+                // Every device drops this remote from its list. An offline or missing one cannot
+                // answer, so the chain moves on at once instead of waiting on the retry timer.
+                deleteDeviceByRemote(currentDevice, getAct().device.getMeshAddress());
                 if (currentDevice == null || currentDevice.getConnectionStatus() == ConnectionStatus.OFFLINE) {
-                    deleteDeviceByRemote(currentDevice, getAct().device.getMeshAddress());
                     checkNextDeleteGroup();
                 } else {
-                    deleteDeviceByRemote(currentDevice, getAct().device.getMeshAddress());
                     getAct().unbindDeviceGroupId(currentDevice, getAct().device, 0);
                     getAct().unbindDeviceGroupId(currentDevice, getAct().device, 1);
                     getAct().unbindDeviceGroupId(currentDevice, getAct().device, 2);
