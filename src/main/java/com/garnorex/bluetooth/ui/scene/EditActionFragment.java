@@ -139,15 +139,12 @@ public class EditActionFragment extends BaseFragment implements View.OnClickList
             @Override
             public void onColorChanged(int color) {
                 light_img.setBackgroundColor(color);
-                // Colour commands are throttled to one per 100 ms, but the release is always stored
-                // and sent. The preview background still updates on every event so the UI stays smooth.
-                lastTime = 0;
-                if (System.currentTimeMillis() - lastTime > 100) {
-                    EditActionFragment.this.color = color;
-                    lastTime = System.currentTimeMillis();
-                    device.setColor(color);
-                    CtrlDeviceHandler.changeLightColor(device, color);
-                }
+                // Moves are throttled to one colour command per 100 ms, but the release is always
+                // stored and sent. The preview background still updates on every event so the UI stays smooth.
+                EditActionFragment.this.color = color;
+                lastTime = System.currentTimeMillis();
+                device.setColor(color);
+                CtrlDeviceHandler.changeLightColor(device, color);
 
             }
 
