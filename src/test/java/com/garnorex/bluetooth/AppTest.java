@@ -168,6 +168,13 @@ public abstract class AppTest {
         } catch (org.json.JSONException e) {
             throw new AssertionError(e);
         }
+        MainActivity main = next(logIn(email), MainActivity.class);
+        waitForMeshLogin();
+        return main;
+    }
+
+    /** Logs email in with PASSWORD on a new LoginActivity and returns it once it has finished. */
+    protected static LoginActivity logIn(String email) {
         final LoginActivity login = start(LoginActivity.class);
         ((EditText) login.findViewById(R.id.edit_user)).setText(email);
         ((EditText) login.findViewById(R.id.edit_password)).setText(PASSWORD);
@@ -178,9 +185,7 @@ public abstract class AppTest {
                 return login.isFinishing();
             }
         });
-        MainActivity main = next(login, MainActivity.class);
-        waitForMeshLogin();
-        return main;
+        return login;
     }
 
     /** Runs the main thread until the mesh is logged in (its notify switch runs on a thread of its own). */

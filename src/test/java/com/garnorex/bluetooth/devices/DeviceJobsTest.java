@@ -426,11 +426,7 @@ public class DeviceJobsTest extends AppTest {
     private static AddDeviceActivity firstLogin(String email) {
         cloud.register(email, "first", PASSWORD);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setState(BluetoothAdapter.STATE_ON);
-        LoginActivity login = start(LoginActivity.class);
-        ((EditText) login.findViewById(R.id.edit_user)).setText(email);
-        ((EditText) login.findViewById(R.id.edit_password)).setText(PASSWORD);
-        login.findViewById(R.id.login_btn).performClick();
-        waitFor(login::isFinishing);
+        LoginActivity login = logIn(email);
         // The new home's first (empty) push is in before the adding pushes, so that it cannot land after them.
         waitFor(() -> cloud.property(Integer.parseInt(SharedPreferencesUtil.queryValue(Constant.DEVICE_ID))) != null);
         return next(login, AddDeviceActivity.class);

@@ -24,7 +24,6 @@ import com.garnorex.ble.library.utils.SharedPreferencesUtil;
 import com.garnorex.bluetooth.AppTest;
 import com.garnorex.bluetooth.R;
 import com.garnorex.bluetooth.ui.MainActivity;
-import com.garnorex.bluetooth.ui.account.LoginActivity;
 import com.garnorex.bluetooth.ui.places.BleCaptureActivity;
 import com.garnorex.bluetooth.ui.places.CreateShareQRCodeActivity;
 import com.garnorex.bluetooth.ui.places.ShareToActivity;
@@ -176,11 +175,7 @@ public class HomeJobsTest extends AppTest {
         cloud.register("lodger@mail.test", "lodger", PASSWORD);
         cloud.call("lodger@mail.test", "POST", "/v2/share/device/accept", "{\"invite_code\":\""
                 + invite("landlord@mail.test", home("landlord@mail.test", BARN, "Stall"), "lodger@mail.test") + "\"}");
-        LoginActivity login = start(LoginActivity.class);
-        ((EditText) login.findViewById(R.id.edit_user)).setText("lodger@mail.test");
-        ((EditText) login.findViewById(R.id.edit_password)).setText(PASSWORD);
-        login.findViewById(R.id.login_btn).performClick();
-        waitFor(login::isFinishing); // the landlord's barn is the only home
+        logIn("lodger@mail.test"); // the landlord's barn is the only home
         invite("aunt@mail.test", home("aunt@mail.test", COTTAGE, "Porch"), "lodger@mail.test");
         ZoneShareActivity homes = start(ZoneShareActivity.class);
         assertEquals("aunt@mail.test", text(dialogOf(homes, R.id.dialog_positive_btn), R.id.dialog_msg1));
@@ -410,12 +405,7 @@ public class HomeJobsTest extends AppTest {
         for (String code : codes) {
             cloud.call("boarder@mail.test", "POST", "/v2/share/device/accept", "{\"invite_code\":\"" + code + "\"}");
         }
-        final LoginActivity login = start(LoginActivity.class);
-        ((EditText) login.findViewById(R.id.edit_user)).setText("boarder@mail.test");
-        ((EditText) login.findViewById(R.id.edit_password)).setText(PASSWORD);
-        login.findViewById(R.id.login_btn).performClick();
-        waitFor(login::isFinishing);
-        MainActivity main = next(login, MainActivity.class);
+        MainActivity main = next(logIn("boarder@mail.test"), MainActivity.class);
         waitFor(() -> PlaceManage.getPlaceManage().getPlaces().size() == 2);
         main.findViewById(R.id.title_home).performClick();
         idle();
