@@ -15,7 +15,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 28: the SDK's storage helpers find and delete an owner's terms by the owner's id and the item key. */
+/** The SDK's storage helpers find and delete an owner's terms by the owner's id and the item key. */
 public class StorageHelpersTest extends AppTest {
 
     @Test
