@@ -59,7 +59,7 @@ public class GroupTermDaoHelper extends AbsDaoHelper<GroupTerm, String> {
 
         Query query = qb.build();
 
-        return (List<GroupTerm>) query.list();
+        return query.list();
 
     }
 

@@ -59,7 +59,7 @@ public class MeshTermDaoHelper extends AbsDaoHelper<MeshTerm, String> {
 
         Query query = qb.build();
 
-        return (List<MeshTerm>) query.list();
+        return query.list();
 
     }
 

@@ -76,9 +76,7 @@ public class SceneTermDaoHelper extends AbsDaoHelper<SceneTerm, String> {
 
         qb.where(SceneTermDao.Properties.DeviceId.eq(deviceId));
 
-        long count = qb.buildCount().count();
-
-        return count;
+        return qb.buildCount().count();
     }
 
 
