@@ -99,7 +99,6 @@ public class MessageHeader {
     }
 
     public byte getResponseByte() {
-        byte fix_header_buf = this.fix_header_buf;
         // type in the high nibble with the response bit set
         return (byte) ((byte) (type << 4) | 8);
 

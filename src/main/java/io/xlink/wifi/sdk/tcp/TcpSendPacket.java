@@ -137,9 +137,8 @@ public class TcpSendPacket {
     public SendTask sendPing() {
 
         EncodeBuffer buffer = PacketEncoder.getInstance().pingBuffer();
-        SendTask task = new SendTask(buffer);
 
-        return task;
+        return new SendTask(buffer);
     }
 
     public int sendSetPWD(XDevice device, String oldPWD, String newPWD,
