@@ -8,6 +8,7 @@ import io.xlink.wifi.sdk.encoder.PacketEncoder;
 import io.xlink.wifi.sdk.encoder.SendTask;
 import io.xlink.wifi.sdk.event.BaseListener;
 import io.xlink.wifi.sdk.event.HandshakeWithDeviceListener;
+import io.xlink.wifi.sdk.global.SdkConstants;
 import io.xlink.wifi.sdk.listener.GetSubscribeKeyListener;
 import io.xlink.wifi.sdk.listener.SendPipeListener;
 import io.xlink.wifi.sdk.listener.SetDataPointListener;
@@ -83,7 +84,7 @@ public class UdpSendPacket {
 	public void sendScanByPid(String pid) {
 		// Scans by product id have no listener or registered reply; isProduct_scan marks the
 		// buffer as such.
-		EncodeBuffer buffer = PacketEncoder.getInstance().scanBuffer(2, pid);
+		EncodeBuffer buffer = PacketEncoder.getInstance().scanBuffer(SdkConstants.SCNA_PRODUCT, pid);
         buffer.isProduct_scan = true;
 		SendTask task  = new SendTask(buffer);
 
@@ -91,7 +92,7 @@ public class UdpSendPacket {
 	}
 
 	public void sendScanByMac(XDevice device, BaseListener listener) {
-		EncodeBuffer buffer = PacketEncoder.getInstance().scanBuffer(device,1);
+		EncodeBuffer buffer = PacketEncoder.getInstance().scanBuffer(device,SdkConstants.SCNA_MAC);
         // The task is built before the device and message id are set on the buffer; both must be
         // set before sendPacket, which reads the message id to register the task.
         SendTask task  = new SendTask(buffer,listener,2);
