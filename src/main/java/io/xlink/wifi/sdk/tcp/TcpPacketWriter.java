@@ -54,21 +54,21 @@ public class TcpPacketWriter {
         writerThread.setDaemon(true);
     }
 
-    public void sendPacket(SendTask packet) {
+    public void sendPacket(SendTask task) {
 
 
         if (!done) {
             // Only tasks with both a listener and a message id are registered for a reply and have
             // their timer started; others are sent without tracking.
-            if (packet.getListener() != null && packet.getMeesagid() != null) {
-                Packet.put(packet.getMeesagid(), packet);
-                packet.startTime();
+            if (task.getListener() != null && task.getMeesagid() != null) {
+                Packet.put(task.getMeesagid(), task);
+                task.startTime();
             }
 
             try {
                 // Only the backing array of the buffer is queued, so any bytes past the encoded
                 // length are written too.
-                sendQueue.put(packet.getBuff().array());
+                sendQueue.put(task.getBuff().array());
             } catch (InterruptedException ie) {
                 ie.printStackTrace();
                 return;
