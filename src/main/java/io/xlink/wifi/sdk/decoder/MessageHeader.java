@@ -12,7 +12,7 @@ public class MessageHeader {
     private int dataLength = -1;
     private int version = 0;
     private byte[] headerBuf;
-    private byte fix_header_buf;
+    private byte fixHeaderByte;
 
     /**
      * Needs at least five bytes or this throws ArrayIndexOutOfBoundsException; the array is kept,
@@ -20,10 +20,10 @@ public class MessageHeader {
      */
     public MessageHeader(byte[] buf) {
         headerBuf = buf;
-        fix_header_buf = buf[0];
-        type = getHeaderType(fix_header_buf);
-        response = getHeaderResponse(fix_header_buf);
-        version = getHeaderVersion(fix_header_buf);
+        fixHeaderByte = buf[0];
+        type = getHeaderType(fixHeaderByte);
+        response = getHeaderResponse(fixHeaderByte);
+        version = getHeaderVersion(fixHeaderByte);
         dataLength = getFixHeaderRemainLength(buf);
     }
 
@@ -87,7 +87,7 @@ public class MessageHeader {
 
     @Override
     public String toString() {
-        return String.format("Fix message header %s; type: %d; response: %s;", XTUtils.getBinString(fix_header_buf), type, response ? "true" : "false");
+        return String.format("Fix message header %s; type: %d; response: %s;", XTUtils.getBinString(fixHeaderByte), type, response ? "true" : "false");
     }
 
     public byte[] getHeaderBuf() {
@@ -95,7 +95,7 @@ public class MessageHeader {
     }
 
     public byte getByte() {
-        return fix_header_buf;
+        return fixHeaderByte;
     }
 
     public byte getResponseByte() {
