@@ -22,5 +22,5 @@ public abstract class GetSubscribeKeyListener extends BaseListener {
 
     }
 
-    public abstract void onGetSubscribekey(XDevice device, int statu, int subKey);
+    public abstract void onGetSubscribekey(XDevice device, int code, int subKey);
 }
