@@ -166,8 +166,7 @@ public class XDeviceManage {
     }
 
     public void setAllDeviceSsid() {
-        ArrayList<XDevice> devs = getDevices();
-        for (XDevice dev : devs) {
+        for (XDevice dev : getDevices()) {
             if (dev.isLAN()) {
                 // setSsid may return a different device object, so the returned one is re-cached
                 // before reconnecting.
