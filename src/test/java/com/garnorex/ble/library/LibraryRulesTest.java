@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 11: the library rules the jobs rest on. */
+/** The library rules the jobs rest on. */
 public class LibraryRulesTest extends AppTest {
 
     @Test

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 4: the mesh commands, sent through CtrlDeviceHandler and TelinkLightService to the logged-in stand-in mesh. */
+/** The mesh commands, sent through CtrlDeviceHandler and TelinkLightService to the logged-in stand-in mesh. */
 public class MeshCommandsTest extends AppTest {
     private StandInMesh.Node first, second;
     /** Notifications of the lights, as the app's screens receive them. */

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
-/** Issue 11: a place document from the cloud parsed into the managers, then pushed back with the same content. */
+/** A place document from the cloud parsed into the managers, then pushed back with the same content. */
 public class PlaceDocumentTest extends AppTest {
     private static final String EMAIL = "owner@example.com";
     private static final String DOCUMENT = ("{'placeName':'Cottage','createDate':'2024-03-01 08:00:00',"
