@@ -508,7 +508,7 @@ public class Device implements Serializable {
      * FileInputStream is the remaining file length.
      */
     public double getFirmwareVersion() {
-        double version = (double) 0;
+        double version = 0;
         try {
             byte[] verByte = new byte[3];
             InputStream is = getFirmwareInputStream();

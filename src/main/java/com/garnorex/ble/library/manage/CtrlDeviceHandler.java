@@ -325,7 +325,7 @@ public static void addScene(Scene scene) {
     //设置场景参数，每个灯间隔一秒下发
 
     for (int i = 0; i < scene.getDeviceIdList().size(); i++) {
-        final SceneDevice sceneDevice = (SceneDevice) scene.getDeviceIdList().get(i);
+        final SceneDevice sceneDevice = scene.getDeviceIdList().get(i);
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -390,7 +390,7 @@ public static void deleteScene(Scene scene) {
 
     for (int i = 0; i < scene.getDeviceIdList().size(); i++) {
 
-        SceneDevice sceneDevice = (SceneDevice) scene.getDeviceIdList().get(i);
+        SceneDevice sceneDevice = scene.getDeviceIdList().get(i);
         TelinkLightService.Instance().sendCommandNoResponse((byte) 0xEE, sceneDevice.getDeviceMeshId(), new byte[]{0x00, (byte) scene.getSceneId()});
 
     }
@@ -440,7 +440,7 @@ public static void querySceneOfDevice(int deviceMeshId, int sceneId) {
 public static void addGroup(Room room) {
 
     for (int i = 0; i < room.deviceListId.size(); i++) {
-        int meshAddr = (int) room.deviceListId.get(i);
+        int meshAddr = room.deviceListId.get(i);
         byte[] params = new byte[]{
                 (byte) 0x01, //0x01代表修改灯的分组信息
                 (byte) (room.getRoomId() & 0xff),   //groupId的低字节

@@ -12,7 +12,6 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.garnorex.ble.library.BaseApplication;
 import com.garnorex.ble.library.Constant;
-import com.garnorex.ble.library.bean.AlarmEntity;
 import com.garnorex.ble.library.bean.CloudAlarmEntity;
 import com.garnorex.ble.library.bean.CloudDevice;
 import com.garnorex.ble.library.bean.Device;
@@ -294,8 +293,8 @@ public class DeviceMange {
             cloudDevice.getTimerArray().clear();
             for (int j = 0; j < device.getAlarmEntity().size(); j++) {
                 CloudAlarmEntity alarmEntity = new CloudAlarmEntity();
-                alarmEntity.setSceneId(((AlarmEntity) device.getAlarmEntity().get(j)).sceneId);
-                alarmEntity.setTimerId(((AlarmEntity) device.getAlarmEntity().get(j)).alarmId);
+                alarmEntity.setSceneId(device.getAlarmEntity().get(j).sceneId);
+                alarmEntity.setTimerId(device.getAlarmEntity().get(j).alarmId);
                 cloudDevice.getTimerArray().add(alarmEntity);
             }
             cloudDevice.setKeyArray(device.keyMap);
@@ -345,8 +344,8 @@ public class DeviceMange {
             cloudDevice.getTimerArray().clear();
             for (int j = 0; j < device.getAlarmEntity().size(); j++) {
                 CloudAlarmEntity alarmEntity = new CloudAlarmEntity();
-                alarmEntity.setSceneId(((AlarmEntity) device.getAlarmEntity().get(j)).sceneId);
-                alarmEntity.setTimerId(((AlarmEntity) device.getAlarmEntity().get(j)).alarmId);
+                alarmEntity.setSceneId(device.getAlarmEntity().get(j).sceneId);
+                alarmEntity.setTimerId(device.getAlarmEntity().get(j).alarmId);
                 cloudDevice.getTimerArray().add(alarmEntity);
             }
             cloudDevice.setKeyArray(device.keyMap);
