@@ -4,6 +4,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.garnorex.ble.library.BaseApplication;
+import com.garnorex.ble.library.ConstantDeviceType;
 import com.garnorex.ble.library.utils.SharedPreferencesUtil;
 import com.garnorex.ble.library.utils.XlinkUtils;
 import com.telink.bluetooth.light.ConnectionStatus;
@@ -342,159 +343,159 @@ public class Device implements Serializable {
         if (TextUtils.isEmpty(this.name)) {
             int deviceIdRecord = SharedPreferencesUtil.queryIntValue("DEVICE_ID_RECORD");
             switch (deviceType) {
-                case 1:
+                case ConstantDeviceType.A60_DIM:
                     setName("A60-DIM-" + String.format(Locale.US, "%02d", deviceIdRecord));
                     iconName = "a60";
                     break;
-                case 2:
+                case ConstantDeviceType.A60_CCT:
                     setName("A60-CCT-" + String.format(Locale.US, "%02d", deviceIdRecord));
                     iconName = "a60";
                     break;
-                case 3:
+                case ConstantDeviceType.A60_RGB:
                     setName("A60-RGBW-" + String.format(Locale.US, "%02d", deviceIdRecord));
                     iconName = "a60";
                     break;
-                case 4:
+                case ConstantDeviceType.A60_Sunset:
                     setName("A60-Sunset-" + String.format(Locale.US, "%02d", deviceIdRecord));
                     iconName = "a60";
                     break;
-                case 5:
+                case ConstantDeviceType.A60_CirRhy:
                     setName("A60-CirRhy-" + String.format(Locale.US, "%02d", deviceIdRecord));
                     iconName = "a60";
                     break;
-                case 17:
+                case ConstantDeviceType.BR30_DIM:
                     setName("BR30-DIM-" + String.format(Locale.US, "%02d", deviceIdRecord));
                     iconName = "br30";
                     break;
-                case 18:
+                case ConstantDeviceType.BR30_CCT:
                     setName("BR30-CCT-" + String.format(Locale.US, "%02d", deviceIdRecord));
                     iconName = "br30";
                     break;
-                case 19:
+                case ConstantDeviceType.BR30_RGB:
                     setName("BR30-RGBW-" + String.format(Locale.US, "%02d", deviceIdRecord));
                     iconName = "br30";
                     break;
-                case 33:
+                case ConstantDeviceType.PAR30_DIM:
                     setName("PAR30-DIM-" + String.format(Locale.US, "%02d", deviceIdRecord));
                     iconName = "br30";
                     break;
-                case 176:
+                case ConstantDeviceType.PAR38:
                     setName("PAR38-DIM-" + String.format(Locale.US, "%02d", deviceIdRecord));
                     iconName = "br30";
                     break;
-                case 49:
+                case ConstantDeviceType.Gu10_DIM:
                     setName("Gu10-DIM-" + String.format(Locale.US, "%02d", deviceIdRecord));
                     iconName = "gu10";
                     break;
-                case 50:
+                case ConstantDeviceType.Gu10_CCT:
                     setName("Gu10-CCT-" + String.format(Locale.US, "%02d", deviceIdRecord));
                     iconName = "gu10";
                     break;
-                case 51:
+                case ConstantDeviceType.Gu10_Sunset:
                     setName("Gu10-Sunset-" + String.format(Locale.US, "%02d", deviceIdRecord));
                     iconName = "gu10";
                     break;
-                case 65:
+                case ConstantDeviceType.DL_DIM:
                     setName("DL-DIM-" + String.format(Locale.US, "%02d", deviceIdRecord));
                     iconName = "dl";
                     break;
-                case 66:
+                case ConstantDeviceType.DL_CCT:
                     setName("DL-CCT-" + String.format(Locale.US, "%02d", deviceIdRecord));
                     iconName = "dl";
                     break;
-                case 67:
+                case ConstantDeviceType.DL_RGB:
                     setName("DL-RGBW-" + String.format(Locale.US, "%02d", deviceIdRecord));
                     iconName = "dl";
                     break;
-                case 81:
+                case ConstantDeviceType.Panel_DIM:
                     setName("Panel-DIM-" + String.format(Locale.US, "%02d", deviceIdRecord));
                     iconName = "panel";
                     break;
-                case 82:
+                case ConstantDeviceType.Panel_CCT:
                     setName("Panel-CCT-" + String.format(Locale.US, "%02d", deviceIdRecord));
                     iconName = "panel";
                     break;
-                case 97:
+                case ConstantDeviceType.Ceiling_DIM:
                     setName("Ceiling-DIM-" + String.format(Locale.US, "%02d", deviceIdRecord));
                     iconName = "ceiling";
                     break;
-                case 98:
+                case ConstantDeviceType.Ceiling_CCT:
                     setName("Ceiling-CCT-" + String.format(Locale.US, "%02d", deviceIdRecord));
                     iconName = "ceiling";
                     break;
-                case 99:
+                case ConstantDeviceType.Ceiling_RGB:
                     setName("Ceiling-RGBW-" + String.format(Locale.US, "%02d", deviceIdRecord));
                     iconName = "ceiling";
                     break;
-                case 119:
+                case ConstantDeviceType.MagicBox_ONOFF:
                     setName("MagicBox-ONOFF-" + String.format(Locale.US, "%02d", deviceIdRecord));
                     iconName = "magicbox";
                     break;
-                case 120:
+                case ConstantDeviceType.MagicBox_1to10:
                     setName("MagicBox-1to10-" + String.format(Locale.US, "%02d", deviceIdRecord));
                     iconName = "magicbox";
                     break;
-                case 121:
+                case ConstantDeviceType.MagicBox_Triae:
                     setName("MagicBox-Triae-" + String.format(Locale.US, "%02d", deviceIdRecord));
                     iconName = "magicbox";
                     break;
-                case 129:
+                case ConstantDeviceType.Dimmer_DIM:
                     setName("Dimmer-DIM-" + String.format(Locale.US, "%02d", deviceIdRecord));
                     iconName = "dimmer";
                     break;
-                case 241:
+                case ConstantDeviceType.Remote_control:
                     setName("Remote-CCT-" + String.format(Locale.US, "%02d", deviceIdRecord));
                     iconName = "remote";
                     break;
-                case 242:
+                case ConstantDeviceType.Remote_control2:
                     setName("Remote-RGBW-" + String.format(Locale.US, "%02d", deviceIdRecord));
                     iconName = "remote";
                     break;
-                case 145:
+                case ConstantDeviceType.SpeakerBulb_DIM:
                     setName("SpeakerBulb-DIM-" + String.format(Locale.US, "%02d", deviceIdRecord));
                     iconName = "speakerbulb";
                     break;
-                case 150:
+                case ConstantDeviceType.SpeakerBulb_RGB:
                     setName("SpeakerBulb-RGB-" + String.format(Locale.US, "%02d", deviceIdRecord));
                     iconName = "speakerbulb";
                     break;
-                case 151:
+                case ConstantDeviceType.Lamp_DIM:
                     setName("Lamp-DIM-" + String.format(Locale.US, "%02d", deviceIdRecord));
                     iconName = "Lamp_DIM";
                     break;
-                case 178:
+                case ConstantDeviceType.Lamp_CCT:
                     setName("Lamp-CCT-" + String.format(Locale.US, "%02d", deviceIdRecord));
                     iconName = "Lamp_CCT";
                     break;
                 // Both plug type codes share the same name and icon.
-                case 160:
-                case 161:
+                case ConstantDeviceType.Socket_1:
+                case ConstantDeviceType.Socket_2:
                     setName("Plug-" + String.format(Locale.US, "%02d", deviceIdRecord));
                     iconName = "socket";
                     break;
                 // The name prefixes in this block have no dash before the number, for example
                 // "MCL07".
-                case 192:
+                case ConstantDeviceType.LD_RGBW_BT:
                     setName("LD-RGBW-BT" + String.format(Locale.US, "%02d", deviceIdRecord));
                     iconName = "LD_RGBW_BT";
                     break;
-                case 193:
+                case ConstantDeviceType.HB_COLOR:
                     setName("HB-COLOR" + String.format(Locale.US, "%02d", deviceIdRecord));
                     iconName = "HB_COLOR";
                     break;
-                case 194:
+                case ConstantDeviceType.KEM_BLELIGHT:
                     setName("KEM-BLELIGHT" + String.format(Locale.US, "%02d", deviceIdRecord));
                     iconName = "KEM_BLELIGHT";
                     break;
-                case 195:
+                case ConstantDeviceType.XLJ_D:
                     setName("XLJ-D" + String.format(Locale.US, "%02d", deviceIdRecord));
                     iconName = "XLJ_D";
                     break;
-                case 196:
+                case ConstantDeviceType.MCL:
                     setName("MCL" + String.format(Locale.US, "%02d", deviceIdRecord));
                     iconName = "MCL";
                     break;
-                case 197:
+                case ConstantDeviceType.LA_HB:
                     setName("LA-HB" + String.format(Locale.US, "%02d", deviceIdRecord));
                     iconName = "LA_HB";
                     break;

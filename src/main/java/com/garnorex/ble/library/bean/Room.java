@@ -1,5 +1,6 @@
 package com.garnorex.ble.library.bean;
 
+import com.garnorex.ble.library.ConstantDeviceType;
 import com.garnorex.ble.library.R;
 import com.garnorex.ble.library.manage.DeviceMange;
 import com.garnorex.ble.library.manage.RoomManage;
@@ -94,7 +95,7 @@ public class Room implements Serializable {
             // listed here but regrouped elsewhere is not counted.
             if (deviceList.get(i).getGroupId() == getRoomId()) {
                 // device types 241 and 242 are not counted as an open light
-                if ((deviceList.get(i).getConnectionStatus() == ConnectionStatus.ON) && (deviceList.get(i).getDeviceType() != 241) && (deviceList.get(i).getDeviceType() != 242))
+                if ((deviceList.get(i).getConnectionStatus() == ConnectionStatus.ON) && (deviceList.get(i).getDeviceType() != ConstantDeviceType.Remote_control) && (deviceList.get(i).getDeviceType() != ConstantDeviceType.Remote_control2))
                     return true;
                 // Devices whose group id matches this room but are missing from deviceListId get
                 // added here, so calling isOpen also grows the membership list as a side effect.

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.garnorex.ble.library.ConstantDeviceType;
 import com.garnorex.ble.library.bean.AlarmEntity;
 import com.garnorex.ble.library.bean.Device;
 import com.garnorex.ble.library.bean.Room;
@@ -46,8 +47,8 @@ public class CtrlDeviceHandler {
 
 public static void switchLight(Device device) {
 
-    if (device.getDeviceType() != 241 &&
-            device.getDeviceType() != 242) {
+    if (device.getDeviceType() != ConstantDeviceType.Remote_control &&
+            device.getDeviceType() != ConstantDeviceType.Remote_control2) {
         if(device.getConnectionStatus() != ConnectionStatus.OFFLINE) {
             if (device.getConnectionStatus() == ConnectionStatus.OFF) {
                 openLight(device);

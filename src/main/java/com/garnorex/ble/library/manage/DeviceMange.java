@@ -11,6 +11,7 @@ import android.util.Log;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.garnorex.ble.library.BaseApplication;
+import com.garnorex.ble.library.ConstantDeviceType;
 import com.garnorex.ble.library.Constant;
 import com.garnorex.ble.library.bean.CloudAlarmEntity;
 import com.garnorex.ble.library.bean.CloudDevice;
@@ -135,8 +136,8 @@ public class DeviceMange {
         ArrayList<Device> tempList = new ArrayList<>();
         for (int i = 0; i < list.size(); i++) {
             switch (list.get(i).getDeviceType()) {
-                case 0xF1:
-                case 0xF2:
+                case ConstantDeviceType.Remote_control:
+                case ConstantDeviceType.Remote_control2:
                     break;
                 default:
                     tempList.add(list.get(i));
@@ -366,7 +367,7 @@ public class DeviceMange {
     public ArrayList<Device> getRemoteControls() {
         ArrayList<Device> devices = new ArrayList<Device>();
         for (int i = 0; i < list.size(); i++) {
-            if (list.get(i).getDeviceType() == 0xf1 || list.get(i).getDeviceType() == 0xf2) {
+            if (list.get(i).getDeviceType() == ConstantDeviceType.Remote_control || list.get(i).getDeviceType() == ConstantDeviceType.Remote_control2) {
                 devices.add(list.get(i));
             }
         }
@@ -486,7 +487,7 @@ public class DeviceMange {
     private void reLoadRemote() {
         ArrayList<Device> devices = new ArrayList<Device>();
         for (Device device : list) {
-            if (device.getDeviceType() == 0xf1 || device.getDeviceType() == 0xf2) {
+            if (device.getDeviceType() == ConstantDeviceType.Remote_control || device.getDeviceType() == ConstantDeviceType.Remote_control2) {
                 devices.add(device);
                 int meshAddress = device.getMeshAddress();
                 int firstGroup = SharedPreferencesUtil.queryIntValue("FIRST_GROUP" + meshAddress).intValue();

@@ -1,5 +1,6 @@
 package com.garnorex.ble.library.manage;
 
+import com.garnorex.ble.library.ConstantDeviceType;
 import com.garnorex.ble.library.R;
 import com.garnorex.ble.library.bean.Device;
 import com.garnorex.ble.library.bean.Icon;
@@ -373,12 +374,12 @@ public class IconManage {
                 switch (((Device) object).getDeviceType()) {
                     // Device types 160 and 161 share one fallback, and 241 and 242 share another.
                     // Every other type uses "light".
-                    case 160:
-                    case 161:
+                    case ConstantDeviceType.Socket_1:
+                    case ConstantDeviceType.Socket_2:
                         icon = new_icon.get("socket");
                         break;
-                    case 241:
-                    case 242:
+                    case ConstantDeviceType.Remote_control:
+                    case ConstantDeviceType.Remote_control2:
                         icon = new_icon.get("remote");
                         break;
                     default:
@@ -421,12 +422,12 @@ public class IconManage {
                 // These type groups match the ones in getIconByName. Change both switches together
                 // so the list and home views keep showing the same kind of icon.
                 switch (((Device) object).getDeviceType()) {
-                    case 160:
-                    case 161:
+                    case ConstantDeviceType.Socket_1:
+                    case ConstantDeviceType.Socket_2:
                         icon = newhome_icon.get("socket_home");
                         break;
-                    case 241:
-                    case 242:
+                    case ConstantDeviceType.Remote_control:
+                    case ConstantDeviceType.Remote_control2:
                         icon = newhome_icon.get("remote_home");
                         break;
                     default:
