@@ -84,9 +84,8 @@ public class Device implements Serializable {
     public ArrayList<String> getStringGroupList(ArrayList<Integer> groupList){
         ArrayList<String> stringGroupList = new ArrayList<>();
         if(groupList != null){
-            for(Integer stingList : groupList){
-                String stingList2 = String.valueOf(stingList);
-                stringGroupList.add(stingList2);
+            for(Integer id : groupList){
+                stringGroupList.add(String.valueOf(id));
             }
         }
         return stringGroupList;
@@ -330,8 +329,7 @@ public class Device implements Serializable {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        boolean isNewest = curVersion < getFirmwareVersion();
-        return isNewest;
+        return curVersion < getFirmwareVersion();
     }
 
     /**

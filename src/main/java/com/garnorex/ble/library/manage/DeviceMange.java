@@ -279,8 +279,7 @@ public class DeviceMange {
             // Group ids are copied only when at least three entries exist; otherwise the
             // CloudDevice keeps its defaults.
             if (device.getGroupMap() != null && device.getGroupMap().length >= 3) {
-                String log = "---2----" + device.getName() + "  group1 = " + device.getGroupMap()[0] + "  group2 =" + device.getGroupMap()[1] + "  group3 = " + device.getGroupMap()[2];
-                Log.e("mesh_debug", log);
+                Log.e("mesh_debug", "---2----" + device.getName() + "  group1 = " + device.getGroupMap()[0] + "  group2 =" + device.getGroupMap()[1] + "  group3 = " + device.getGroupMap()[2]);
                 cloudDevice.setRemoteGroupOneID(device.getGroupMap()[0]);
                 cloudDevice.setRemoteGroupTwoID(device.getGroupMap()[1]);
                 cloudDevice.setRemoteGroupThreeID(device.getGroupMap()[2]);
@@ -331,8 +330,7 @@ public class DeviceMange {
             cloudDevice.setMacAddres(device.getMeshAddress());
             Log.e("mesh_debug", "---1---" + device.getGroupMap() + "   mesh = " + device.getMeshAddress());
             if (device.getGroupMap() != null && device.getGroupMap().length >= 3) {
-                String log = "---1----" + device.getName() + "  group1 = " + device.getGroupMap()[0] + "  group2 =" + device.getGroupMap()[1] + "  group3 = " + device.getGroupMap()[2];
-                Log.e("mesh_debug", log);
+                Log.e("mesh_debug", "---1----" + device.getName() + "  group1 = " + device.getGroupMap()[0] + "  group2 =" + device.getGroupMap()[1] + "  group3 = " + device.getGroupMap()[2]);
                 cloudDevice.setRemoteGroupOneID(device.getGroupMap()[0]);
                 cloudDevice.setRemoteGroupTwoID(device.getGroupMap()[1]);
                 cloudDevice.setRemoteGroupThreeID(device.getGroupMap()[2]);

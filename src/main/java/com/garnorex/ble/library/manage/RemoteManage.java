@@ -176,8 +176,7 @@ public class RemoteManage {
 
     //通过mesh获取遥控器
     public Device getRemoteByMesh(int meshAddress){
-        Device device = remoteMap.get(meshAddress);
-        return device;
+        return remoteMap.get(meshAddress);
     }
 
     //通过mesh获取分组信息

@@ -418,9 +418,8 @@ public class CustomDialog extends Dialog {
 	 * density 3 gives about 2203/480, or roughly 4.6.
 	 */
 	private double getScreenSize(Context context) {
-		double screenSize = Math.sqrt(Math.pow(this.getw(context), 2)
+		return Math.sqrt(Math.pow(this.getw(context), 2)
 				+ Math.pow(this.geth(context), 2))
 				/ (160.0F * this.getDensity(context));
-		return screenSize;
 	}
 }
