@@ -28,12 +28,12 @@ import java.util.Map;
 
 /**
  * Singleton holding the devices of the currently selected home (key from SharedPreferences
- * SELECTED_HOME). listDevice indexes by mesh address and list keeps insertion order; every mutator
+ * SELECTED_HOME). deviceMap indexes by mesh address and list keeps insertion order; every mutator
  * must update both so lookups by mesh and by position agree.
  */
 public class DeviceMange {
 
-    private Map<Integer, Device> listDevice = new HashMap<>();
+    private Map<Integer, Device> deviceMap = new HashMap<>();
     private static DeviceMange deviceMange;
     private ArrayList<Device> list = new ArrayList<>();
     private ArrayList<CloudDevice> cloudDevices = new ArrayList<>();
@@ -59,14 +59,14 @@ public class DeviceMange {
     }
 
     //需要排序的data数组list
-    private ArrayList<Integer> integers = new ArrayList<>();
+    private ArrayList<Integer> meshIds = new ArrayList<>();
 
     public void addDevice(Device device) {
         try {
             // A device with the same mesh address replaces the old entry in the map, while list
             // uses equals(), so both structures stay consistent only if Device equality matches
             // mesh address.
-            listDevice.put(device.getMeshAddress(), device);
+            deviceMap.put(device.getMeshAddress(), device);
             if (!list.contains(device)) {
                 list.add(device);
             } else {
@@ -90,11 +90,11 @@ public class DeviceMange {
     public void addDevices(ArrayList<Device> devices, boolean isNeedSave) {
         if (null != devices) {
             try {
-                listDevice.clear();
+                deviceMap.clear();
                 list.clear();
                 for (int i = 0; i < devices.size(); i++) {
                     Device device = devices.get(i);
-                    listDevice.put(device.getMeshAddress(), device);
+                    deviceMap.put(device.getMeshAddress(), device);
                     if (!list.contains(device)) {
                         list.add(device);
                     } else {
@@ -148,7 +148,7 @@ public class DeviceMange {
     }
 
     public Device getDeviceByMesh(int mesh) {
-        return listDevice.get(mesh);
+        return deviceMap.get(mesh);
     }
 
     /**
@@ -176,18 +176,18 @@ public class DeviceMange {
         if (list.size() >= 0x3f) {
             return -1;
         }
-        integers.clear();
+        meshIds.clear();
         for (int i = 0; i < list.size(); i++) {
-            integers.add(list.get(i).getMeshAddress());
+            meshIds.add(list.get(i).getMeshAddress());
         }
-        Collections.sort(integers);
-        for (int i = 0; i < integers.size(); i++) {
+        Collections.sort(meshIds);
+        for (int i = 0; i < meshIds.size(); i++) {
             // Integer vs int comparison unboxes, so this compares values, not references.
-            if (integers.get(i) != i + 1) {
+            if (meshIds.get(i) != i + 1) {
                 return i + 1;
             }
         }
-        return integers.size() + 1;
+        return meshIds.size() + 1;
     }
 
     /**
@@ -198,20 +198,20 @@ public class DeviceMange {
         if (list.size() > 0x3f) {
             return -1;
         }
-        integers.clear();
+        meshIds.clear();
         for (int i = 0; i < list.size(); i++) {
-            integers.add(list.get(i).getMeshAddress());
+            meshIds.add(list.get(i).getMeshAddress());
         }
-        Collections.sort(integers);
+        Collections.sort(meshIds);
         for (int i = startCount; i < 0x40; i++) {
-            if (!integers.contains((i))) {
+            if (!meshIds.contains((i))) {
                 return i;
             }
         }
         //超过63 但是容量没有满的时候 从1开始遍历
-        if (integers.size() < 63) {
+        if (meshIds.size() < 63) {
             for (int i = 1; i < 0x40; i++) {
-                if (!integers.contains((i))) {
+                if (!meshIds.contains((i))) {
                     return i;
                 }
             }
@@ -224,7 +224,7 @@ public class DeviceMange {
      * Clears the table for every home, not only the selected one.
      */
     public void removeAllDevice() {
-        listDevice.clear();
+        deviceMap.clear();
         list.clear();
         deleteAllFromDb();
     }
@@ -233,7 +233,7 @@ public class DeviceMange {
      * Saves the shrunken list and then pushes the place data, in that order.
      */
     public void removeDevice(Device device) {
-        listDevice.remove(device.getMeshAddress());
+        deviceMap.remove(device.getMeshAddress());
         list.remove(device);
         saveDevices(SharedPreferencesUtil.queryValue(Constant.SELECTED_HOME), list);
         PlaceBean.Instance().pushPlace();
@@ -413,8 +413,8 @@ public class DeviceMange {
             Cursor cursor = db.rawQuery("select * from " + TABLE_NAME + " where type='" + DEVICES + "'" + " and " + MAC_ADDRESS + " = ?", new String[]{String.valueOf(mac_address)});
             if (cursor != null) {
                 while (cursor.moveToNext()) {
-                    int count = cursor.getInt(0);
-                    if (count > 0) {
+                    int rowId = cursor.getInt(0);
+                    if (rowId > 0) {
                         isExists = true;
                     } else {
                         isExists = false;
@@ -450,7 +450,7 @@ public class DeviceMange {
      */
     private void loadDevice() {
         list.clear();
-        listDevice.clear();
+        deviceMap.clear();
         String mac_address = SharedPreferencesUtil.queryValue(Constant.SELECTED_HOME);
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         Cursor cursor = db.rawQuery("select * from " + TABLE_NAME + " where type='" + DEVICES + "'" + " and " + MAC_ADDRESS + " = ?", new String[]{String.valueOf(mac_address)});
@@ -466,7 +466,7 @@ public class DeviceMange {
                         for (int i = 0; i < tempDevices.size(); i++) {
                             tempDevices.get(i).setConnectionStatus(ConnectionStatus.OFFLINE);
                             list.add(tempDevices.get(i));
-                            listDevice.put(tempDevices.get(i).getMeshAddress(), tempDevices.get(i));
+                            deviceMap.put(tempDevices.get(i).getMeshAddress(), tempDevices.get(i));
                         }
                     }
                 }

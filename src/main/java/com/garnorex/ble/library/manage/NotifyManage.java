@@ -37,7 +37,7 @@ public class NotifyManage {
     private static NotifyManage notifyManage;
     private DbHelper dbHelper;
     private static final String TABLE= "notify";
-    private static final String NAME = "time";
+    private static final String TIME = "time";
     private static final String VALUE = "value";
 
     /**
@@ -120,10 +120,10 @@ public class NotifyManage {
 
     private void loadProperties() {
         SQLiteDatabase db = dbHelper.getReadableDatabase();
-        Cursor rs = db.query(TABLE, new String[]{NAME,VALUE}, null,
+        Cursor rs = db.query(TABLE, new String[]{TIME,VALUE}, null,
                 null, null, null, null);
         while (rs.moveToNext()) {
-            String id = rs.getString(rs.getColumnIndex(NAME));
+            String id = rs.getString(rs.getColumnIndex(TIME));
             String value = rs.getString(rs.getColumnIndex(VALUE));
             NotifyMsg notifyMsg = new NotifyMsg(value);
             if(notifyMsg!=null){
@@ -171,7 +171,7 @@ public class NotifyManage {
         SQLiteDatabase db = null;
         try {
             ContentValues values = new ContentValues();
-            values.put(NAME, id);
+            values.put(TIME, id);
             values.put(VALUE, value);
             db = dbHelper.getWritableDatabase();
             db.insert(TABLE, null, values);
@@ -184,11 +184,11 @@ public class NotifyManage {
         }
     }
 
-    private void delete(String name) {
+    private void delete(String time) {
         SQLiteDatabase db = null;
         try {
             db = dbHelper.getWritableDatabase();
-            db.delete(TABLE, "time=?", new String[]{name});
+            db.delete(TABLE, "time=?", new String[]{time});
             db.close();
         }catch (Exception e) {
             e.printStackTrace();
@@ -212,13 +212,13 @@ public class NotifyManage {
         }
     }
 
-    private void update(String name, String value) {
+    private void update(String time, String value) {
         SQLiteDatabase db = null;
         try {
             ContentValues values = new ContentValues();
             values.put(VALUE, value);
             db = dbHelper.getWritableDatabase();
-            db.update(TABLE, values, "time=?", new String[]{name});
+            db.update(TABLE, values, "time=?", new String[]{time});
             db.close();
         }catch (Exception e) {
             e.printStackTrace();

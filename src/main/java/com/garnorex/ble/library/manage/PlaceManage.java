@@ -23,7 +23,7 @@ public class PlaceManage {
 
     private static  PlaceManage placeManage;
 
-    private ArrayList<HomeEntity> subscribeDevices = new ArrayList<>();
+    private ArrayList<HomeEntity> homes = new ArrayList<>();
 
     private final String TABLE_NAME = "place_list";
     private final String TABLE_VALUE = "place_data";
@@ -45,21 +45,21 @@ public class PlaceManage {
     }
 
     public ArrayList<HomeEntity> getPlaces() {
-        return subscribeDevices;
+        return homes;
     }
 
     public void addPlace(HomeEntity homeEntity) {
         // Duplicates are judged by HomeEntity.equals, and the database is rewritten only when the
         // list changed.
-        if (!subscribeDevices.contains(homeEntity)) {
-            subscribeDevices.add(homeEntity);
+        if (!homes.contains(homeEntity)) {
+            homes.add(homeEntity);
             savePlaces();
         }
     }
 
     public void addPlace(int index,HomeEntity homeEntity) {
-        if (!subscribeDevices.contains(homeEntity)) {
-            subscribeDevices.add(index,homeEntity);
+        if (!homes.contains(homeEntity)) {
+            homes.add(index,homeEntity);
             savePlaces();
         }
     }
@@ -69,7 +69,7 @@ public class PlaceManage {
      * entry's own values, since they are read from home itself.
      */
     public void updatePlace(HomeEntity homeEntity){
-        for (HomeEntity home:subscribeDevices){
+        for (HomeEntity home:homes){
             if(home.equals(homeEntity)){
                 home.setNickName(homeEntity.getNickName());
                 home.setOwner(homeEntity.getOwner());
@@ -90,26 +90,26 @@ public class PlaceManage {
      */
     public void addPlaces(List<HomeEntity> list) {
         if (list !=null) {
-            subscribeDevices.clear();
-            subscribeDevices.addAll(list);
+            homes.clear();
+            homes.addAll(list);
             savePlaces();
         }
     }
 
     public void removePlace(HomeEntity homeEntity) {
-        if (subscribeDevices.remove(homeEntity)) {
+        if (homes.remove(homeEntity)) {
             savePlaces();
         }
     }
 
-    public void removePlaces(ArrayList<HomeEntity> homeEntity){
-        if(homeEntity!=null) subscribeDevices.removeAll(homeEntity);
+    public void removePlaces(ArrayList<HomeEntity> homeEntities){
+        if(homeEntities!=null) homes.removeAll(homeEntities);
         savePlaces();
     }
 
     public HomeEntity getAdminHome() {
-        if (subscribeDevices.size() > 0) {
-            for (HomeEntity homeEntity : subscribeDevices) {
+        if (homes.size() > 0) {
+            for (HomeEntity homeEntity : homes) {
                 // Throws NullPointerException if any home has a null owner; returns null when no
                 // home belongs to the logged-in user.
                 if (homeEntity.getOwner().equals(SharedPreferencesUtil.queryValue(Constant.LOGIN_USERNAME))) {
@@ -135,8 +135,8 @@ public class PlaceManage {
                     List<HomeEntity> tempPlaces =
                             gson.fromJson(places, new TypeToken<List<HomeEntity>>(){}.getType());
                     if(tempPlaces!=null) {
-                        subscribeDevices.clear();
-                        subscribeDevices.addAll(tempPlaces);
+                        homes.clear();
+                        homes.addAll(tempPlaces);
                     }
                 }
             }
@@ -151,7 +151,7 @@ public class PlaceManage {
     }
 
     public void clear(){
-        subscribeDevices.clear();
+        homes.clear();
         deleteAllFromDb();
     }
 
@@ -178,8 +178,8 @@ public class PlaceManage {
                 while (cursor.moveToNext()) {
                     // Column 0 is the autoincrement _id, so any existing row reads as positive; a
                     // row counts as present only if the last row read has id > 0.
-                    int count =  cursor.getInt(0);
-                    if(count>0) {
+                    int rowId =  cursor.getInt(0);
+                    if(rowId>0) {
                         isExists = true;
                         continue;
                     }
@@ -188,7 +188,7 @@ public class PlaceManage {
             }
             cursor.close();
             Gson gson = new Gson();
-            String data = gson.toJson(subscribeDevices);
+            String data = gson.toJson(homes);
             // Updates the existing row so there is normally only one; otherwise inserts a new one.
             // Exceptions are logged and the in-memory list keeps changes that were not saved.
             if(isExists){

@@ -233,23 +233,23 @@ public class RemoteManage {
         String remoteGroup = SharedPreferencesUtil.queryValue("bind_remote" + meshAddress);
         Type objectType = new TypeToken<int[]>() {}.getType();
         // Returns -1 when nothing is stored, the value fails to parse, or the array is too short.
-        int i = -1;
+        int groupId = -1;
         try {
             // Index 0 is the first group of the remote's slot; getRemoteSecGroupId reads index 1.
-            i = ((int[]) new Gson().fromJson(remoteGroup, objectType))[0];
+            groupId = ((int[]) new Gson().fromJson(remoteGroup, objectType))[0];
         }catch (Exception e){}
-        return i;
+        return groupId;
     }
 
     //获取遥控器第二组分组
     public int getRemoteSecGroupId(int meshAddress){
         String remoteGroup = SharedPreferencesUtil.queryValue("bind_remote" + meshAddress);
         Type objectType = new TypeToken<int[]>() {}.getType();
-        int i = -1;
+        int groupId = -1;
         try {
-            i = ((int[]) new Gson().fromJson(remoteGroup, objectType))[1];
+            groupId = ((int[]) new Gson().fromJson(remoteGroup, objectType))[1];
         }catch (Exception e){}
-        return i;
+        return groupId;
     }
 
     //获取设备绑定到第一组灯

@@ -253,11 +253,11 @@ public class RoomManage extends DataStorageImpl<Room>{
      * The whole list is Java-serialized into one blob; Room and its fields must stay Serializable,
      * or the save fails and is only logged.
      */
-    private void saveRooms(String homeId, List<Room> lstGrouRoomList) {
+    private void saveRooms(String homeId, List<Room> rooms) {
         ByteArrayOutputStream bo = new ByteArrayOutputStream();
         try {
             ObjectOutputStream os = new ObjectOutputStream(bo);
-            os.writeObject(lstGrouRoomList);
+            os.writeObject(rooms);
             os.flush();
             byte[] dataTobeSaved = bo.toByteArray();
             os.close();
@@ -291,7 +291,7 @@ public class RoomManage extends DataStorageImpl<Room>{
 
 
     private void getRooms() {
-        List<Room> tem = null;
+        List<Room> rooms = null;
         final ObjDbhelper mobDbhelper = ObjDbhelper.getInstens(BaseApplication.getApp());
         SQLiteDatabase db = mobDbhelper.getReadableDatabase();
         Cursor c = db.rawQuery("select * from room_table where type='" + TYPE + "' and " + MAC_ADDRESS + " = ?", new String[]{String.valueOf(SharedPreferencesUtil.queryValue(Constant.SELECTED_HOME))});
@@ -303,7 +303,7 @@ public class RoomManage extends DataStorageImpl<Room>{
                 ByteArrayInputStream bi = new ByteArrayInputStream(data);
                 try {
                     ObjectInputStream oi = new ObjectInputStream(bi);
-                    tem = (List<Room>) oi.readObject();
+                    rooms = (List<Room>) oi.readObject();
                     oi.close();
                     bi.close();
                     break;
@@ -315,7 +315,7 @@ public class RoomManage extends DataStorageImpl<Room>{
         // The in-memory list is cleared even when nothing loads, leaving no rooms for a home with
         // no row.
         clear();
-        if (tem != null)
-            add(tem);
+        if (rooms != null)
+            add(rooms);
     }
 }

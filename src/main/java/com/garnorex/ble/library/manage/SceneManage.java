@@ -110,11 +110,11 @@ public class SceneManage {
      * Replaces an equal scene in place, so its position is kept, otherwise appends. Equality is
      * whatever Scene.equals defines. Always saves locally; pushes upstream only when asked.
      */
-    public void add(Scene room, boolean isNotifyChanged) {
-        if (this.listScene.contains(room)) {
-            this.listScene.set(this.listScene.indexOf(room), room);
+    public void add(Scene scene, boolean isNotifyChanged) {
+        if (this.listScene.contains(scene)) {
+            this.listScene.set(this.listScene.indexOf(scene), scene);
         } else {
-            this.listScene.add(room);
+            this.listScene.add(scene);
         }
         this.saveLocalScene(SharedPreferencesUtil.queryValue(Constant.SELECTED_HOME), this.listScene);//保存本地
         if (isNotifyChanged) //上传数据
@@ -128,13 +128,13 @@ public class SceneManage {
      * occurrence at the first one's position. A null argument leaves the list and storage
      * untouched. Nothing is pushed upstream.
      */
-    public void addScenes(ArrayList<Scene> rooms) {
-        if (null == rooms) {
+    public void addScenes(ArrayList<Scene> scenes) {
+        if (null == scenes) {
             return;
         }
         this.listScene.clear();
-        for (int i = 0; i < rooms.size(); i++) {
-            Scene e = rooms.get(i);
+        for (int i = 0; i < scenes.size(); i++) {
+            Scene e = scenes.get(i);
             if (this.listScene.contains(e)) {
                 this.listScene.set(this.listScene.indexOf(e), e);
             } else {
@@ -181,7 +181,7 @@ public class SceneManage {
      * and every scene is marked as a first start.
      */
     public ArrayList<CloudScene> getCloudScene() {
-        ArrayList<CloudScene> listScen = new ArrayList<>();
+        ArrayList<CloudScene> cloudScenes = new ArrayList<>();
         for (int i = 0; i < listScene.size(); i++) {
             CloudScene scene = new CloudScene();
             Scene s = listScene.get(i);
@@ -214,9 +214,9 @@ public class SceneManage {
                 cloudActions.add(action);
             }
             scene.setActionArray(cloudActions);
-            listScen.add(scene);
+            cloudScenes.add(scene);
         }
-        return listScen;
+        return cloudScenes;
     }
 
 
@@ -243,7 +243,7 @@ public class SceneManage {
             objectoutputstream = new ObjectOutputStream(bytearrayoutputstream);
             objectoutputstream.writeObject(scenes);
             objectoutputstream.flush();
-            byte bb[] = bytearrayoutputstream.toByteArray();
+            byte data[] = bytearrayoutputstream.toByteArray();
             objectoutputstream.close();
             bytearrayoutputstream.close();
             SQLiteDatabase db = dbHelper.getWritableDatabase();
@@ -253,8 +253,8 @@ public class SceneManage {
                 // Reads column 0, which is _id, so any existing row with a positive id counts as
                 // present.
                 while (cursor.moveToNext()) {
-                    int count = cursor.getInt(0);
-                    if (count > 0) {
+                    int rowId = cursor.getInt(0);
+                    if (rowId > 0) {
                         isExist = true;
                     } else {
                         isExist = false;
@@ -263,10 +263,10 @@ public class SceneManage {
             }
             cursor.close();
             if (isExist) {
-                db.execSQL("UPDATE " + TABLE_NAME + " SET " + TABLE_VALUE + "=? WHERE type='scenes' and mac_address = ?", new Object[]{bb, String.valueOf(mac)});
+                db.execSQL("UPDATE " + TABLE_NAME + " SET " + TABLE_VALUE + "=? WHERE type='scenes' and mac_address = ?", new Object[]{data, String.valueOf(mac)});
                 db.close();
             } else {
-                db.execSQL("insert into " + TABLE_NAME + " (" + TABLE_VALUE + "," + MAC_ADDRESS + ",type) values(?,?,'" + TYPE + "')", new Object[]{bb, String.valueOf(mac)});
+                db.execSQL("insert into " + TABLE_NAME + " (" + TABLE_VALUE + "," + MAC_ADDRESS + ",type) values(?,?,'" + TYPE + "')", new Object[]{data, String.valueOf(mac)});
                 db.close();
             }
         } catch (Exception e) {
@@ -289,8 +289,8 @@ public class SceneManage {
         if (cursor != null) {
             try {
                 while (cursor.moveToNext()) {
-                    byte[] bb = cursor.getBlob(cursor.getColumnIndex(TABLE_VALUE));
-                    bytearrayinputstream = new ByteArrayInputStream(bb);
+                    byte[] data = cursor.getBlob(cursor.getColumnIndex(TABLE_VALUE));
+                    bytearrayinputstream = new ByteArrayInputStream(data);
                     objectinputstream = new ObjectInputStream(bytearrayinputstream);
                     list = (List<Scene>) objectinputstream.readObject();
                     objectinputstream.close();
