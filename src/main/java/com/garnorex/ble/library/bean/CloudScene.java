@@ -134,8 +134,8 @@ public class CloudScene {
         return actionArray;
     }
 
-    public void setActionArray(ArrayList<CloudAction> devices) {
-        this.actionArray = devices;
+    public void setActionArray(ArrayList<CloudAction> actionArray) {
+        this.actionArray = actionArray;
     }
 
     public boolean getState() {

@@ -292,11 +292,11 @@ public class Device implements Serializable {
      * follows HashMap iteration.
      */
     public List<AlarmEntity> getAlarmEntity() {
-        ArrayList<AlarmEntity> tAlarm = new ArrayList<>();
+        ArrayList<AlarmEntity> alarms = new ArrayList<>();
         for (Map.Entry<Integer, AlarmEntity> entry : scene_time.entrySet()) {
-            tAlarm.add(entry.getValue());
+            alarms.add(entry.getValue());
         }
-        return tAlarm;
+        return alarms;
     }
 
     @Override

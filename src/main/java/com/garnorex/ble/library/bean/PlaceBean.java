@@ -841,13 +841,13 @@ public class PlaceBean implements Serializable {
                                         }
 
                                         @Override
-                                        public void onError(Header[] e, HttpAgent.Error response) {
-                                            if (null == response) {
+                                        public void onError(Header[] headers, HttpAgent.Error error) {
+                                            if (null == error) {
                                                 return;
                                             }
                                             // Error code 4031003 asks the user to log in again.
-                                            // Other errors and a null response are ignored.
-                                            if (response.getCode() == 4031003) {
+                                            // Other errors and a null error are ignored.
+                                            if (error.getCode() == 4031003) {
                                                 BaseApplication.getApp().showNeedLoginDialog();
                                             }
                                         }

@@ -116,10 +116,10 @@ public static void changeLightColor(Device device, int color) {
     TelinkLightService.Instance().sendCommandNoResponse(CtrlDeviceHandler.temp_color, device.getMeshAddress(), params);
 }
 
-    public static void changeLightColor(Device device, int r1, int g1, int b1) {
-        byte r = (byte) (r1 & 0xff);
-        byte g = (byte) (g1 & 0xff);
-        byte b = (byte) (b1 & 0xff);
+    public static void changeLightColor(Device device, int red, int green, int blue) {
+        byte r = (byte) (red & 0xff);
+        byte g = (byte) (green & 0xff);
+        byte b = (byte) (blue & 0xff);
         byte[] params = new byte[]{
                 (byte) 0x04,
                 r,
@@ -148,9 +148,9 @@ public static void kickOut(Device device) {
     TelinkLightService.Instance().sendCommandNoResponse(kick_out_mesh, device.getMeshAddress(), params);
 }
 
-public static void kickOut(int device) {
+public static void kickOut(int meshAddress) {
     byte[] params = new byte[]{};
-    TelinkLightService.Instance().sendCommandNoResponse(kick_out_mesh, device, params);
+    TelinkLightService.Instance().sendCommandNoResponse(kick_out_mesh, meshAddress, params);
 }
 
 public static void getAlarm(int deviceId, int alarmId) {
@@ -227,8 +227,8 @@ public static void deleteAlarm(Scene scene, int alarmId, int deviceId) {
 
 }
 
-public static void modifyAlarm(Scene scene, SceneDevice sceneDevice, int alamId) {
-    if (alamId == -1) return;
+public static void modifyAlarm(Scene scene, SceneDevice sceneDevice, int alarmId) {
+    if (alarmId == -1) return;
     byte[] params;
     Log.e("weichongbin7", "0xe5  modifyAlarm ");
     // a one-time alarm (no work day) fires on today's date, as addAlarm sets it
@@ -236,7 +236,7 @@ public static void modifyAlarm(Scene scene, SceneDevice sceneDevice, int alamId)
     Calendar calendar = Calendar.getInstance();
     params = new byte[]{
             (byte) 0x02,
-            (byte) alamId,
+            (byte) alarmId,
             scene.isEnable() ? (byte) (once ? 0x82 : 0x92) : (byte) (once ? 0x02 : 0x12),
             once ? (byte) (calendar.get(Calendar.MONTH) + 1) : (byte) 0x00,
             once ? (byte) calendar.get(Calendar.DAY_OF_MONTH) : (byte) scene.getWorkDay(),
