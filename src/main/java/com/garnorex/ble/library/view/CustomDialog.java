@@ -132,13 +132,12 @@ public class CustomDialog extends Dialog {
 	}
 
 	/**
-	 * The texts are placed by position and not by name: str1 fills dialog_msg, str2 fills
-	 * title_msg, conText the second message, cancelText the confirm button and cancelText2 the
-	 * cancel button.
+	 * message fills dialog_msg, title fills title_msg, secondMessage the second message,
+	 * confirmText the confirm button and cancelText the cancel button.
 	 */
-	public static CustomDialog createErrorDialog(Context context, String str1,
-			String str2, String conText, String cancelText,
-			final View.OnClickListener rListener, String cancelText2,
+	public static CustomDialog createErrorDialog(Context context, String message,
+			String title, String secondMessage, String confirmText,
+			final View.OnClickListener rListener, String cancelText,
 			final View.OnClickListener lListener) {
 		final Resources res = context.getResources();
 		final DisplayMetrics displaym = res.getDisplayMetrics();
@@ -149,25 +148,25 @@ public class CustomDialog extends Dialog {
 		dialog.findViewById(R.id.dialog_img).setVisibility(View.GONE);
 		TextView msg_tv = (TextView) dialog.findViewById(R.id.dialog_msg);
 		msg_tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
-		if (!TextUtils.isEmpty(str1)) {
-			msg_tv.setText(str1);
+		if (!TextUtils.isEmpty(message)) {
+			msg_tv.setText(message);
 		} else {
 			msg_tv.setVisibility(View.GONE);
 		}
-		TextView msg_tv1 = (TextView) dialog.findViewById(R.id.title_msg);
-		if (!TextUtils.isEmpty(str2)) {
-			msg_tv1.setText(str2);
+		TextView titleTv = (TextView) dialog.findViewById(R.id.title_msg);
+		if (!TextUtils.isEmpty(title)) {
+			titleTv.setText(title);
 		} else {
-			msg_tv1.setVisibility(View.GONE);
+			titleTv.setVisibility(View.GONE);
 		}
 		TextView errorTv = ((TextView) dialog
 				.findViewById(R.id.dialog_seceond_msg));
 		errorTv.setVisibility(View.VISIBLE);
-		errorTv.setText(conText);
+		errorTv.setText(secondMessage);
 		TextView confirmBtn = ((TextView) dialog
 				.findViewById(R.id.dialog_confirm));
-		if (!TextUtils.isEmpty(cancelText)) {
-			confirmBtn.setText(cancelText);
+		if (!TextUtils.isEmpty(confirmText)) {
+			confirmBtn.setText(confirmText);
 		}
 		// With no listener the confirm button just dismisses the dialog; a listener passed in here
 		// must close the dialog itself.
@@ -182,13 +181,13 @@ public class CustomDialog extends Dialog {
 		} else {
 			confirmBtn.setOnClickListener(rListener);
 		}
-		// The cancel row only appears when a listener is given; without one, cancelText2 is
+		// The cancel row only appears when a listener is given; without one, cancelText is
 		// ignored.
 		if (lListener != null) {
 			dialog.findViewById(R.id.cancel_layout).setVisibility(View.VISIBLE);
 			TextView cancelBtn = ((TextView) dialog
 					.findViewById(R.id.dialog_cancel));
-			cancelBtn.setText(cancelText2);
+			cancelBtn.setText(cancelText);
 			cancelBtn.setOnClickListener(lListener);
 
 		} else {
