@@ -133,7 +133,7 @@ public class SceneRoomAdapter extends BaseExpandableListAdapter {
 		if (null != childInfo) {
 			// Offline devices get a disabled checkbox; getDeviceByMesh is assumed to return a
 			// device for every child's address.
-			if ( DeviceMange.getInstance().getDeviceByMesh(childInfo.getMacAddress()).getConnectionStatus() == ConnectionStatus.OFFLINE){
+			if ( DeviceMange.getInstance().getDeviceByMesh(childInfo.getMeshAddress()).getConnectionStatus() == ConnectionStatus.OFFLINE){
 				child_room_for_scense_img.setImageResource(R.mipmap.group_offline_light);
 				child_room_for_scense_check.setEnabled(false);
 			}else {
@@ -146,7 +146,7 @@ public class SceneRoomAdapter extends BaseExpandableListAdapter {
 				public void onClick(View view) {
 					// Status is rechecked at click time because the device may go offline after
 					// the row was drawn; the box is then forced unchecked and nothing is recorded.
-					if ( DeviceMange.getInstance().getDeviceByMesh(childInfo.getMacAddress()).getConnectionStatus() == ConnectionStatus.OFFLINE){
+					if ( DeviceMange.getInstance().getDeviceByMesh(childInfo.getMeshAddress()).getConnectionStatus() == ConnectionStatus.OFFLINE){
 						child_room_for_scense_check.setChecked(false);
 						return;
 					}

@@ -62,14 +62,11 @@ public class ChildInfo {
         isChoosed = choosed;
     }
 
-    /**
-     * Returns the mesh address despite the mac name.
-     */
-    public int getMacAddress() {
+    public int getMeshAddress() {
         return meshAddress;
     }
 
-    public void setMacAddress(int meshAddress) {
+    public void setMeshAddress(int meshAddress) {
         this.meshAddress = meshAddress;
     }
 

@@ -129,7 +129,7 @@ public class SceneRoomDeviceFragment extends BaseFragment implements CheckInterf
         public boolean onChildClick(ExpandableListView parent, final View v, final int groupPosition,
                                     final int childPosition, long id) {
             ChildInfo childInfo = sceneRoomAdapter.getChild(groupPosition, childPosition);
-            Device d = DeviceMange.getInstance().getDeviceByMesh(childInfo.getMacAddress());
+            Device d = DeviceMange.getInstance().getDeviceByMesh(childInfo.getMeshAddress());
             // Missing or offline devices can't be chosen, so the tap is ignored.
             if (d == null || d.getConnectionStatus() == ConnectionStatus.OFFLINE) {
                 return false;
@@ -277,7 +277,7 @@ public class SceneRoomDeviceFragment extends BaseFragment implements CheckInterf
         for (int i = 0; i < childInfos.size(); i++) {
             // Offline devices keep their current check state when a whole group is toggled. A
             // device missing from DeviceMange would make this throw.
-            if (DeviceMange.getInstance().getDeviceByMesh(childInfos.get(i).getMacAddress()).getConnectionStatus() != ConnectionStatus.OFFLINE) {
+            if (DeviceMange.getInstance().getDeviceByMesh(childInfos.get(i).getMeshAddress()).getConnectionStatus() != ConnectionStatus.OFFLINE) {
                 childInfos.get(i).setChoosed(isCheck);
             }
         }
@@ -364,7 +364,7 @@ public class SceneRoomDeviceFragment extends BaseFragment implements CheckInterf
         ArrayList<SceneDevice> actions = (ArrayList<SceneDevice>) getAct().scene.getDeviceIdList().clone();
         getAct().scene.getDeviceIdList().clear();
             for(ChildInfo childInfo : childInfos){
-                Device device = DeviceMange.getInstance().getDeviceByMesh(childInfo.getMacAddress());
+                Device device = DeviceMange.getInstance().getDeviceByMesh(childInfo.getMeshAddress());
                 SceneDevice sceneDevice = new SceneDevice();
                 sceneDevice.setName(device.getName());
                 sceneDevice.setDeviceMeshId(device.getMeshAddress());

@@ -524,10 +524,10 @@ public class RemoteGroup1Fragment extends BaseFragment implements View.OnClickLi
                 // worker thread ends.
                 Looper.prepare();
                 for (int i = 0; i < childInfos.size(); i++) {
-                    if (DeviceMange.getInstance().getDeviceByMesh(childInfos.get(i).getMacAddress()).getConnectionStatus() == ConnectionStatus.OFFLINE) {
+                    if (DeviceMange.getInstance().getDeviceByMesh(childInfos.get(i).getMeshAddress()).getConnectionStatus() == ConnectionStatus.OFFLINE) {
                         continue;
                     }
-                    int macAddress = childInfos.get(i).getMacAddress();
+                    int macAddress = childInfos.get(i).getMeshAddress();
                     Device device = DeviceMange.getInstance().getDeviceByMesh(macAddress);
                     int meshAddress = getAct().device.getMeshAddress();
 
@@ -577,7 +577,7 @@ public class RemoteGroup1Fragment extends BaseFragment implements View.OnClickLi
             }
         }
         final ChildInfo childInfo = childInfos.get(childPosition);
-        int macAddress = childInfo.getMacAddress();
+        int macAddress = childInfo.getMeshAddress();
         Device device = DeviceMange.getInstance().getDeviceByMesh(macAddress);
         int meshAddress = getAct().device.getMeshAddress();
 
@@ -680,7 +680,7 @@ public class RemoteGroup1Fragment extends BaseFragment implements View.OnClickLi
      */
     private void bindOrUnBindRemoteDevice(boolean isCheck, ChildInfo childInfo) {
         if (childInfo != null) {
-            int macAddress = childInfo.getMacAddress();
+            int macAddress = childInfo.getMeshAddress();
             Device device = DeviceMange.getInstance().getDeviceByMesh(macAddress);
             int meshAddress = getAct().device.getMeshAddress();
             if (isCheck) {
