@@ -352,14 +352,14 @@ public abstract class BaseApplication extends TelinkApplication implements Xlink
         return cLifeFirmware;
     }
 
-    private int count = 1;
+    private int loginAttempts = 1;
 
     public void getAppId(final String user, final String pwd) {
 
         HttpAgent.Instance().login(user, pwd, new HttpAgent.ResultCallback<Map<String, String>>() {
             @Override
             public void onSuccess(int code, Map<String, String> result) {
-                count = 1;
+                loginAttempts = 1;
                 // user_id must be numeric text; a missing or non-numeric value throws
                 // NumberFormatException here.
                 int appid = Integer.parseInt(result.get("user_id"));
@@ -386,12 +386,12 @@ public abstract class BaseApplication extends TelinkApplication implements Xlink
 
             @Override
             public void onError(Header[] headers, HttpAgent.Error error) {
-                // Each failure retries the same login while count is below 6, so one call makes at
-                // most six requests; a success resets count to 1 for the next call.
-                if (count < 6) {
+                // Each failure retries the same login while loginAttempts is below 6, so one call
+                // makes at most six requests; a success resets loginAttempts to 1 for the next call.
+                if (loginAttempts < 6) {
                     getAppId(user, pwd);
                 }
-                count++;
+                loginAttempts++;
 
             }
         });
@@ -557,21 +557,21 @@ public abstract class BaseApplication extends TelinkApplication implements Xlink
     }
 
     @Override
-    public void onLogin(int i) {
-        Log.e("XlinkEvent", "onLogin code : " + i);
+    public void onLogin(int code) {
+        Log.e("XlinkEvent", "onLogin code : " + code);
     }
 
     @Override
-    public void onLocalDisconnect(int i) {
-        Log.e("XlinkEvent", "onLocalDisconnect code : " + i);
+    public void onLocalDisconnect(int code) {
+        Log.e("XlinkEvent", "onLocalDisconnect code : " + code);
     }
 
     @Override
-    public void onDisconnect(int i) {
-        Log.e("XlinkEvent", "onDisconnect code : " + i);
+    public void onDisconnect(int code) {
+        Log.e("XlinkEvent", "onDisconnect code : " + code);
         // Code 3 clears the saved password and asks for a new login; other disconnect codes are
         // only logged.
-        if (i == 3) {
+        if (code == 3) {
             SharedPreferencesUtil.keepShared(Constant.LOGIN_PASSWORD, "");
             if (needReLogin != null && needReLogin.getOwnerActivity() != null && !needReLogin.getOwnerActivity().isFinishing() && needReLogin.isShowing()) {
                 needReLogin.dismiss();
