@@ -154,21 +154,21 @@ public class PlaceBean implements Serializable {
                     SharedPreferencesUtil.keepShared(Constant.MESH_PASSWORD, subscribeDevice.getAccess_key() + "");
                 }
                 Date dateLocal = null;
-                Date dateTemp = null;
-                String localTemp =  SharedPreferencesUtil.queryValue(Constant.RECENT_UPDATE_TIME);
-                if(!TextUtils.isEmpty(localTemp)){
+                Date dateCloud = null;
+                String localDateText =  SharedPreferencesUtil.queryValue(Constant.RECENT_UPDATE_TIME);
+                if(!TextUtils.isEmpty(localDateText)){
                      // A stored value that does not match yyyy-MM-dd HH:mm:ss throws
                      // ParseException. That lands in the outer catch and abandons the whole parse.
-                     dateLocal = simpleDateFormat.parse(localTemp);
+                     dateLocal = simpleDateFormat.parse(localDateText);
                 }
                 if(!TextUtils.isEmpty(lastUseDate)){
-                    dateTemp = simpleDateFormat.parse(lastUseDate);
+                    dateCloud = simpleDateFormat.parse(lastUseDate);
                 }
                 // Cloud data is applied when the user is not the admin, when no local update time
                 // exists yet, or when the cloud lastUseDate is strictly later. For example, a
                 // cloud "2020-01-02 10:00:00" against a local "2020-01-01 09:00:00" is applied. An
                 // admin with a local time but an empty cloud date is skipped.
-                if(!isAdmin || dateLocal==null || (dateLocal!=null && dateTemp!=null && dateTemp.getTime()>dateLocal.getTime())){
+                if(!isAdmin || dateLocal==null || (dateLocal!=null && dateCloud!=null && dateCloud.getTime()>dateLocal.getTime())){
                     // placeName and createDate are singleton fields, so the most recently applied
                     // home wins.
                     placeName = jsonObject.optString("placeName");
@@ -199,17 +199,17 @@ public class PlaceBean implements Serializable {
                             device.setfengWeiID(temp.optString("fengWeiID"));
                             device.setSceneCount(temp.optInt("senceCount"));
                             //绑定遥控器
-                            JSONArray remoteArry = temp.optJSONArray("remoteAddressList");
-                            int reomoteCount = 0;
-                            if(remoteArry==null){
-                                reomoteCount=0;
+                            JSONArray remoteArray = temp.optJSONArray("remoteAddressList");
+                            int remoteCount = 0;
+                            if(remoteArray==null){
+                                remoteCount=0;
                             }else{
-                                reomoteCount = remoteArry.length();
+                                remoteCount = remoteArray.length();
                             }
-                            for (int j = 0; j < reomoteCount; j++) {
+                            for (int j = 0; j < remoteCount; j++) {
                                 // Entries are read as strings and converted with Integer.valueOf.
                                 // A non-numeric entry throws and aborts the whole parse.
-                                device.remoteAddressList.add(Integer.valueOf(remoteArry.optString(j)));
+                                device.remoteAddressList.add(Integer.valueOf(remoteArray.optString(j)));
                             }
                             int groupFirst = temp.optInt("remoteGroupOneID");
                             int groupSec = temp.optInt("remoteGroupTwoID");
@@ -318,17 +318,17 @@ public class PlaceBean implements Serializable {
                             scene.setIsShowOnHome(temp.optBoolean("showOnHomeScreen"));
                             scene.setIsEnable(temp.optBoolean("state"));
                             JSONArray actionList = temp.optJSONArray("actionArray");
-                            int sSize ;
+                            int actionCount ;
                             if(actionList==null){
-                                sSize =0;
+                                actionCount =0;
                             }else{
-                                sSize = actionList.length();
+                                actionCount = actionList.length();
                             }
                             // Clears the device list before the actions fill it, so the scene
                             // holds only devices from this response.
                             scene.getDeviceIdList().clear();
                             JSONObject action,bulb;
-                            for (int j = 0; j < sSize; j++) {
+                            for (int j = 0; j < actionCount; j++) {
                                  action = actionList.optJSONObject(j);
                                 if(action==null){
                                     continue;
@@ -395,7 +395,7 @@ public class PlaceBean implements Serializable {
                     }else{
                         size1 = groupsArray.length();
                     }
-                    int rSize;
+                    int bulbCount;
                     Room room;
                     for (int i = 0; i < size1; i++) {
                         temp = groupsArray.optJSONObject(i);
@@ -407,12 +407,12 @@ public class PlaceBean implements Serializable {
                             room.setIsShowOnHome(temp.optBoolean("showOnHomeScreen"));
                             JSONArray rBulbs = temp.optJSONArray("bulbsArray");
                             if(rBulbs==null){
-                                rSize =0;
+                                bulbCount =0;
                             }else{
-                                rSize = rBulbs.length();
+                                bulbCount = rBulbs.length();
                             }
                             List<Integer> ids = new ArrayList<>();
-                            for (int j = 0; j < rSize; j++) {
+                            for (int j = 0; j < bulbCount; j++) {
                               // optJSONObject returns null for a non-object entry, so the call
                               // that follows throws. A missing deviceAddr throws as well.
                               int deviceAddr = rBulbs.optJSONObject(j).getInt("deviceAddr");
@@ -498,17 +498,17 @@ public class PlaceBean implements Serializable {
                 }
                 lastUseDate = jsonObject.optString("lastUseDate");
                 Date dateLocal = null;
-                Date dateTemp = null;
-                String localTemp =  SharedPreferencesUtil.queryValue(Constant.RECENT_UPDATE_TIME);
-                if(!TextUtils.isEmpty(localTemp)){
-                    dateLocal = simpleDateFormat.parse(localTemp);
+                Date dateCloud = null;
+                String localDateText =  SharedPreferencesUtil.queryValue(Constant.RECENT_UPDATE_TIME);
+                if(!TextUtils.isEmpty(localDateText)){
+                    dateLocal = simpleDateFormat.parse(localDateText);
                 }
                 if(!TextUtils.isEmpty(lastUseDate)){
-                    dateTemp = simpleDateFormat.parse(lastUseDate);
+                    dateCloud = simpleDateFormat.parse(lastUseDate);
                 }
                 // Same freshness rule as the subscription parse. Admin status here comes from the
                 // current home's owner, not from the response.
-                if(!isAdmin || dateLocal==null || (dateLocal!=null && dateTemp!=null && dateTemp.getTime()>dateLocal.getTime())){
+                if(!isAdmin || dateLocal==null || (dateLocal!=null && dateCloud!=null && dateCloud.getTime()>dateLocal.getTime())){
                     placeName = jsonObject.optString("placeName");
                     createDate = jsonObject.optString("createDate");
                     JSONArray bulbsArray = jsonObject.optJSONArray("bulbsArray");
@@ -544,15 +544,15 @@ public class PlaceBean implements Serializable {
                             device.setIconName(temp.optString("icon"));
                             device.setfengWeiID(temp.optString("fengWeiID"));
                             //绑定遥控器
-                            JSONArray remoteArry = temp.optJSONArray("remoteAddressList");
-                            int reomoteCount = 0;
-                            if(remoteArry==null){
-                                reomoteCount=0;
+                            JSONArray remoteArray = temp.optJSONArray("remoteAddressList");
+                            int remoteCount = 0;
+                            if(remoteArray==null){
+                                remoteCount=0;
                             }else{
-                                reomoteCount = remoteArry.length();
+                                remoteCount = remoteArray.length();
                             }
-                            for (int j = 0; j < reomoteCount; j++) {
-                                device.remoteAddressList.add(Integer.valueOf(remoteArry.optString(j)));
+                            for (int j = 0; j < remoteCount; j++) {
+                                device.remoteAddressList.add(Integer.valueOf(remoteArray.optString(j)));
                             }
                             int groupFirst = temp.optInt("remoteGroupOneID");
                             int groupSec = temp.optInt("remoteGroupTwoID");
@@ -660,15 +660,15 @@ public class PlaceBean implements Serializable {
                             scene.setIsShowOnHome(temp.optBoolean("showOnHomeScreen"));
                             scene.setIsEnable(temp.optBoolean("state"));
                             JSONArray actionList = temp.optJSONArray("actionArray");
-                            int sSize ;
+                            int actionCount ;
                             if(actionList==null){
-                                sSize =0;
+                                actionCount =0;
                             }else{
-                                sSize = actionList.length();
+                                actionCount = actionList.length();
                             }
                             scene.getDeviceIdList().clear();
                             JSONObject action,bulb;
-                            for (int j = 0; j < sSize; j++) {
+                            for (int j = 0; j < actionCount; j++) {
                                 action = actionList.optJSONObject(j);
                                 if(action==null){
                                     continue;
@@ -730,7 +730,7 @@ public class PlaceBean implements Serializable {
                     }else{
                         size1 = groupsArray.length();
                     }
-                    int rSize;
+                    int bulbCount;
                     Room room;
                     for (int i = 0; i < size1; i++) {
                         temp = groupsArray.optJSONObject(i);
@@ -742,12 +742,12 @@ public class PlaceBean implements Serializable {
                             room.setIsShowOnHome(temp.optBoolean("showOnHomeScreen"));
                             JSONArray rBulbs = temp.optJSONArray("bulbsArray");
                             if(rBulbs==null){
-                                rSize =0;
+                                bulbCount =0;
                             }else{
-                                rSize = rBulbs.length();
+                                bulbCount = rBulbs.length();
                             }
                             List<Integer> ids = new ArrayList<>();
-                            for (int j = 0; j < rSize; j++) {
+                            for (int j = 0; j < bulbCount; j++) {
                                 int deviceAddr = rBulbs.optJSONObject(j).getInt("deviceAddr");
                                 ids.add(deviceAddr);
                                 device  = tempDevices.get(deviceAddr);
