@@ -60,20 +60,20 @@ public class TelinkLightService extends LightService {
                 scene = new Scene(sceneId);
             }
 
-            SceneDevice sd = scene.isHadSceneDevice(meshAddr);
-            if (sd == null) {
-                sd = new SceneDevice();
-                sd.setDeviceMeshId(meshAddr);
-                sd.setBrightness(data[pos++]);
-                sd.setTemp(data[pos++]);
+            SceneDevice sceneDevice = scene.isHadSceneDevice(meshAddr);
+            if (sceneDevice == null) {
+                sceneDevice = new SceneDevice();
+                sceneDevice.setDeviceMeshId(meshAddr);
+                sceneDevice.setBrightness(data[pos++]);
+                sceneDevice.setTemp(data[pos++]);
                 // The leading zero fills the top byte of a 4-byte int, giving an RGB value with no
                 // alpha.
-                sd.setColor(XlinkUtils.bytesToInt2(new byte[]{0, data[pos++], data[pos++], data[pos++]}));
-                scene.addSceneDevice(sd);
+                sceneDevice.setColor(XlinkUtils.bytesToInt2(new byte[]{0, data[pos++], data[pos++], data[pos++]}));
+                scene.addSceneDevice(sceneDevice);
             } else {
-                sd.setBrightness(data[pos++]);
-                sd.setTemp(data[pos++]);
-                sd.setColor(XlinkUtils.bytesToInt2(new byte[]{0, data[pos++], data[pos++], data[pos++]}));
+                sceneDevice.setBrightness(data[pos++]);
+                sceneDevice.setTemp(data[pos++]);
+                sceneDevice.setColor(XlinkUtils.bytesToInt2(new byte[]{0, data[pos++], data[pos++], data[pos++]}));
             }
 
 
