@@ -68,12 +68,12 @@ public class TelinkLightService extends LightService {
                 sceneDevice.setTemp(data[pos++]);
                 // The leading zero fills the top byte of a 4-byte int, giving an RGB value with no
                 // alpha.
-                sceneDevice.setColor(XlinkUtils.bytesToInt2(new byte[]{0, data[pos++], data[pos++], data[pos++]}));
+                sceneDevice.setColor(XlinkUtils.bytesToInt(new byte[]{0, data[pos++], data[pos++], data[pos++]}));
                 scene.addSceneDevice(sceneDevice);
             } else {
                 sceneDevice.setBrightness(data[pos++]);
                 sceneDevice.setTemp(data[pos++]);
-                sceneDevice.setColor(XlinkUtils.bytesToInt2(new byte[]{0, data[pos++], data[pos++], data[pos++]}));
+                sceneDevice.setColor(XlinkUtils.bytesToInt(new byte[]{0, data[pos++], data[pos++], data[pos++]}));
             }
 
 

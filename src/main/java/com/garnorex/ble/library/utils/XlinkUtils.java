@@ -54,7 +54,7 @@ public class XlinkUtils {
     /**
      * Big-endian: {0, R, G, B} gives 0x00RRGGBB.
      */
-    public static int bytesToInt2(byte[] src) {
+    public static int bytesToInt(byte[] src) {
         return ((src[0] & 0xFF) << 24) | ((src[1] & 0xFF) << 16) | ((src[2] & 0xFF) << 8) | (src[3] & 0xFF);
     }
 
