@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.garnorex.ble.library.ConstantDeviceType;
 import com.garnorex.ble.library.bean.AlarmEntity;
 import com.garnorex.ble.library.bean.Device;
 import com.garnorex.ble.library.bean.Room;
@@ -46,8 +47,8 @@ public class CtrlDeviceHandler {
 
 public static void switchLight(Device device) {
 
-    if (device.getDeviceType() != 241 &&
-            device.getDeviceType() != 242) {
+    if (device.getDeviceType() != ConstantDeviceType.Remote_control &&
+            device.getDeviceType() != ConstantDeviceType.Remote_control2) {
         if(device.getConnectionStatus() != ConnectionStatus.OFFLINE) {
             if (device.getConnectionStatus() == ConnectionStatus.OFF) {
                 openLight(device);
@@ -115,10 +116,10 @@ public static void changeLightColor(Device device, int color) {
     TelinkLightService.Instance().sendCommandNoResponse(CtrlDeviceHandler.temp_color, device.getMeshAddress(), params);
 }
 
-    public static void changeLightColor(Device device, int r1, int g1, int b1) {
-        byte r = (byte) (r1 & 0xff);
-        byte g = (byte) (g1 & 0xff);
-        byte b = (byte) (b1 & 0xff);
+    public static void changeLightColor(Device device, int red, int green, int blue) {
+        byte r = (byte) (red & 0xff);
+        byte g = (byte) (green & 0xff);
+        byte b = (byte) (blue & 0xff);
         byte[] params = new byte[]{
                 (byte) 0x04,
                 r,
@@ -147,9 +148,9 @@ public static void kickOut(Device device) {
     TelinkLightService.Instance().sendCommandNoResponse(kick_out_mesh, device.getMeshAddress(), params);
 }
 
-public static void kickOut(int device) {
+public static void kickOut(int meshAddress) {
     byte[] params = new byte[]{};
-    TelinkLightService.Instance().sendCommandNoResponse(kick_out_mesh, device, params);
+    TelinkLightService.Instance().sendCommandNoResponse(kick_out_mesh, meshAddress, params);
 }
 
 public static void getAlarm(int deviceId, int alarmId) {
@@ -226,8 +227,8 @@ public static void deleteAlarm(Scene scene, int alarmId, int deviceId) {
 
 }
 
-public static void modifyAlarm(Scene scene, SceneDevice sceneDevice, int alamId) {
-    if (alamId == -1) return;
+public static void modifyAlarm(Scene scene, SceneDevice sceneDevice, int alarmId) {
+    if (alarmId == -1) return;
     byte[] params;
     Log.e("weichongbin7", "0xe5  modifyAlarm ");
     // a one-time alarm (no work day) fires on today's date, as addAlarm sets it
@@ -235,7 +236,7 @@ public static void modifyAlarm(Scene scene, SceneDevice sceneDevice, int alamId)
     Calendar calendar = Calendar.getInstance();
     params = new byte[]{
             (byte) 0x02,
-            (byte) alamId,
+            (byte) alarmId,
             scene.isEnable() ? (byte) (once ? 0x82 : 0x92) : (byte) (once ? 0x02 : 0x12),
             once ? (byte) (calendar.get(Calendar.MONTH) + 1) : (byte) 0x00,
             once ? (byte) calendar.get(Calendar.DAY_OF_MONTH) : (byte) scene.getWorkDay(),
@@ -325,7 +326,7 @@ public static void addScene(Scene scene) {
     //设置场景参数，每个灯间隔一秒下发
 
     for (int i = 0; i < scene.getDeviceIdList().size(); i++) {
-        final SceneDevice sceneDevice = (SceneDevice) scene.getDeviceIdList().get(i);
+        final SceneDevice sceneDevice = scene.getDeviceIdList().get(i);
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -390,7 +391,7 @@ public static void deleteScene(Scene scene) {
 
     for (int i = 0; i < scene.getDeviceIdList().size(); i++) {
 
-        SceneDevice sceneDevice = (SceneDevice) scene.getDeviceIdList().get(i);
+        SceneDevice sceneDevice = scene.getDeviceIdList().get(i);
         TelinkLightService.Instance().sendCommandNoResponse((byte) 0xEE, sceneDevice.getDeviceMeshId(), new byte[]{0x00, (byte) scene.getSceneId()});
 
     }
@@ -440,7 +441,7 @@ public static void querySceneOfDevice(int deviceMeshId, int sceneId) {
 public static void addGroup(Room room) {
 
     for (int i = 0; i < room.deviceListId.size(); i++) {
-        int meshAddr = (int) room.deviceListId.get(i);
+        int meshAddr = room.deviceListId.get(i);
         byte[] params = new byte[]{
                 (byte) 0x01, //0x01代表修改灯的分组信息
                 (byte) (room.getRoomId() & 0xff),   //groupId的低字节

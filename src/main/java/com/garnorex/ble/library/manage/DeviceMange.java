@@ -11,8 +11,8 @@ import android.util.Log;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.garnorex.ble.library.BaseApplication;
+import com.garnorex.ble.library.ConstantDeviceType;
 import com.garnorex.ble.library.Constant;
-import com.garnorex.ble.library.bean.AlarmEntity;
 import com.garnorex.ble.library.bean.CloudAlarmEntity;
 import com.garnorex.ble.library.bean.CloudDevice;
 import com.garnorex.ble.library.bean.Device;
@@ -28,12 +28,12 @@ import java.util.Map;
 
 /**
  * Singleton holding the devices of the currently selected home (key from SharedPreferences
- * SELECTED_HOME). listDevice indexes by mesh address and list keeps insertion order; every mutator
+ * SELECTED_HOME). deviceMap indexes by mesh address and list keeps insertion order; every mutator
  * must update both so lookups by mesh and by position agree.
  */
 public class DeviceMange {
 
-    private Map<Integer, Device> listDevice = new HashMap<>();
+    private Map<Integer, Device> deviceMap = new HashMap<>();
     private static DeviceMange deviceMange;
     private ArrayList<Device> list = new ArrayList<>();
     private ArrayList<CloudDevice> cloudDevices = new ArrayList<>();
@@ -59,14 +59,14 @@ public class DeviceMange {
     }
 
     //需要排序的data数组list
-    private ArrayList<Integer> integers = new ArrayList<>();
+    private ArrayList<Integer> meshIds = new ArrayList<>();
 
     public void addDevice(Device device) {
         try {
             // A device with the same mesh address replaces the old entry in the map, while list
             // uses equals(), so both structures stay consistent only if Device equality matches
             // mesh address.
-            listDevice.put(device.getMeshAddress(), device);
+            deviceMap.put(device.getMeshAddress(), device);
             if (!list.contains(device)) {
                 list.add(device);
             } else {
@@ -90,11 +90,11 @@ public class DeviceMange {
     public void addDevices(ArrayList<Device> devices, boolean isNeedSave) {
         if (null != devices) {
             try {
-                listDevice.clear();
+                deviceMap.clear();
                 list.clear();
                 for (int i = 0; i < devices.size(); i++) {
                     Device device = devices.get(i);
-                    listDevice.put(device.getMeshAddress(), device);
+                    deviceMap.put(device.getMeshAddress(), device);
                     if (!list.contains(device)) {
                         list.add(device);
                     } else {
@@ -136,8 +136,8 @@ public class DeviceMange {
         ArrayList<Device> tempList = new ArrayList<>();
         for (int i = 0; i < list.size(); i++) {
             switch (list.get(i).getDeviceType()) {
-                case 0xF1:
-                case 0xF2:
+                case ConstantDeviceType.Remote_control:
+                case ConstantDeviceType.Remote_control2:
                     break;
                 default:
                     tempList.add(list.get(i));
@@ -148,7 +148,7 @@ public class DeviceMange {
     }
 
     public Device getDeviceByMesh(int mesh) {
-        return listDevice.get(mesh);
+        return deviceMap.get(mesh);
     }
 
     /**
@@ -176,18 +176,18 @@ public class DeviceMange {
         if (list.size() >= 0x3f) {
             return -1;
         }
-        integers.clear();
+        meshIds.clear();
         for (int i = 0; i < list.size(); i++) {
-            integers.add(list.get(i).getMeshAddress());
+            meshIds.add(list.get(i).getMeshAddress());
         }
-        Collections.sort(integers);
-        for (int i = 0; i < integers.size(); i++) {
+        Collections.sort(meshIds);
+        for (int i = 0; i < meshIds.size(); i++) {
             // Integer vs int comparison unboxes, so this compares values, not references.
-            if (integers.get(i) != i + 1) {
+            if (meshIds.get(i) != i + 1) {
                 return i + 1;
             }
         }
-        return integers.size() + 1;
+        return meshIds.size() + 1;
     }
 
     /**
@@ -198,20 +198,20 @@ public class DeviceMange {
         if (list.size() > 0x3f) {
             return -1;
         }
-        integers.clear();
+        meshIds.clear();
         for (int i = 0; i < list.size(); i++) {
-            integers.add(list.get(i).getMeshAddress());
+            meshIds.add(list.get(i).getMeshAddress());
         }
-        Collections.sort(integers);
+        Collections.sort(meshIds);
         for (int i = startCount; i < 0x40; i++) {
-            if (!integers.contains((i))) {
+            if (!meshIds.contains((i))) {
                 return i;
             }
         }
         //超过63 但是容量没有满的时候 从1开始遍历
-        if (integers.size() < 63) {
+        if (meshIds.size() < 63) {
             for (int i = 1; i < 0x40; i++) {
-                if (!integers.contains((i))) {
+                if (!meshIds.contains((i))) {
                     return i;
                 }
             }
@@ -224,7 +224,7 @@ public class DeviceMange {
      * Clears the table for every home, not only the selected one.
      */
     public void removeAllDevice() {
-        listDevice.clear();
+        deviceMap.clear();
         list.clear();
         deleteAllFromDb();
     }
@@ -233,7 +233,7 @@ public class DeviceMange {
      * Saves the shrunken list and then pushes the place data, in that order.
      */
     public void removeDevice(Device device) {
-        listDevice.remove(device.getMeshAddress());
+        deviceMap.remove(device.getMeshAddress());
         list.remove(device);
         saveDevices(SharedPreferencesUtil.queryValue(Constant.SELECTED_HOME), list);
         PlaceBean.Instance().pushPlace();
@@ -279,8 +279,7 @@ public class DeviceMange {
             // Group ids are copied only when at least three entries exist; otherwise the
             // CloudDevice keeps its defaults.
             if (device.getGroupMap() != null && device.getGroupMap().length >= 3) {
-                String log = "---2----" + device.getName() + "  group1 = " + device.getGroupMap()[0] + "  group2 =" + device.getGroupMap()[1] + "  group3 = " + device.getGroupMap()[2];
-                Log.e("mesh_debug", log);
+                Log.e("mesh_debug", "---2----" + device.getName() + "  group1 = " + device.getGroupMap()[0] + "  group2 =" + device.getGroupMap()[1] + "  group3 = " + device.getGroupMap()[2]);
                 cloudDevice.setRemoteGroupOneID(device.getGroupMap()[0]);
                 cloudDevice.setRemoteGroupTwoID(device.getGroupMap()[1]);
                 cloudDevice.setRemoteGroupThreeID(device.getGroupMap()[2]);
@@ -294,8 +293,8 @@ public class DeviceMange {
             cloudDevice.getTimerArray().clear();
             for (int j = 0; j < device.getAlarmEntity().size(); j++) {
                 CloudAlarmEntity alarmEntity = new CloudAlarmEntity();
-                alarmEntity.setSceneId(((AlarmEntity) device.getAlarmEntity().get(j)).sceneId);
-                alarmEntity.setTimerId(((AlarmEntity) device.getAlarmEntity().get(j)).alarmId);
+                alarmEntity.setSceneId(device.getAlarmEntity().get(j).sceneId);
+                alarmEntity.setTimerId(device.getAlarmEntity().get(j).alarmId);
                 cloudDevice.getTimerArray().add(alarmEntity);
             }
             cloudDevice.setKeyArray(device.keyMap);
@@ -331,8 +330,7 @@ public class DeviceMange {
             cloudDevice.setMacAddres(device.getMeshAddress());
             Log.e("mesh_debug", "---1---" + device.getGroupMap() + "   mesh = " + device.getMeshAddress());
             if (device.getGroupMap() != null && device.getGroupMap().length >= 3) {
-                String log = "---1----" + device.getName() + "  group1 = " + device.getGroupMap()[0] + "  group2 =" + device.getGroupMap()[1] + "  group3 = " + device.getGroupMap()[2];
-                Log.e("mesh_debug", log);
+                Log.e("mesh_debug", "---1----" + device.getName() + "  group1 = " + device.getGroupMap()[0] + "  group2 =" + device.getGroupMap()[1] + "  group3 = " + device.getGroupMap()[2]);
                 cloudDevice.setRemoteGroupOneID(device.getGroupMap()[0]);
                 cloudDevice.setRemoteGroupTwoID(device.getGroupMap()[1]);
                 cloudDevice.setRemoteGroupThreeID(device.getGroupMap()[2]);
@@ -345,8 +343,8 @@ public class DeviceMange {
             cloudDevice.getTimerArray().clear();
             for (int j = 0; j < device.getAlarmEntity().size(); j++) {
                 CloudAlarmEntity alarmEntity = new CloudAlarmEntity();
-                alarmEntity.setSceneId(((AlarmEntity) device.getAlarmEntity().get(j)).sceneId);
-                alarmEntity.setTimerId(((AlarmEntity) device.getAlarmEntity().get(j)).alarmId);
+                alarmEntity.setSceneId(device.getAlarmEntity().get(j).sceneId);
+                alarmEntity.setTimerId(device.getAlarmEntity().get(j).alarmId);
                 cloudDevice.getTimerArray().add(alarmEntity);
             }
             cloudDevice.setKeyArray(device.keyMap);
@@ -367,7 +365,7 @@ public class DeviceMange {
     public ArrayList<Device> getRemoteControls() {
         ArrayList<Device> devices = new ArrayList<Device>();
         for (int i = 0; i < list.size(); i++) {
-            if (list.get(i).getDeviceType() == 0xf1 || list.get(i).getDeviceType() == 0xf2) {
+            if (list.get(i).getDeviceType() == ConstantDeviceType.Remote_control || list.get(i).getDeviceType() == ConstantDeviceType.Remote_control2) {
                 devices.add(list.get(i));
             }
         }
@@ -415,8 +413,8 @@ public class DeviceMange {
             Cursor cursor = db.rawQuery("select * from " + TABLE_NAME + " where type='" + DEVICES + "'" + " and " + MAC_ADDRESS + " = ?", new String[]{String.valueOf(mac_address)});
             if (cursor != null) {
                 while (cursor.moveToNext()) {
-                    int count = cursor.getInt(0);
-                    if (count > 0) {
+                    int rowId = cursor.getInt(0);
+                    if (rowId > 0) {
                         isExists = true;
                     } else {
                         isExists = false;
@@ -452,7 +450,7 @@ public class DeviceMange {
      */
     private void loadDevice() {
         list.clear();
-        listDevice.clear();
+        deviceMap.clear();
         String mac_address = SharedPreferencesUtil.queryValue(Constant.SELECTED_HOME);
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         Cursor cursor = db.rawQuery("select * from " + TABLE_NAME + " where type='" + DEVICES + "'" + " and " + MAC_ADDRESS + " = ?", new String[]{String.valueOf(mac_address)});
@@ -468,7 +466,7 @@ public class DeviceMange {
                         for (int i = 0; i < tempDevices.size(); i++) {
                             tempDevices.get(i).setConnectionStatus(ConnectionStatus.OFFLINE);
                             list.add(tempDevices.get(i));
-                            listDevice.put(tempDevices.get(i).getMeshAddress(), tempDevices.get(i));
+                            deviceMap.put(tempDevices.get(i).getMeshAddress(), tempDevices.get(i));
                         }
                     }
                 }
@@ -487,7 +485,7 @@ public class DeviceMange {
     private void reLoadRemote() {
         ArrayList<Device> devices = new ArrayList<Device>();
         for (Device device : list) {
-            if (device.getDeviceType() == 0xf1 || device.getDeviceType() == 0xf2) {
+            if (device.getDeviceType() == ConstantDeviceType.Remote_control || device.getDeviceType() == ConstantDeviceType.Remote_control2) {
                 devices.add(device);
                 int meshAddress = device.getMeshAddress();
                 int firstGroup = SharedPreferencesUtil.queryIntValue("FIRST_GROUP" + meshAddress).intValue();
