@@ -16,7 +16,6 @@ import android.widget.GridView;
 
 import com.garnorex.ble.library.Constant;
 import com.garnorex.ble.library.bean.HomeEntity;
-import com.garnorex.ble.library.bean.Room;
 import com.garnorex.ble.library.manage.CtrlDeviceHandler;
 import com.garnorex.ble.library.manage.RoomManage;
 import com.garnorex.ble.library.utils.SharedPreferencesUtil;
@@ -27,8 +26,6 @@ import com.garnorex.bluetooth.listener.ClickListener;
 import com.garnorex.bluetooth.ui.BaseFragment;
 import com.garnorex.bluetooth.ui.MainActivity;
 import com.garnorex.bluetooth.ui.NotifyActivity;
-
-import java.io.Serializable;
 
 public class RoomListFragment extends BaseFragment {
 
@@ -93,11 +90,11 @@ public class RoomListFragment extends BaseFragment {
 							AddRoomActivity.class));
 				} else {
 					// The tapped room's own state decides: an open room is switched off.
-					if (((Room) rooms.get(position)).isOpen()) {
-						CtrlDeviceHandler.groupOff(((Room) rooms.get(position))
+					if (rooms.get(position).isOpen()) {
+						CtrlDeviceHandler.groupOff(rooms.get(position)
 								.getRoomId());
 					} else {
-						CtrlDeviceHandler.groupOn(((Room) rooms.get(position))
+						CtrlDeviceHandler.groupOn(rooms.get(position)
 								.getRoomId());
 					}
 					isAllOpen = !isAllOpen;
@@ -117,7 +114,7 @@ public class RoomListFragment extends BaseFragment {
 				if (position != rooms.size()) {
 					Bundle paramBundle = new Bundle();
 					paramBundle.putSerializable("EXTRA_DATA",
-							(Serializable) rooms.get(position));
+							rooms.get(position));
 					openActivity(RoomActivity.class, paramBundle);
 				}
 				return false;
@@ -154,11 +151,11 @@ public class RoomListFragment extends BaseFragment {
 		super.onResume();
 		rooms = RoomManage.getInstance();
 		adapter.setRooms(rooms);
-		HomeEntity ownghiverId = MyApplication.getApp().getCurrentHome();
+		HomeEntity currentHome = MyApplication.getApp().getCurrentHome();
 		// The empty-state panel is shown only when the current home belongs to the logged-in user,
 		// or nobody is logged in and there is no home.
-		if (ownghiverId != null) {
-			if (ownghiverId
+		if (currentHome != null) {
+			if (currentHome
 					.getOwner()
 					.equalsIgnoreCase(
 							SharedPreferencesUtil
