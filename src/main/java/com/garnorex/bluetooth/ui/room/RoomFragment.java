@@ -253,15 +253,15 @@ public class RoomFragment extends BaseFragment implements
 	 * group map stays as it was; a missing value may give null, which the caller checks.
 	 */
 	public void getRemoteGroupId(Device device) {
-		int brightKey = device.getMeshAddress();
-		String test = SharedPreferencesUtil.queryValue("bind_remote"
-				+ brightKey);
+		int meshAddress = device.getMeshAddress();
+		String json = SharedPreferencesUtil.queryValue("bind_remote"
+				+ meshAddress);
 		Type type = new TypeToken<int[]>() {
 		}.getType();
 		try {
-			int[] date = new Gson().fromJson(test, type);
-			device.setGroupMap(date);
-			Log.e("读取:Remote_GroupId", date + "");
+			int[] groupIds = new Gson().fromJson(json, type);
+			device.setGroupMap(groupIds);
+			Log.e("读取:Remote_GroupId", groupIds + "");
 		} catch (Exception e) {
 			Log.e("读取:Remote_GroupId", "组信息为空");
 		}
