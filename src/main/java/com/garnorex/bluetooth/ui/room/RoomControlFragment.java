@@ -164,28 +164,28 @@ public class RoomControlFragment extends BaseFragment implements View.OnClickLis
 
     private SeekBar.OnSeekBarChangeListener onSeekBarChangeListener = new SeekBar.OnSeekBarChangeListener() {
         @Override
-        public void onProgressChanged(SeekBar seekBar, int progres, boolean b) {
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             if (isSetData) {
                 return;
             }
             // Pixels left over at either side of the seek bar; half of this is where the bar's
             // left edge sits, so the floating label starts there.
-            int top = displayMetrics.widthPixels - seekBar.getWidth();
+            int margin = displayMetrics.widthPixels - seekBar.getWidth();
             int len = getMarginLeftRight(seekBar);
             if (seekBar.getId() == R.id.light_bright) {
                 // The bar runs 0..95 and the text shows it shifted by 5, so the shown range is
                 // 5%..100%.
-                light_b_temp_text.setText((progres + 5) + "%");
+                light_b_temp_text.setText((progress + 5) + "%");
                 // Places the floating label along the bar in proportion to progress: with len 600
                 // and max 95, progress 0 puts it at the bar's left edge and progress 95 puts it
                 // 600 px further right.
-                light_brightness_layout.setX(top / 2 + seekBar.getProgress() * len / seekBar.getMax());
-                CtrlDeviceHandler.changeBrightness(getAct().room.getRoomId(),progres + 5);
+                light_brightness_layout.setX(margin / 2 + seekBar.getProgress() * len / seekBar.getMax());
+                CtrlDeviceHandler.changeBrightness(getAct().room.getRoomId(),progress + 5);
 
             }
             if (seekBar.getId() == R.id.light_temp) {
-                temp = progres;
-                CtrlDeviceHandler.changeTempLight(getAct().room.getRoomId(), progres);
+                temp = progress;
+                CtrlDeviceHandler.changeTempLight(getAct().room.getRoomId(), progress);
             }
 
         }
@@ -197,19 +197,19 @@ public class RoomControlFragment extends BaseFragment implements View.OnClickLis
 
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {
-            int progres = seekBar.getProgress();
+            int progress = seekBar.getProgress();
             switch (seekBar.getId()) {
                 case R.id.light_bright:
                     // Stored brightness is progress plus 5 (5..100), the same offset the live
                     // label uses; updateView subtracts it again when moving the bar back.
-                    brightness = progres + 5;
+                    brightness = progress + 5;
                     bright_text.setText(getString(R.string.bright_num, brightness));
                    light_brightness_layout.setVisibility(View.INVISIBLE);
                     CtrlDeviceHandler.changeBrightness(getAct().room.getRoomId(),brightness);
                     break;
                 case R.id.light_temp:
-                    temp = progres;
-                    CtrlDeviceHandler.changeTempLight(getAct().room.getRoomId(), progres);
+                    temp = progress;
+                    CtrlDeviceHandler.changeTempLight(getAct().room.getRoomId(), progress);
                     break;
             }
 
@@ -290,9 +290,9 @@ public class RoomControlFragment extends BaseFragment implements View.OnClickLis
                 Bitmap bitmap = ((BitmapDrawable) ((ImageView) v).getDrawable()).getBitmap();
                 // The swatch colour is read from the pixel at (10,10) of its bitmap, so each
                 // swatch drawable must be a BitmapDrawable at least 11 px each way.
-                int testColor = bitmap.getPixel(10, 10);
-                color = testColor;
-                light_img.setBackgroundColor(testColor);
+                int swatchColor = bitmap.getPixel(10, 10);
+                color = swatchColor;
+                light_img.setBackgroundColor(swatchColor);
                 // Unlike the picker, color and the preview are set before the 100 ms check, so a
                 // tap inside the window updates the screen but sends nothing to the lights.
                 if (System.currentTimeMillis() - lastTime > 100) {
@@ -310,8 +310,7 @@ public class RoomControlFragment extends BaseFragment implements View.OnClickLis
      */
     private int getMarginLeftRight(View view) {
         int h = displayMetrics.widthPixels - view.getWidth();
-        int len = displayMetrics.widthPixels - h - light_brightness_layout.getWidth();
-        return len;
+        return displayMetrics.widthPixels - h - light_brightness_layout.getWidth();
     }
 
     @Override
