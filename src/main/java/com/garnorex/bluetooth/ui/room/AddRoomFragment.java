@@ -176,7 +176,7 @@ public class AddRoomFragment extends BaseFragment implements View.OnClickListene
     private void nextHandle(Device device, Message msg) {
        //下一个处理
         Message message = new Message();
-        if(device.getDeviceType() == (241) || device.getDeviceType() == (242)){
+        if(device.getDeviceType() == 241 || device.getDeviceType() == 242){
             message.what = Type_Add;
 
             //直接发送添加的下个设备
@@ -271,9 +271,9 @@ public class AddRoomFragment extends BaseFragment implements View.OnClickListene
             if (room.getDeviceList() != null) {
                 devices.addAll(room.getDeviceList());
             } else {
-                for (int i1 = 0; i1 < deviceList.size(); i1++) {
-                    if (deviceList.get(i1).getGroupId() == room.getRoomId()) {
-                        devices.add(deviceList.get(i1));
+                for (int i = 0; i < deviceList.size(); i++) {
+                    if (deviceList.get(i).getGroupId() == room.getRoomId()) {
+                        devices.add(deviceList.get(i));
                     }
                 }
                 room.setDeviceList(devices);
@@ -452,12 +452,12 @@ public class AddRoomFragment extends BaseFragment implements View.OnClickListene
                         room.icon = icon;
                         RoomManage.getInstance().add(room);
                     } else {
-                        final Room temp = new Room();
-                        temp.name = name;
-                        temp.icon = icon;
-                        RoomManage.getInstance().add(temp);
+                        final Room newRoom = new Room();
+                        newRoom.name = name;
+                        newRoom.icon = icon;
+                        RoomManage.getInstance().add(newRoom);
                         addList = (ArrayList<Device>) adapter.getSelected();
-                        room = temp;
+                        room = newRoom;
                         Log.e("test", "Add room roomId = " + room.roomId);
 
                         Message msgIn=new Message();
@@ -511,14 +511,14 @@ public class AddRoomFragment extends BaseFragment implements View.OnClickListene
         if (event.getType().equals("com.telink.bluetooth.light.EVENT_GET_GROUP")) {
             // The source address is shifted into range by adding 64 when it arrives negative, so
             // it can be compared with the mesh address.
-            int anInt = ((NotificationInfo) ((NotificationEvent) event).getArgs()).src;
-            if (anInt < 0) {
-                anInt = anInt + 64;
+            int src = ((NotificationInfo) ((NotificationEvent) event).getArgs()).src;
+            if (src < 0) {
+                src = src + 64;
             }
 
-            List<Integer> list = XlinkUtils.getLightGroups(((NotificationInfo) ((NotificationEvent) event).getArgs()).params);
+            List<Integer> groups = XlinkUtils.getLightGroups(((NotificationInfo) ((NotificationEvent) event).getArgs()).params);
             //回调成功
-            if (anInt == currentDevice.getMeshAddress()) {
+            if (src == currentDevice.getMeshAddress()) {
                 handler.removeMessages(Type_Result);
 
                 // Once adds are finished the deletes are handled: the next index when the room id
@@ -527,7 +527,7 @@ public class AddRoomFragment extends BaseFragment implements View.OnClickListene
                     if (currentDeleteIndex + 1 == deleteList.size() ) {
                         handler.sendEmptyMessageDelayed(Type_Finish, 100);
                     } else {
-                        if (!list.contains(room.getRoomId())) {
+                        if (!groups.contains(room.getRoomId())) {
                             Message msgIn=new Message();
                             msgIn.what = Type_Delete;
                             msgIn.arg1 = currentDeleteIndex + 1;
@@ -545,7 +545,7 @@ public class AddRoomFragment extends BaseFragment implements View.OnClickListene
                 } else {
                     // While adding, the next device is sent only when the reply lists the room id
                     // among the device's groups; otherwise the same device is tried again.
-                    if (list.contains(room.getRoomId())) {
+                    if (groups.contains(room.getRoomId())) {
                         Message msgIn=new Message();
                         msgIn.what = Type_Add;
                         msgIn.arg1 = currentAddIndex + 1;
