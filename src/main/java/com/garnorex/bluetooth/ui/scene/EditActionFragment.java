@@ -184,13 +184,13 @@ public class EditActionFragment extends BaseFragment implements View.OnClickList
             // do not send commands back to the device.
             if (!isSetData) {
                 int marginLeftRight = displayMetrics.widthPixels - seekBar.getWidth();
-                int ss = getMarginLeftRight(seekBar);
+                int trackWidth = getMarginLeftRight(seekBar);
                 if (seekBar.getId() == R.id.light_bright) {
                     light_b_temp_text.setText((progress + 5) + "%");
                     // The bubble's X position is half the margin around the bar plus the progress
                     // share of the usable track. For example, a 1080 px screen with a 1000 px bar
-                    // gives a margin of 80. With ss=900 and progress 95 of 95, X = 40 + 900 = 940.
-                    light_brightness_layout.setX(marginLeftRight / 2 + seekBar.getProgress() * ss / seekBar.getMax());
+                    // gives a margin of 80. With trackWidth=900 and progress 95 of 95, X = 40 + 900 = 940.
+                    light_brightness_layout.setX(marginLeftRight / 2 + seekBar.getProgress() * trackWidth / seekBar.getMax());
                     CtrlDeviceHandler.changeBrightness(device, progress + 5);
                 }
                 if (seekBar.getId() == R.id.light_temp) {
