@@ -141,9 +141,9 @@ public class SceneRoomDeviceFragment extends BaseFragment implements CheckInterf
             SceneDevice sceneDevice = null;
             // If the device is already in the scene, its saved action is opened for editing;
             // otherwise a new action is started.
-            for(SceneDevice d1 : deviceIdList){
-                if(d.getMeshAddress() == d1.getDeviceMeshId()){
-                    sceneDevice = d1;
+            for(SceneDevice action : deviceIdList){
+                if(d.getMeshAddress() == action.getDeviceMeshId()){
+                    sceneDevice = action;
                     isEditAction = true;
                     getAct().openEditActionFg(d, sceneDevice,  true);
                     break;
@@ -203,13 +203,13 @@ public class SceneRoomDeviceFragment extends BaseFragment implements CheckInterf
         ArrayList<Device> otherDevices = filterRemote(otherDevicesList);
         // 组所对应的Child 盛放数据的容器
         ArrayList<ChildInfo> childdevices = new ArrayList<ChildInfo>();
-        for (int z = 0; z < otherDevices.size(); z++) {
-            ChildInfo child = new ChildInfo(z + "", otherDevices.get(z)
-                    .getName(), otherDevices.get(z).getMeshAddress(), otherDevices.get(z).getConnectionStatus());
+        for (int j = 0; j < otherDevices.size(); j++) {
+            ChildInfo child = new ChildInfo(j + "", otherDevices.get(j)
+                    .getName(), otherDevices.get(j).getMeshAddress(), otherDevices.get(j).getConnectionStatus());
             childdevices.add(child);
 
-            deviceMeshMap.put(otherDevices.get(z).getMeshAddress(), new ChildInfo(z + "", otherDevices.get(z)
-                    .getName(), otherDevices.get(z).getMeshAddress(), WITHOUT_ROOM));
+            deviceMeshMap.put(otherDevices.get(j).getMeshAddress(), new ChildInfo(j + "", otherDevices.get(j)
+                    .getName(), otherDevices.get(j).getMeshAddress(), WITHOUT_ROOM));
         }
         // Here size equals the index of the "other" group just appended.
         childs.put(groups.get(size).getId(), childdevices);
@@ -219,13 +219,13 @@ public class SceneRoomDeviceFragment extends BaseFragment implements CheckInterf
      * 过滤掉类型为 0xf1、0xf2 的设备
      */
     private ArrayList<Device> filterRemote(ArrayList<Device> devices) {
-        ArrayList<Device> devices1 = new ArrayList<>();
+        ArrayList<Device> remotes = new ArrayList<>();
         for (Device device : devices) {
             if (device.getDeviceType() == 0xf1 || device.getDeviceType() == 0xf2) {
-                devices1.add(device);
+                remotes.add(device);
             }
         }
-        devices.removeAll(devices1);
+        devices.removeAll(remotes);
         return devices;
     }
 
