@@ -45,7 +45,7 @@ public class AddSceneActivity extends BaseFragmentActivity implements View.OnCli
 	private EditActionFragment editActionFragment;
 	public Scene scene;
 	public boolean isEditScene;
-	private ArrayList<SceneDevice> temp,addList,deleteList;
+	private ArrayList<SceneDevice> originalActions,addList,deleteList;
 	private Dialog progressDialog,dialog;
 	private int totalTask;
 	public static final int ADD_SCENE=1, ADD_ALARM=2, DELETE_SCENE=3, DELETE_ALARM=4, MODIFY_SCENE=5, MODIFY_ALARM = 6;
@@ -90,7 +90,7 @@ public class AddSceneActivity extends BaseFragmentActivity implements View.OnCli
 		initWidget();
 		
 		// A scene passed in the intent means edit mode. Without one, a new scene is created and
-		// temp, addList and deleteList remain null.
+		// originalActions, addList and deleteList remain null.
 		scene = (Scene)getIntent().getSerializableExtra("EXTRA_DATA");
 		if(scene==null){
 			scene = new Scene();
@@ -145,7 +145,7 @@ public class AddSceneActivity extends BaseFragmentActivity implements View.OnCli
 	}
 	
 	/**
-	 * Takes the snapshot used to diff edits. temp keeps the original action list, and the copy
+	 * Takes the snapshot used to diff edits. originalActions keeps the original action list, and the copy
 	 * calls record the original state that isUpdate and isTimerSceneOld compare against.
 	 */
 	public void initList(){
@@ -156,8 +156,8 @@ public class AddSceneActivity extends BaseFragmentActivity implements View.OnCli
 		}
 		addList = new ArrayList<SceneDevice>();
 		deleteList = new ArrayList<SceneDevice>();
-		temp=new ArrayList<SceneDevice>();
-		temp.addAll(scene.getDeviceIdList());
+		originalActions=new ArrayList<SceneDevice>();
+		originalActions.addAll(scene.getDeviceIdList());
 	}
 	
 	public void openSetTimeFragment(){
@@ -176,7 +176,7 @@ public class AddSceneActivity extends BaseFragmentActivity implements View.OnCli
 		replaceViewFragment2(sceneDeviceFragment, sceneDeviceFragment.getClass().getName());
 	}
 	
-	public void openAddaction2(){
+	public void openSceneRoomDeviceFg(){
 		if(sceneRoomDeviceFragment==null)sceneRoomDeviceFragment = new SceneRoomDeviceFragment();
 		titleView.setText(R.string.add_action);
 		titleDone.setVisibility(View.GONE);
@@ -242,18 +242,18 @@ public class AddSceneActivity extends BaseFragmentActivity implements View.OnCli
 		if(isEditScene){// 编辑情景
 			ArrayList<SceneDevice> listAction = (ArrayList<SceneDevice>) scene.getDeviceIdList().clone();
             addList.clear();
-            // Builds the difference against the original snapshot in temp. addList holds actions
+            // Builds the difference against the original snapshot in originalActions. addList holds actions
             // that are new, deleteList holds actions that were removed, and what remains in
             // listAction are the kept actions. contains relies on SceneDevice equality.
             for (int i = 0; i < listAction.size(); i++) {
                 SceneDevice sceneDevice=listAction.get(i);
-                if(!temp.contains(sceneDevice)) {
+                if(!originalActions.contains(sceneDevice)) {
                 addList.add(sceneDevice);
             }
             }
             deleteList.clear();
-            for(int i=0;i<temp.size();i++){
-			SceneDevice sceneDevice=temp.get(i);
+            for(int i=0;i<originalActions.size();i++){
+			SceneDevice sceneDevice=originalActions.get(i);
 			if(!listAction.contains(sceneDevice))deleteList.add(sceneDevice);
             }
             listAction.removeAll(deleteList);
@@ -388,7 +388,7 @@ public class AddSceneActivity extends BaseFragmentActivity implements View.OnCli
 				deleteList.clear();
 				for(int i=0;i<listAction.size();i++){    //添加属性
 					SceneDevice sceneDevice=listAction.get(i);
-					if(!temp.contains(sceneDevice)){
+					if(!originalActions.contains(sceneDevice)){
 						addList.add(sceneDevice);
 						Device device=DeviceMange.getInstance().getDeviceByMesh(sceneDevice.getDeviceMeshId());
 						// The local scene count changes as soon as tasks are queued, whether or
@@ -398,8 +398,8 @@ public class AddSceneActivity extends BaseFragmentActivity implements View.OnCli
 						DeviceMange.getInstance().saveDevices(device);
 					}
 				}
-				for(int i=0;i<temp.size();i++){    //删除属性
-					SceneDevice sceneDevice=temp.get(i);
+				for(int i=0;i<originalActions.size();i++){    //删除属性
+					SceneDevice sceneDevice=originalActions.get(i);
 					if(!listAction.contains(sceneDevice)){
 						deleteList.add(sceneDevice);
 						Device device=DeviceMange.getInstance().getDeviceByMesh(sceneDevice.getDeviceMeshId());
@@ -637,7 +637,7 @@ public class AddSceneActivity extends BaseFragmentActivity implements View.OnCli
 	}
 	
 	/**
-	 * Deletion works from temp, the original action list, and from isTimerSceneOld. This means it
+	 * Deletion works from originalActions, the original action list, and from isTimerSceneOld. This means it
 	 * removes what the devices actually hold, not the unsaved edits.
 	 */
 	public void deleteScene(){
@@ -660,12 +660,12 @@ public class AddSceneActivity extends BaseFragmentActivity implements View.OnCli
 					progressDialog = CustomDialog.createProgressDialog(AddSceneActivity.this, getString(R.string.loading));
 					progressDialog.show();
 					boolean isTimerScene = scene.isTimerSceneOld();
-					for(int i=0;i<temp.size();i++){
-						int meshId=temp.get(i).getDeviceMeshId();
+					for(int i=0;i<originalActions.size();i++){
+						int meshId=originalActions.get(i).getDeviceMeshId();
 						// This call sends a delete immediately. The DELETE_SCENE task queued below
 						// then sends it again through the task queue.
 						CtrlDeviceHandler.deleteScene(scene, meshId);
-						SceneDevice sceneDevice = temp.get(i);
+						SceneDevice sceneDevice = originalActions.get(i);
 						Device device = DeviceMange.getInstance().getDeviceByMesh(sceneDevice.getDeviceMeshId());
 						if(device != null){
 							device.setSceneCount(device.getSceneCount() - 1);
@@ -749,7 +749,7 @@ public class AddSceneActivity extends BaseFragmentActivity implements View.OnCli
 			// The alarm reply is read in this fixed byte order: type, timer id, enable, minute,
 			// hour, day, week, month, scene number. Bytes other than enable are sign-extended.
 			int type=params[index++];
-			int timeId=params[index++];
+			int timerId=params[index++];
 			int enable=(params[index++]& 0xff)	;
 			int minute=  params[index++];
 			int hour=params[index++];
@@ -766,7 +766,7 @@ public class AddSceneActivity extends BaseFragmentActivity implements View.OnCli
 			case ADD_ALARM:
 			case MODIFY_ALARM:
 				 if(meshId == currentSceneTask.device.getMeshAddress() && sceneNumber == scene.getSceneId()
-				 &&timeId == currentSceneTask.device.getTimerIdBySceneId(scene.getSceneId())
+				 &&timerId == currentSceneTask.device.getTimerIdBySceneId(scene.getSceneId())
 				 ){
 					 Log.e("--->>>----", "--->>>---performed-:" + (currentTaskIndex + 1));
 					 startTask(currentTaskIndex + 1);
@@ -778,7 +778,7 @@ public class AddSceneActivity extends BaseFragmentActivity implements View.OnCli
 			case DELETE_ALARM:
 				// A timer id of 0 in the reply means the alarm slot is now empty, so the delete is
 				// treated as confirmed.
-				if(meshId == currentSceneTask.device.getMeshAddress() && timeId == 0x00){
+				if(meshId == currentSceneTask.device.getMeshAddress() && timerId == 0x00){
 					Log.e("--->>>----", "--->>>---performed-:" + (currentTaskIndex + 1));
 					startTask(currentTaskIndex + 1);
 				}else{

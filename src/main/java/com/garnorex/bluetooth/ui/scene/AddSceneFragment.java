@@ -103,7 +103,7 @@ public class AddSceneFragment extends BaseFragment implements View.OnClickListen
                 // action count is that trailing row and opens the add-action screen instead of
                 // indexing the list.
                 if (position == getAct().scene.getDeviceIdList().size()) {
-                    getAct().openAddaction2();
+                    getAct().openSceneRoomDeviceFg();
                 } else {
                     Device device = DeviceMange.getInstance().getDeviceByMesh(getAct().scene.getDeviceIdList().get(position).getDeviceMeshId());
                     SceneDevice sceneDevice = getAct().scene.getDeviceIdList().get(position);
