@@ -80,7 +80,7 @@ public class AddSceneFragment extends BaseFragment implements View.OnClickListen
         list_action = (ListView) findViewById(R.id.list_action);
 
         //遍历掉场景中已经删除的设备map
-        ArrayList<SceneDevice> temp = new ArrayList<>();
+        ArrayList<SceneDevice> staleActions = new ArrayList<>();
         // Drops actions whose device no longer resolves by mesh id, so the adapter and the click
         // handler never index a scene device with no backing Device. Stale entries are collected
         // first and removed after the loop, because removing while iterating by index would skip
@@ -88,11 +88,11 @@ public class AddSceneFragment extends BaseFragment implements View.OnClickListen
         for (int i = 0; i < getAct().scene.getDeviceIdList().size(); i++) {
             Device device = DeviceMange.getInstance().getDeviceByMesh(getAct().scene.getDeviceIdList().get(i).getDeviceMeshId());
             if (device == null) {
-                temp.add(getAct().scene.getDeviceIdList().get(i));
+                staleActions.add(getAct().scene.getDeviceIdList().get(i));
             }
         }
-        if (!temp.isEmpty()) {
-            getAct().scene.getDeviceIdList().removeAll(temp);
+        if (!staleActions.isEmpty()) {
+            getAct().scene.getDeviceIdList().removeAll(staleActions);
         }
 
         //加入点击跳转事件
@@ -142,7 +142,7 @@ public class AddSceneFragment extends BaseFragment implements View.OnClickListen
         sceneNameEdt = (EditText) findViewById(R.id.scene_edit_name);
         // Sizes the list from the initial action count; initData resizes it again on every resume
         // using the shared helper.
-        setListViewHeightBasedOnChildren2(list_action, 64);
+        setListViewHeightBasedOnChildren(list_action, 64);
 
     }
 
@@ -298,7 +298,7 @@ public class AddSceneFragment extends BaseFragment implements View.OnClickListen
         sceneActionAdapter.notifyDataSetChanged();
     }
 
-    public static void setListViewHeightBasedOnChildren2(ListView listView, int itemNum) {
+    public static void setListViewHeightBasedOnChildren(ListView listView, int itemNum) {
         // 获取ListView对应的Adapter
         BaseAdapter listAdapter = (BaseAdapter) listView.getAdapter();
         if (listAdapter == null) {
