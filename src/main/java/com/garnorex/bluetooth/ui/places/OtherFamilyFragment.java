@@ -30,7 +30,7 @@ import org.apache.http.Header;
  */
 public class OtherFamilyFragment extends BaseFragment implements View.OnClickListener {
 	private Button quitFamilyBtn;
-	private HomeEntity mHoneEntity;
+	private HomeEntity mHomeEntity;
 	private EditText editView;
 	private Dialog progressDialog;
 	private CustomDialog dialog;
@@ -60,18 +60,18 @@ public class OtherFamilyFragment extends BaseFragment implements View.OnClickLis
 	@Override
 	protected void initView(View view) {
 		bundle = getArguments();
-		mHoneEntity = (HomeEntity) getArguments().getSerializable("EXTRA_POJO");
+		mHomeEntity = (HomeEntity) getArguments().getSerializable("EXTRA_POJO");
 		familyNameTv = (TextView) view.findViewById(R.id.zone_name);
 		user = bundle.getString("user");
 		if(user==null)
 		{
 			// With no "user" argument the title uses the passed home's owner; with one, the home
 			// is looked up again by owner.
-			familyNameTv.setText(getString(R.string.other_family, mHoneEntity.getOwner()));
+			familyNameTv.setText(getString(R.string.other_family, mHomeEntity.getOwner()));
 		}
 		else
 		{
-			mHoneEntity = getHomeEntity(user);
+			mHomeEntity = getHomeEntity(user);
 			familyNameTv.setText(getString(R.string.other_family, user));
 		}
 		quitFamilyBtn = (Button) view.findViewById(R.id.quit_family_btn);
@@ -86,11 +86,11 @@ public class OtherFamilyFragment extends BaseFragment implements View.OnClickLis
 		}
 		else
 		{
-			editView.setText(getString(R.string.other_family, mHoneEntity.getOwner()));
+			editView.setText(getString(R.string.other_family, mHomeEntity.getOwner()));
 		}
 		// This always overwrites the text set just above, so the edit box ends up showing the
 		// nickname.
-		editView.setText(mHoneEntity.getNickName());
+		editView.setText(mHomeEntity.getNickName());
 	}
 
 	@Override
@@ -99,12 +99,12 @@ public class OtherFamilyFragment extends BaseFragment implements View.OnClickLis
 		String user = bundle.getString("user");
 		if(user==null)
 		{
-			familyNameTv.setText(getString(R.string.other_family, mHoneEntity.getOwner()));
+			familyNameTv.setText(getString(R.string.other_family, mHomeEntity.getOwner()));
 		}
 		else
 		{
-			mHoneEntity = getHomeEntity(user);
-			familyNameTv.setText(getString(R.string.other_family, mHoneEntity.getOwner()));
+			mHomeEntity = getHomeEntity(user);
+			familyNameTv.setText(getString(R.string.other_family, mHomeEntity.getOwner()));
 		}
 
 	}
@@ -130,8 +130,8 @@ public class OtherFamilyFragment extends BaseFragment implements View.OnClickLis
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.quit_family_btn:
-			if(mHoneEntity != null){
-				sureDialog = CustomDialog.createErrorDialog(getActivity(), getString(R.string.tips), getString(R.string.sure_unbind, mHoneEntity.getOwner()), getString(R.string.canel_text), null, getString(R.string.definite_text), new View.OnClickListener() {
+			if(mHomeEntity != null){
+				sureDialog = CustomDialog.createErrorDialog(getActivity(), getString(R.string.tips), getString(R.string.sure_unbind, mHomeEntity.getOwner()), getString(R.string.canel_text), null, getString(R.string.definite_text), new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						sureDialog.dismiss();
@@ -148,17 +148,17 @@ public class OtherFamilyFragment extends BaseFragment implements View.OnClickLis
 			{
 				if(user!=null)
 				{
-					mHoneEntity.setNickName(user);
+					mHomeEntity.setNickName(user);
 				}
 				else
 				{
-					mHoneEntity.setNickName(mHoneEntity.getOwner());
+					mHomeEntity.setNickName(mHomeEntity.getOwner());
 				}
 				// An empty entry clears the nickname; this overrides the two calls before it.
-				mHoneEntity.setNickName(null);
-				PlaceManage.getPlaceManage().updatePlace(mHoneEntity);
+				mHomeEntity.setNickName(null);
+				PlaceManage.getPlaceManage().updatePlace(mHomeEntity);
 				PlaceManage.getPlaceManage().getPlaces();
-				SharedPreferencesUtil.keepShared(mHoneEntity.getOwner(), familyNameTv.getText().toString().trim());
+				SharedPreferencesUtil.keepShared(mHomeEntity.getOwner(), familyNameTv.getText().toString().trim());
 				getActivity().finish();
 				break;
 			}
@@ -170,10 +170,10 @@ public class OtherFamilyFragment extends BaseFragment implements View.OnClickLis
 			// The limit is in UTF-8 bytes: 29 bytes pass, so up to 9 three-byte CJK characters
 			// fit.
 			if(length<30){
-				mHoneEntity.setNickName(nickName);
-				PlaceManage.getPlaceManage().updatePlace(mHoneEntity);
+				mHomeEntity.setNickName(nickName);
+				PlaceManage.getPlaceManage().updatePlace(mHomeEntity);
 				PlaceManage.getPlaceManage().getPlaces();
-				SharedPreferencesUtil.keepShared(mHoneEntity.getOwner(), nickName);
+				SharedPreferencesUtil.keepShared(mHomeEntity.getOwner(), nickName);
 				getActivity().finish();
 				break;
 			}else{
@@ -193,7 +193,7 @@ public class OtherFamilyFragment extends BaseFragment implements View.OnClickLis
 	private void unSubscribeDevice() {
 		// This progress dialog is never shown, only dismissed in the callbacks.
 		progressDialog = CustomDialog.createProgressDialog(getActivity(), getString(R.string.loading));
-		HttpAgent.Instance().unsubscribe(MyApplication.getApp().getAppid(), mHoneEntity.getDeviceId(), new HttpAgent.ResultCallback<String>() {
+		HttpAgent.Instance().unsubscribe(MyApplication.getApp().getAppid(), mHomeEntity.getDeviceId(), new HttpAgent.ResultCallback<String>() {
 			@Override
 			public void onError(Header[] headers, HttpAgent.Error error) {
 				if(OtherFamilyFragment.this.isAdded()) {
@@ -213,7 +213,7 @@ public class OtherFamilyFragment extends BaseFragment implements View.OnClickLis
 			public void onSuccess(int code, String response) {
 				if(OtherFamilyFragment.this.isAdded()) {
 					progressDialog.dismiss();
-					PlaceManage.getPlaceManage().removePlace(mHoneEntity);
+					PlaceManage.getPlaceManage().removePlace(mHomeEntity);
 					getActivity().finish();
 				}
 			}
