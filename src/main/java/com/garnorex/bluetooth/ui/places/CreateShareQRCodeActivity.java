@@ -34,8 +34,8 @@ public class CreateShareQRCodeActivity extends BaseFragmentActivity implements V
     private ImageView imageView;
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_share_by_qrcode);
         findViewById(R.id.back).setOnClickListener(this);
         ((TextView) findViewById(R.id.title)).setText(R.string.scan_code_share);
