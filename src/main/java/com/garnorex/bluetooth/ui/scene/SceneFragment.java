@@ -91,21 +91,21 @@ public class SceneFragment extends BaseFragment implements View.OnClickListener 
                     startActivity(new Intent(getActivity(), AddSceneActivity.class));
                 } else {
                     //执行情景
-                    Scene s = SceneManage.getInstance().get(position);
+                    Scene scene = SceneManage.getInstance().get(position);
                     // A disabled scene is never run, and a scene with no devices only shows a
                     // toast and logs nothing.
-                    if (s.isEnable()) {
-                        if (s.getDeviceIdList().isEmpty()) {
+                    if (scene.isEnable()) {
+                        if (scene.getDeviceIdList().isEmpty()) {
                             ToastHelper.makeText(getActivity(), getString(R.string.execute_no_action));
                         } else {
-                            ToastHelper.makeText(getActivity(), getString(R.string.scene_executed, s.getName()));
-                            CtrlDeviceHandler.executeScene(s);
+                            ToastHelper.makeText(getActivity(), getString(R.string.scene_executed, scene.getName()));
+                            CtrlDeviceHandler.executeScene(scene);
                             NotifyMsg notifyMsg = new NotifyMsg();
                             // The notification entry is recorded right after the execute call is
                             // made, not after any device answers.
-                            notifyMsg.setImage(s.getIcon().getName());
+                            notifyMsg.setImage(scene.getIcon().getName());
                             notifyMsg.setTime(System.currentTimeMillis());
-                            notifyMsg.setName(s.getName());
+                            notifyMsg.setName(scene.getName());
                             notifyMsg.setMsg(getString(R.string.execute));
                             NotifyManage.getIns().addNotifyMsg(notifyMsg);
                         }
