@@ -51,8 +51,7 @@ public class BleCaptureActivity extends CaptureActivity {
 
     @Override
     public void handleDecode(Result rawResult, Bitmap barcode) {
-        String resultString = rawResult.getText();
-        acceptShare(resultString);
+        acceptShare(rawResult.getText());
     }
 
     /**
