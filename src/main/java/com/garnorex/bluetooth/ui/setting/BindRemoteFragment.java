@@ -144,7 +144,7 @@ public class BindRemoteFragment extends BaseFragment implements View.OnClickList
                 // is posted at that offset. Commands therefore go out one by one instead of all at
                 // once. Example: keys 1 and 3 both change, so key 1 is sent at once, key 3 at 300
                 // ms and the save at 650 ms.
-                int deleay = 0;
+                int delay = 0;
                 //原有group列表
                 final ArrayList<Integer> keymap = getAct().selectedDevice.keyMap;
                 // Key 1 is sent at once rather than posted, because the delay at this point is
@@ -153,7 +153,7 @@ public class BindRemoteFragment extends BaseFragment implements View.OnClickList
                     if (!keymap.contains(1)) {
                         CtrlDeviceHandler.addGroup(getAct().selectedDevice, 32897);
                         getAct().selectedDevice.keyMap.add(1);
-                        deleay += 300;
+                        delay += 300;
                     }
                 } else {
                     if (keymap.contains(1)) {
@@ -161,7 +161,7 @@ public class BindRemoteFragment extends BaseFragment implements View.OnClickList
                         // The cast to Integer makes this remove the value 1 rather than the
                         // element at index 1.
                         getAct().selectedDevice.keyMap.remove((Integer) 1);
-                        deleay += 300;
+                        delay += 300;
                     }
                 }
                 if (bind2_img.getVisibility() == View.VISIBLE) {
@@ -172,8 +172,8 @@ public class BindRemoteFragment extends BaseFragment implements View.OnClickList
                                 CtrlDeviceHandler.addGroup(getAct().selectedDevice, 32898);
                                 getAct().selectedDevice.keyMap.add((Integer) 2);
                             }
-                        }, deleay);
-                        deleay += 300;
+                        }, delay);
+                        delay += 300;
                     }
                 } else {
                     if (keymap.contains(2)) {
@@ -183,8 +183,8 @@ public class BindRemoteFragment extends BaseFragment implements View.OnClickList
                                 getAct().selectedDevice.keyMap.remove((Integer) 2);
                                 CtrlDeviceHandler.deleteGroup(getAct().selectedDevice, 32898);
                             }
-                        }, deleay);
-                        deleay += 300;
+                        }, delay);
+                        delay += 300;
                     }
                 }
 
@@ -196,8 +196,8 @@ public class BindRemoteFragment extends BaseFragment implements View.OnClickList
                                 CtrlDeviceHandler.addGroup(getAct().selectedDevice, 32899);
                                 getAct().selectedDevice.keyMap.add((Integer) 3);
                             }
-                        }, deleay);
-                        deleay += 300;
+                        }, delay);
+                        delay += 300;
                     }
                 } else {
                     if (keymap.contains(3)) {
@@ -207,8 +207,8 @@ public class BindRemoteFragment extends BaseFragment implements View.OnClickList
                                 getAct().selectedDevice.keyMap.remove((Integer) 3);
                                 CtrlDeviceHandler.deleteGroup(getAct().selectedDevice, 32899);
                             }
-                        }, deleay);
-                        deleay += 300;
+                        }, delay);
+                        delay += 300;
                     }
                 }
                 // Key 4 is the last key, so the delay is not raised after it. Its command shares
@@ -221,7 +221,7 @@ public class BindRemoteFragment extends BaseFragment implements View.OnClickList
                                 CtrlDeviceHandler.addGroup(getAct().selectedDevice, 32900);
                                 getAct().selectedDevice.keyMap.add((Integer) 4);
                             }
-                        }, deleay);
+                        }, delay);
                     }
                 } else {
                     if (keymap.contains(4)) {
@@ -231,7 +231,7 @@ public class BindRemoteFragment extends BaseFragment implements View.OnClickList
                                 getAct().selectedDevice.keyMap.remove((Integer) 4);
                                 CtrlDeviceHandler.deleteGroup(getAct().selectedDevice, 32900);
                             }
-                        }, deleay);
+                        }, delay);
                     }
                 }
                 // This posts the save 50 ms after the last group command was scheduled. By then
@@ -243,7 +243,7 @@ public class BindRemoteFragment extends BaseFragment implements View.OnClickList
                         DeviceMange.getInstance().addDevice(getAct().selectedDevice);
                         PlaceBean.Instance().pushPlace();
                     }
-                }, deleay + 50);
+                }, delay + 50);
 
                 // The success dialog is shown at once, while the group commands may still be
                 // queued. It does not wait for them to finish.
