@@ -170,7 +170,7 @@ public class BindRemoteFragment extends BaseFragment implements View.OnClickList
                             @Override
                             public void run() {
                                 CtrlDeviceHandler.addGroup(getAct().selectedDevice, 32898);
-                                getAct().selectedDevice.keyMap.add((Integer) 2);
+                                getAct().selectedDevice.keyMap.add(2);
                             }
                         }, delay);
                         delay += 300;
@@ -194,7 +194,7 @@ public class BindRemoteFragment extends BaseFragment implements View.OnClickList
                             @Override
                             public void run() {
                                 CtrlDeviceHandler.addGroup(getAct().selectedDevice, 32899);
-                                getAct().selectedDevice.keyMap.add((Integer) 3);
+                                getAct().selectedDevice.keyMap.add(3);
                             }
                         }, delay);
                         delay += 300;
@@ -219,7 +219,7 @@ public class BindRemoteFragment extends BaseFragment implements View.OnClickList
                             @Override
                             public void run() {
                                 CtrlDeviceHandler.addGroup(getAct().selectedDevice, 32900);
-                                getAct().selectedDevice.keyMap.add((Integer) 4);
+                                getAct().selectedDevice.keyMap.add(4);
                             }
                         }, delay);
                     }
