@@ -94,26 +94,26 @@ public class BindRemoteFragment extends BaseFragment implements View.OnClickList
      */
     @Override
     public void onClick(View v) {
-        int ID = v.getId();
-        if (R.id.key1_layout == ID) {
+        int id = v.getId();
+        if (R.id.key1_layout == id) {
             if (bind1_img.getVisibility() == View.VISIBLE) {
                 bind1_img.setVisibility(View.GONE);
             } else {
                 bind1_img.setVisibility(View.VISIBLE);
             }
-        } else if (R.id.key2_layout == ID) {
+        } else if (R.id.key2_layout == id) {
             if (bind2_img.getVisibility() == View.VISIBLE) {
                 bind2_img.setVisibility(View.GONE);
             } else {
                 bind2_img.setVisibility(View.VISIBLE);
             }
-        } else if (R.id.key3_layout == ID) {
+        } else if (R.id.key3_layout == id) {
             if (bind3_img.getVisibility() == View.VISIBLE) {
                 bind3_img.setVisibility(View.GONE);
             } else {
                 bind3_img.setVisibility(View.VISIBLE);
             }
-        } else if (R.id.key4_layout == ID) {
+        } else if (R.id.key4_layout == id) {
             if (bind4_img.getVisibility() == View.VISIBLE) {
                 bind4_img.setVisibility(View.GONE);
             } else {
