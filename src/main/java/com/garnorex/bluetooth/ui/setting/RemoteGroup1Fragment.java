@@ -81,11 +81,11 @@ public class RemoteGroup1Fragment extends BaseFragment implements View.OnClickLi
 
     private Map<Integer, ChildInfo> deviceMeshMap = new HashMap<Integer, ChildInfo>();
 
-    public void setDevcieCtrl(boolean devcieCtrl) {
-        isDevcieCtrl = devcieCtrl;
+    public void setDeviceCtrl(boolean deviceCtrl) {
+        isDeviceCtrl = deviceCtrl;
     }
 
-    private boolean isDevcieCtrl;
+    private boolean isDeviceCtrl;
 
     @Override
     public void onResume() {
@@ -412,7 +412,7 @@ public class RemoteGroup1Fragment extends BaseFragment implements View.OnClickLi
      * closed too.
      */
     private void Intent2Where() {
-        if (isDevcieCtrl) {
+        if (isDeviceCtrl) {
             getAct().finish();
         } else {
             getAct().finish();

@@ -64,7 +64,7 @@ public class RemoteSettingActivity extends BaseFragmentActivity implements View.
     public void openRemoteGroupFg() {
         if (remoteGroup1Fragment == null) {
             remoteGroup1Fragment = new RemoteGroup1Fragment();
-            remoteGroup1Fragment.setDevcieCtrl(getIntent().getBooleanExtra("type", false));
+            remoteGroup1Fragment.setDeviceCtrl(getIntent().getBooleanExtra("type", false));
         }
         setTitle(device.getName());
         replaceViewFragment(remoteGroup1Fragment, remoteGroup1Fragment.getClass().getName());
