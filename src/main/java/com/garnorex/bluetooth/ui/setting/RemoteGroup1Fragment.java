@@ -367,7 +367,7 @@ public class RemoteGroup1Fragment extends BaseFragment implements View.OnClickLi
                                 handler.sendMessageDelayed(msg, 0);
                             } else {
                                 progressDialog.dismiss();
-                                Intent2Where();
+                                closeScreens();
                             }
 
                         } else {
@@ -404,14 +404,14 @@ public class RemoteGroup1Fragment extends BaseFragment implements View.OnClickLi
         }
         RoomManage.getInstance().saveRooms();
         DeviceMange.getInstance().removeDevice(device);
-        Intent2Where();
+        closeScreens();
     }
 
     /**
      * Both branches close this screen; outside device control the device control screens below are
      * closed too.
      */
-    private void Intent2Where() {
+    private void closeScreens() {
         if (isDeviceCtrl) {
             getAct().finish();
         } else {
@@ -869,7 +869,7 @@ public class RemoteGroup1Fragment extends BaseFragment implements View.OnClickLi
                 DeviceMange.getInstance().saveDevices(null);
                 PlaceBean.Instance().pushPlace();
                 progressDialog.dismiss();
-                Intent2Where();
+                closeScreens();
             } else if (msg.what == DELETE_TIME_OUT) {
                 if (++deleteTimeOutCount >= 2) {
                     checkNextDeleteGroup();
