@@ -172,9 +172,9 @@ public class RemoteGroup1Fragment extends BaseFragment implements View.OnClickLi
         ArrayList<Device> otherDevicesList = getOtherDevice();
         otherDevicesList = filterRemote(otherDevicesList);
         ArrayList<ChildInfo> childdevices = new ArrayList<>();
-        for (int z = 0; z < otherDevicesList.size(); z++) {
-            childdevices.add(new ChildInfo(z + "", otherDevicesList.get(z).getName(), otherDevicesList.get(z).getMeshAddress()));
-            deviceMeshMap.put(otherDevicesList.get(z).getMeshAddress(), new ChildInfo(z + "", otherDevicesList.get(z).getName(), otherDevicesList.get(z).getMeshAddress(), WITHOUT_ROOM));
+        for (int i = 0; i < otherDevicesList.size(); i++) {
+            childdevices.add(new ChildInfo(i + "", otherDevicesList.get(i).getName(), otherDevicesList.get(i).getMeshAddress()));
+            deviceMeshMap.put(otherDevicesList.get(i).getMeshAddress(), new ChildInfo(i + "", otherDevicesList.get(i).getName(), otherDevicesList.get(i).getMeshAddress(), WITHOUT_ROOM));
         }
         childs.put(groups.get(size).getId(), childdevices);
     }
@@ -208,13 +208,13 @@ public class RemoteGroup1Fragment extends BaseFragment implements View.OnClickLi
      * in place and also returned.
      */
     private ArrayList<Device> filterRemote(ArrayList<Device> devices) {
-        ArrayList<Device> devices1 = new ArrayList<>();
+        ArrayList<Device> remotes = new ArrayList<>();
         for (Device device : devices) {
             if (device.getDeviceType() == 241 || device.getDeviceType() == 242) {
-                devices1.add(device);
+                remotes.add(device);
             }
         }
-        devices.removeAll(devices1);
+        devices.removeAll(remotes);
         return devices;
     }
 
@@ -244,8 +244,8 @@ public class RemoteGroup1Fragment extends BaseFragment implements View.OnClickLi
 
     private void setViewState() {
         rename_text.setText(getAct().device.getName());
-        int i = TextUtils.isEmpty(getAct().device.getName()) ? 0 : getAct().device.getName().length();
-        rename_text.setSelection(i);
+        int nameLength = TextUtils.isEmpty(getAct().device.getName()) ? 0 : getAct().device.getName().length();
+        rename_text.setSelection(nameLength);
         device_icon.setImageResource(IconManage.getInstance().getIconByName(getAct().device.getIconName(), getAct().device).getStatusOn());
 
         refreshSelectRoom();
