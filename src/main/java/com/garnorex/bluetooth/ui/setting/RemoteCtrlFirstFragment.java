@@ -45,7 +45,7 @@ public class RemoteCtrlFirstFragment extends BaseFragment implements View.OnClic
     private int color = 0xFFFF9A20;
     private RGBPickView rgbPickView;
     private ViewGroup imgs_layout;
-    public int groupId_first, groupId_scound, groupId_third;
+    public int groupId_first, groupId_second, groupId_third;
 
     // true while the first remote group is switched off
     private static boolean REOMTE_GROUP_FIRST_STATUS  = false;
@@ -356,13 +356,13 @@ public class RemoteCtrlFirstFragment extends BaseFragment implements View.OnClic
             // logged and all three ids are reset to 0, so no earlier device's groups are driven.
             int[] objects = g.fromJson(groupInfo, type);
             groupId_first = objects[0];
-            groupId_scound = objects[1];
+            groupId_second = objects[1];
             groupId_third = objects[2];
             // The three ids are added together as ints before being turned into a string, so the
             // log shows their sum.
-            Log.e("读取:Remote_GroupId", groupId_first + groupId_scound + groupId_third + "");
+            Log.e("读取:Remote_GroupId", groupId_first + groupId_second + groupId_third + "");
         } catch (Exception e) {
-            groupId_first = groupId_scound = groupId_third = 0;
+            groupId_first = groupId_second = groupId_third = 0;
             Log.e("读取:Remote_GroupId", "组信息为空");
         }
     }

@@ -40,7 +40,7 @@ public class RemoteCtrlSecFragment extends BaseFragment implements View.OnClickL
     private LinearLayout colorLay;
     private long lastTime;
     private int color = 0xFFFF9A20;
-    public int groupId_first, groupId_scound, groupId_third;//组Id
+    public int groupId_first, groupId_second, groupId_third;//组Id
     private boolean isSetData;
     /**
      * Static, so the value is shared by every instance of this fragment and survives recreation.
@@ -89,7 +89,7 @@ public class RemoteCtrlSecFragment extends BaseFragment implements View.OnClickL
                     // the local field below.
                     getAct().selectedDevice.setColor(rgb);
                     SharedPreferencesUtil.keepShared("remote_second_group_color" + getAct().selectedDevice.getMeshAddress(), rgb);
-                    CtrlDeviceHandler.changeLightColor(groupId_scound, rgb);
+                    CtrlDeviceHandler.changeLightColor(groupId_second, rgb);
                 }
             }
 
@@ -100,11 +100,11 @@ public class RemoteCtrlSecFragment extends BaseFragment implements View.OnClickL
                     lastTime = System.currentTimeMillis();
                     color = rgb;
                     SharedPreferencesUtil.keepShared("remote_second_group_color" + getAct().selectedDevice.getMeshAddress(), rgb);
-                    CtrlDeviceHandler.changeLightColor(groupId_scound, rgb);
+                    CtrlDeviceHandler.changeLightColor(groupId_second, rgb);
                 }
             }
         });
-        // Group ids must be loaded before the listeners and setDeviceStatus use groupId_scound.
+        // Group ids must be loaded before the listeners and setDeviceStatus use groupId_second.
         getRemoteGroupId();
         for (int i = 0; i < imgs_layout.getChildCount(); i++) {
             imgs_layout.getChildAt(i).setOnClickListener(colorPickListener);
@@ -135,7 +135,7 @@ public class RemoteCtrlSecFragment extends BaseFragment implements View.OnClickL
                     int b = 0;
                     selectColor = Color.rgb(r, g, b);
                 }
-                CtrlDeviceHandler.changeLightColor(groupId_scound, selectColor);
+                CtrlDeviceHandler.changeLightColor(groupId_second, selectColor);
                 SharedPreferencesUtil.keepShared("remote_second_group_color" + getAct().selectedDevice.getMeshAddress(), selectColor);
             }
         }
@@ -164,11 +164,11 @@ public class RemoteCtrlSecFragment extends BaseFragment implements View.OnClickL
                     // bubble 100 give width 180 and widthLen 800, so progress 95 puts the bubble
                     // at x = 90 + 800 = 890.
                     light_brightness_layout.setX(width / 2 + seekBar.getProgress() * widthLen / seekBar.getMax());
-                    CtrlDeviceHandler.changeBrightness(groupId_scound, progress + 5);
+                    CtrlDeviceHandler.changeBrightness(groupId_second, progress + 5);
                     break;
                 case R.id.light_temp_2:
-                    CtrlDeviceHandler.changeTempLight(groupId_scound, progress);
-                    SharedPreferencesUtil.keepShared("group_first_temp" + getAct().selectedDevice.getMeshAddress() + groupId_scound, progress);
+                    CtrlDeviceHandler.changeTempLight(groupId_second, progress);
+                    SharedPreferencesUtil.keepShared("group_first_temp" + getAct().selectedDevice.getMeshAddress() + groupId_second, progress);
                     break;
             }
         }
@@ -189,12 +189,12 @@ public class RemoteCtrlSecFragment extends BaseFragment implements View.OnClickL
                     progress = seekBar.getProgress() + 5;
                     bright_text.setText(getString(R.string.bright_num_1) + String.format(Locale.US, "%2d", progress) + "%");
                     light_brightness_layout.setVisibility(View.INVISIBLE);
-                    CtrlDeviceHandler.changeBrightness(groupId_scound, progress);
-                    SharedPreferencesUtil.keepShared("group_second_brightness" + getAct().selectedDevice.getMeshAddress() + groupId_scound, progress);
+                    CtrlDeviceHandler.changeBrightness(groupId_second, progress);
+                    SharedPreferencesUtil.keepShared("group_second_brightness" + getAct().selectedDevice.getMeshAddress() + groupId_second, progress);
                     break;
                 case R.id.light_temp_2:
-                    CtrlDeviceHandler.changeTempLight(groupId_scound, progress);
-                    SharedPreferencesUtil.keepShared("group_sceond_temp" + getAct().selectedDevice.getMeshAddress() + groupId_scound, progress);
+                    CtrlDeviceHandler.changeTempLight(groupId_second, progress);
+                    SharedPreferencesUtil.keepShared("group_sceond_temp" + getAct().selectedDevice.getMeshAddress() + groupId_second, progress);
                     break;
             }
         }
@@ -263,11 +263,11 @@ public class RemoteCtrlSecFragment extends BaseFragment implements View.OnClickL
         try {
             int[] list = new Gson().fromJson(mapStr, listType);
             groupId_first = list[0];
-            groupId_scound = list[1];
+            groupId_second = list[1];
             groupId_third = list[2];
-            Log.e("读取:Remote_GroupId", "" + (groupId_first + groupId_scound + groupId_third));
+            Log.e("读取:Remote_GroupId", "" + (groupId_first + groupId_second + groupId_third));
         } catch (Exception e) {
-            groupId_first = groupId_scound = groupId_third = 0;
+            groupId_first = groupId_second = groupId_third = 0;
             Log.e("读取:Remote_GroupId", "组信息为空");
         }
     }
@@ -280,13 +280,13 @@ public class RemoteCtrlSecFragment extends BaseFragment implements View.OnClickL
                 // The flag is true here when the group was last switched off, so this branch turns
                 // it on and resets the flag to false.
                 if (REOMTE_GROUP_SECOND_STATUS) {//打开
-                    CtrlDeviceHandler.remoteGroupOn(groupId_scound);
+                    CtrlDeviceHandler.remoteGroupOn(groupId_second);
                     light_img_2.setImageResource(IconManage.getInstance().getPowerImageByName("light").getStatusOn());
                     REOMTE_GROUP_SECOND_STATUS = false;
                     color = SharedPreferencesUtil.queryIntValue("remote_second_group_color" + getAct().selectedDevice.getMeshAddress(), 0xFFFF9A20);
                     light_img_2.setBackgroundColor(color);
                     setImageStatus(true);
-                    int brightness = SharedPreferencesUtil.queryIntValue("group_second_brightness" + getAct().selectedDevice.getMeshAddress() + groupId_scound);
+                    int brightness = SharedPreferencesUtil.queryIntValue("group_second_brightness" + getAct().selectedDevice.getMeshAddress() + groupId_second);
                     // An unset or zero stored brightness falls back to 100 (bar 95).
                     brightness = brightness <= 0 ? 100 : brightness;
                     lightSeekbar.setEnabled(true);
@@ -297,7 +297,7 @@ public class RemoteCtrlSecFragment extends BaseFragment implements View.OnClickL
                     bright_text.setText(getString(R.string.bright_num_1) + String.format(Locale.US, "%2d", brightness) + "%");
                     SharedPreferencesUtil.keepShared("remote_second_group_status" + getAct().selectedDevice.getMeshAddress(), REOMTE_GROUP_SECOND_STATUS);
                 } else {//关闭
-                    CtrlDeviceHandler.remoteGroupOff(groupId_scound);
+                    CtrlDeviceHandler.remoteGroupOff(groupId_second);
                     light_img_2.setImageResource(IconManage.getInstance().getPowerImageByName("light").getStatusOff());
                     light_img_2.setBackgroundColor(0xECECEC);
                     REOMTE_GROUP_SECOND_STATUS = true;
@@ -329,8 +329,8 @@ public class RemoteCtrlSecFragment extends BaseFragment implements View.OnClickL
             boolean status = SharedPreferencesUtil.queryBooleanValue("remote_second_group_status" + getAct().selectedDevice.getMeshAddress());
             REOMTE_GROUP_SECOND_STATUS = status;
             Log.e("test2", "status2 = " + status);
-            int lightTemp = SharedPreferencesUtil.queryIntValue("group_sceond_temp" + getAct().selectedDevice.getMeshAddress() + groupId_scound);
-            int brightnessTemp = SharedPreferencesUtil.queryIntValue("group_second_brightness" + getAct().selectedDevice.getMeshAddress() + groupId_scound);
+            int lightTemp = SharedPreferencesUtil.queryIntValue("group_sceond_temp" + getAct().selectedDevice.getMeshAddress() + groupId_second);
+            int brightnessTemp = SharedPreferencesUtil.queryIntValue("group_second_brightness" + getAct().selectedDevice.getMeshAddress() + groupId_second);
             // Stored temp is bar progress; stored brightness is 5..100, the bar shows it minus 5.
             if (!status) {//打开
                 light_img_2.setImageResource(IconManage.getInstance().getPowerImageByName("light").getStatusOn());

@@ -46,7 +46,7 @@ public class RemoteCtrlThirdFragment extends BaseFragment implements View.OnClic
     private RGBPickView rgbPickView;
     private ViewGroup imgs_layout;
     private LinearLayout colorLay;
-    public int groupId_first, groupId_scound, groupId_third;
+    public int groupId_first, groupId_second, groupId_third;
     private int color = 0xFFFF9A20;
 
     /**
@@ -225,13 +225,13 @@ public class RemoteCtrlThirdFragment extends BaseFragment implements View.OnClic
                         // with that group's own id. If the ids are still 0 because the group array
                         // failed to load, the keys end in 0.
                         SharedPreferencesUtil.keepShared("group_third_brightness" + getAct().selectedDevice.getMeshAddress() + groupId_third, progress);
-                        SharedPreferencesUtil.keepShared("group_second_brightness" + getAct().selectedDevice.getMeshAddress() + groupId_scound, progress);
+                        SharedPreferencesUtil.keepShared("group_second_brightness" + getAct().selectedDevice.getMeshAddress() + groupId_second, progress);
                         SharedPreferencesUtil.keepShared("group_first_brightness" + getAct().selectedDevice.getMeshAddress() + groupId_first, progress);
                         break;
                     case com.garnorex.bluetooth.R.id.light_temp_3:
                         CtrlDeviceHandler.changeTempLight(groupId_third, progress);
                         SharedPreferencesUtil.keepShared("group_first_temp" + getAct().selectedDevice.getMeshAddress() + groupId_third, progress);
-                        SharedPreferencesUtil.keepShared("group_sceond_temp" + getAct().selectedDevice.getMeshAddress() + groupId_scound, progress);
+                        SharedPreferencesUtil.keepShared("group_sceond_temp" + getAct().selectedDevice.getMeshAddress() + groupId_second, progress);
                         SharedPreferencesUtil.keepShared("group_first_temp" + getAct().selectedDevice.getMeshAddress() + groupId_first, progress);
                         break;
                 }
@@ -310,12 +310,12 @@ public class RemoteCtrlThirdFragment extends BaseFragment implements View.OnClic
             Gson gson = new Gson();
             int[] groups = gson.fromJson(group_array, objectType);
             groupId_first = groups[0];
-            groupId_scound = groups[1];
+            groupId_second = groups[1];
             groupId_third = groups[2];
             // Logs the sum of the three ids, not the ids themselves.
-            Log.e("读取:Remote_GroupId", "" + (groupId_first + groupId_scound + groupId_third));
+            Log.e("读取:Remote_GroupId", "" + (groupId_first + groupId_second + groupId_third));
         } catch (Exception e) {
-            groupId_first = groupId_scound = groupId_third = 0;
+            groupId_first = groupId_second = groupId_third = 0;
             Log.e("读取:Remote_GroupId", "组信息为空");
         }
     }
