@@ -48,7 +48,7 @@ public class RemoteCtrlFirstFragment extends BaseFragment implements View.OnClic
     public int groupId_first, groupId_second, groupId_third;
 
     // true while the first remote group is switched off
-    private static boolean REOMTE_GROUP_FIRST_STATUS  = false;
+    private static boolean REMOTE_GROUP_FIRST_STATUS  = false;
 
     @Override
     public void onHiddenChanged(boolean hidden) {
@@ -172,7 +172,7 @@ public class RemoteCtrlFirstFragment extends BaseFragment implements View.OnClic
         @Override
         public void onClick(View view) {
             // While the group is off the swatches are grey, and a tap sends and stores nothing.
-            if (REOMTE_GROUP_FIRST_STATUS) return;
+            if (REMOTE_GROUP_FIRST_STATUS) return;
             Bitmap bitmap = ((BitmapDrawable) (((ImageView) view).getDrawable())).getBitmap();
             // The preset color is sampled from the swatch bitmap at pixel (10,10), so each swatch
             // image must be at least 11×11 px.
@@ -275,11 +275,11 @@ public class RemoteCtrlFirstFragment extends BaseFragment implements View.OnClic
                 isSetData = true;
                 // This flag is true while the group is off, so a tap in that state turns the group
                 // on.
-                if (REOMTE_GROUP_FIRST_STATUS) {
+                if (REMOTE_GROUP_FIRST_STATUS) {
                     CtrlDeviceHandler.remoteGroupOn(groupId_first);
                     light_img_1.setImageResource(IconManage.getInstance().getPowerImageByName("light").getStatusOn());
 
-                    REOMTE_GROUP_FIRST_STATUS = false;
+                    REMOTE_GROUP_FIRST_STATUS = false;
 
                     //这里需要 读取本地数据
                     color = SharedPreferencesUtil.queryIntValue("remote_first_group_color" + getAct().selectedDevice.getMeshAddress(), 0xFFFF9A20);
@@ -305,7 +305,7 @@ public class RemoteCtrlFirstFragment extends BaseFragment implements View.OnClic
 
                     // The stored flag has the same meaning as the static field: true means off.
                     // setDeviceStatus reads it back the same way.
-                    SharedPreferencesUtil.keepShared("remote_first_group_status" + getAct().selectedDevice.getMeshAddress(), REOMTE_GROUP_FIRST_STATUS);
+                    SharedPreferencesUtil.keepShared("remote_first_group_status" + getAct().selectedDevice.getMeshAddress(), REMOTE_GROUP_FIRST_STATUS);
 
 
                 } else {
@@ -315,7 +315,7 @@ public class RemoteCtrlFirstFragment extends BaseFragment implements View.OnClic
                     // light grey.
                     light_img_1.setBackgroundColor(0xECECEC);
 
-                    REOMTE_GROUP_FIRST_STATUS = true;
+                    REMOTE_GROUP_FIRST_STATUS = true;
 
                     setImageStatus(false);
 
@@ -328,7 +328,7 @@ public class RemoteCtrlFirstFragment extends BaseFragment implements View.OnClic
                     lightSeekbar.setEnabled(false);
                     tempSeekbar.setEnabled(false);
 
-                    SharedPreferencesUtil.keepShared("remote_first_group_status" + getAct().selectedDevice.getMeshAddress(), REOMTE_GROUP_FIRST_STATUS);
+                    SharedPreferencesUtil.keepShared("remote_first_group_status" + getAct().selectedDevice.getMeshAddress(), REMOTE_GROUP_FIRST_STATUS);
 
                 }
                 isSetData = false;
@@ -385,7 +385,7 @@ public class RemoteCtrlFirstFragment extends BaseFragment implements View.OnClic
             // A missing key reads as false, which here means on, so a new remote starts in the on
             // state.
             boolean firstStatus = SharedPreferencesUtil.queryBooleanValue("remote_first_group_status" + getAct().selectedDevice.getMeshAddress());
-            REOMTE_GROUP_FIRST_STATUS = firstStatus;
+            REMOTE_GROUP_FIRST_STATUS = firstStatus;
 
             Log.e("test", "status = " + firstStatus);
 

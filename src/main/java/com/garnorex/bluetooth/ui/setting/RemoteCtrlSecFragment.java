@@ -47,7 +47,7 @@ public class RemoteCtrlSecFragment extends BaseFragment implements View.OnClickL
      * It is true after the group was switched off, and a click while it is true switches the group
      * on.
      */
-    private static boolean REOMTE_GROUP_SECOND_STATUS = false;//遥控组2状态
+    private static boolean REMOTE_GROUP_SECOND_STATUS = false;//遥控组2状态
 
     @Override
     public void onHiddenChanged(boolean hidden) {
@@ -116,7 +116,7 @@ public class RemoteCtrlSecFragment extends BaseFragment implements View.OnClickL
         @Override
         public void onClick(View v) {
             // While the group is off the swatches are grey, and a tap sends and stores nothing.
-            if (REOMTE_GROUP_SECOND_STATUS) return;
+            if (REMOTE_GROUP_SECOND_STATUS) return;
             // Assumes every child of imgs_layout is an ImageView holding a BitmapDrawable at least
             // 11x11 px. Otherwise the cast or getPixel throws.
             Bitmap bmp = ((BitmapDrawable) ((ImageView) v).getDrawable()).getBitmap();
@@ -279,10 +279,10 @@ public class RemoteCtrlSecFragment extends BaseFragment implements View.OnClickL
                 isSetData = true;
                 // The flag is true here when the group was last switched off, so this branch turns
                 // it on and resets the flag to false.
-                if (REOMTE_GROUP_SECOND_STATUS) {//打开
+                if (REMOTE_GROUP_SECOND_STATUS) {//打开
                     CtrlDeviceHandler.remoteGroupOn(groupId_second);
                     light_img_2.setImageResource(IconManage.getInstance().getPowerImageByName("light").getStatusOn());
-                    REOMTE_GROUP_SECOND_STATUS = false;
+                    REMOTE_GROUP_SECOND_STATUS = false;
                     color = SharedPreferencesUtil.queryIntValue("remote_second_group_color" + getAct().selectedDevice.getMeshAddress(), 0xFFFF9A20);
                     light_img_2.setBackgroundColor(color);
                     setImageStatus(true);
@@ -295,19 +295,19 @@ public class RemoteCtrlSecFragment extends BaseFragment implements View.OnClickL
                     // set, because fromUser is not checked.
                     lightSeekbar.setProgress(brightness - 5);
                     bright_text.setText(getString(R.string.bright_num_1) + String.format(Locale.US, "%2d", brightness) + "%");
-                    SharedPreferencesUtil.keepShared("remote_second_group_status" + getAct().selectedDevice.getMeshAddress(), REOMTE_GROUP_SECOND_STATUS);
+                    SharedPreferencesUtil.keepShared("remote_second_group_status" + getAct().selectedDevice.getMeshAddress(), REMOTE_GROUP_SECOND_STATUS);
                 } else {//关闭
                     CtrlDeviceHandler.remoteGroupOff(groupId_second);
                     light_img_2.setImageResource(IconManage.getInstance().getPowerImageByName("light").getStatusOff());
                     light_img_2.setBackgroundColor(0xECECEC);
-                    REOMTE_GROUP_SECOND_STATUS = true;
+                    REMOTE_GROUP_SECOND_STATUS = true;
                     setImageStatus(false);
                     lightSeekbar.setProgress(0);
                     tempSeekbar.setProgress(0);
                     bright_text.setText(getString(R.string.bright_num_1) + "0%");
                     lightSeekbar.setEnabled(false);
                     tempSeekbar.setEnabled(false);
-                    SharedPreferencesUtil.keepShared("remote_second_group_status" + getAct().selectedDevice.getMeshAddress(), REOMTE_GROUP_SECOND_STATUS);
+                    SharedPreferencesUtil.keepShared("remote_second_group_status" + getAct().selectedDevice.getMeshAddress(), REMOTE_GROUP_SECOND_STATUS);
                 }
                 isSetData = false;
                 break;
@@ -327,7 +327,7 @@ public class RemoteCtrlSecFragment extends BaseFragment implements View.OnClickL
             }
             // A missing key reads as false, which this code shows as on.
             boolean status = SharedPreferencesUtil.queryBooleanValue("remote_second_group_status" + getAct().selectedDevice.getMeshAddress());
-            REOMTE_GROUP_SECOND_STATUS = status;
+            REMOTE_GROUP_SECOND_STATUS = status;
             Log.e("test2", "status2 = " + status);
             int lightTemp = SharedPreferencesUtil.queryIntValue("group_sceond_temp" + getAct().selectedDevice.getMeshAddress() + groupId_second);
             int brightnessTemp = SharedPreferencesUtil.queryIntValue("group_second_brightness" + getAct().selectedDevice.getMeshAddress() + groupId_second);

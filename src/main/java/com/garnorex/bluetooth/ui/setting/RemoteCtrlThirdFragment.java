@@ -42,7 +42,7 @@ public class RemoteCtrlThirdFragment extends BaseFragment implements View.OnClic
      * group is currently off, so the next tap on the light image turns it on. The value is
      * persisted per mesh address under the "remote_..._group_status" keys.
      */
-    private static boolean REOMTE_GROUP_THIRD_STATUS = false;
+    private static boolean REMOTE_GROUP_THIRD_STATUS = false;
     private RGBPickView rgbPickView;
     private ViewGroup imgs_layout;
     private LinearLayout colorLay;
@@ -247,10 +247,10 @@ public class RemoteCtrlThirdFragment extends BaseFragment implements View.OnClic
                 isSetData = true;
                 // The flag is checked before it is flipped. True means the group is off, so this
                 // branch sends the on command and restores the stored colour and brightness.
-                if (REOMTE_GROUP_THIRD_STATUS) {
+                if (REMOTE_GROUP_THIRD_STATUS) {
                     CtrlDeviceHandler.remoteGroupOn(groupId_third);
                     light_img_3.setImageResource(IconManage.getInstance().getPowerImageByName("light").getStatusOn());
-                    REOMTE_GROUP_THIRD_STATUS = false;
+                    REMOTE_GROUP_THIRD_STATUS = false;
                     // Falls back to the same orange default as the field initialiser when no
                     // colour is stored for this mesh address.
                     color = SharedPreferencesUtil.queryIntValue("remote_third_group_color" + getAct().selectedDevice.getMeshAddress(), 0xFFFF9A20);
@@ -267,15 +267,15 @@ public class RemoteCtrlThirdFragment extends BaseFragment implements View.OnClic
                     bright_text.setText(getString(R.string.bright_num_1) + String.format(Locale.US, "%2d", progress) + "%");
                     // The new state is written under all three group status keys, so turning one
                     // group on or off here changes what the other tabs load.
-                    SharedPreferencesUtil.keepShared("remote_third_group_status" + getAct().selectedDevice.getMeshAddress(), REOMTE_GROUP_THIRD_STATUS);
-                    SharedPreferencesUtil.keepShared("remote_first_group_status" + getAct().selectedDevice.getMeshAddress(), REOMTE_GROUP_THIRD_STATUS);
-                    SharedPreferencesUtil.keepShared("remote_second_group_status" + getAct().selectedDevice.getMeshAddress(), REOMTE_GROUP_THIRD_STATUS);
+                    SharedPreferencesUtil.keepShared("remote_third_group_status" + getAct().selectedDevice.getMeshAddress(), REMOTE_GROUP_THIRD_STATUS);
+                    SharedPreferencesUtil.keepShared("remote_first_group_status" + getAct().selectedDevice.getMeshAddress(), REMOTE_GROUP_THIRD_STATUS);
+                    SharedPreferencesUtil.keepShared("remote_second_group_status" + getAct().selectedDevice.getMeshAddress(), REMOTE_GROUP_THIRD_STATUS);
                     getAct().selectedDevice.setConnectionStatus(ConnectionStatus.ON);
                 } else {
                     CtrlDeviceHandler.remoteGroupOff(groupId_third);
                     light_img_3.setImageResource(IconManage.getInstance().getPowerImageByName("light").getStatusOff());
                     light_img_3.setBackgroundColor(0xECECEC);
-                    REOMTE_GROUP_THIRD_STATUS = true;
+                    REMOTE_GROUP_THIRD_STATUS = true;
                     setImageStatus(false);
 
                     // Both bars are zeroed before they are disabled, so the off state shows empty
@@ -286,9 +286,9 @@ public class RemoteCtrlThirdFragment extends BaseFragment implements View.OnClic
 
                     lightSeekbar.setEnabled(false);
                     tempSeekbar.setEnabled(false);
-                    SharedPreferencesUtil.keepShared("remote_third_group_status" + getAct().selectedDevice.getMeshAddress(), REOMTE_GROUP_THIRD_STATUS);
-                    SharedPreferencesUtil.keepShared("remote_first_group_status" + getAct().selectedDevice.getMeshAddress(), REOMTE_GROUP_THIRD_STATUS);
-                    SharedPreferencesUtil.keepShared("remote_second_group_status" + getAct().selectedDevice.getMeshAddress(), REOMTE_GROUP_THIRD_STATUS);
+                    SharedPreferencesUtil.keepShared("remote_third_group_status" + getAct().selectedDevice.getMeshAddress(), REMOTE_GROUP_THIRD_STATUS);
+                    SharedPreferencesUtil.keepShared("remote_first_group_status" + getAct().selectedDevice.getMeshAddress(), REMOTE_GROUP_THIRD_STATUS);
+                    SharedPreferencesUtil.keepShared("remote_second_group_status" + getAct().selectedDevice.getMeshAddress(), REMOTE_GROUP_THIRD_STATUS);
                     getAct().selectedDevice.setConnectionStatus(ConnectionStatus.OFF);
                 }
                 isSetData = false;
@@ -329,10 +329,10 @@ public class RemoteCtrlThirdFragment extends BaseFragment implements View.OnClic
             } else {
                 colorLay.setVisibility(View.VISIBLE);
             }
-            // The stored flag uses the same inverted meaning as REOMTE_GROUP_THIRD_STATUS: false
+            // The stored flag uses the same inverted meaning as REMOTE_GROUP_THIRD_STATUS: false
             // (also the result when nothing is stored) shows the group as on.
             boolean tempStatus = SharedPreferencesUtil.queryBooleanValue("remote_third_group_status" + getAct().selectedDevice.getMeshAddress());
-            REOMTE_GROUP_THIRD_STATUS = tempStatus;
+            REMOTE_GROUP_THIRD_STATUS = tempStatus;
 
             int progress_light = SharedPreferencesUtil.queryIntValue("group_third_brightness" + getAct().selectedDevice.getMeshAddress() + groupId_third);
             int progress_temp = SharedPreferencesUtil.queryIntValue("group_first_temp" + getAct().selectedDevice.getMeshAddress() + groupId_third);
@@ -368,7 +368,7 @@ public class RemoteCtrlThirdFragment extends BaseFragment implements View.OnClic
         @Override
         public void onClick(View v) {
             // While the group is off the swatches are grey, and a tap sends and stores nothing.
-            if (REOMTE_GROUP_THIRD_STATUS) return;
+            if (REMOTE_GROUP_THIRD_STATUS) return;
             BitmapDrawable bitmapDrawable = (BitmapDrawable) ((ImageView) v).getDrawable();
             Bitmap bitmap = bitmapDrawable.getBitmap();
             // Samples the swatch colour at pixel (10, 10). The drawable must be a BitmapDrawable
