@@ -127,8 +127,7 @@ public class RemoteCtrlFirstFragment extends BaseFragment implements View.OnClic
     private int getMarginLeftRight(View view) {
 
         int widthPixels = displayMetrics.widthPixels - view.getWidth();
-        int marginLeftRight = displayMetrics.widthPixels - widthPixels - light_brightness_layout.getWidth();
-        return marginLeftRight;
+        return displayMetrics.widthPixels - widthPixels - light_brightness_layout.getWidth();
     }
 
     @Override
@@ -199,7 +198,7 @@ public class RemoteCtrlFirstFragment extends BaseFragment implements View.OnClic
 
     private SeekBar.OnSeekBarChangeListener onSeekBarChangeListener = new SeekBar.OnSeekBarChangeListener() {
         @Override
-        public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             if (!isSetData) {
 
                 // The slider moves the bubble only within the screen width left over beside the

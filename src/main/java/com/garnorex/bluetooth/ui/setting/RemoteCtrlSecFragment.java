@@ -217,9 +217,9 @@ public class RemoteCtrlSecFragment extends BaseFragment implements View.OnClickL
         if (view == null) {
             view = inflater.inflate(R.layout.fragment_remote_ctrl_sec, container, false);
         }
-        ViewGroup p = (ViewGroup) view.getParent();
-        if (p != null)
-            p.removeView(view);
+        ViewGroup parent = (ViewGroup) view.getParent();
+        if (parent != null)
+            parent.removeView(view);
 
         return view;
     }

@@ -125,8 +125,7 @@ public class RemoteCtrlThirdFragment extends BaseFragment implements View.OnClic
         // Every child of imgs_layout gets the swatch listener, which casts each child to an
         // ImageView holding a bitmap.
         for (int i = 0; i < imgs_layout.getChildCount(); i++) {
-            View ch = imgs_layout.getChildAt(i);
-            ch.setOnClickListener(colorPickListener);
+            imgs_layout.getChildAt(i).setOnClickListener(colorPickListener);
         }
 
         setDeviceStatus();
@@ -181,7 +180,7 @@ public class RemoteCtrlThirdFragment extends BaseFragment implements View.OnClic
             // Device commands and the bubble move are made only while isSetData is false.
             if (!isSetData) {
                 int maxSeekWidth = displayMetrics.widthPixels - seekBar.getWidth();
-                int ss = getMarginLeftRight(seekBar);
+                int travel = getMarginLeftRight(seekBar);
                 switch (seekBar.getId()) {
                     case com.garnorex.bluetooth.R.id.light_bright_3:
                         light_b_temp_text.setText(String.format("") + (5 + progress) + "%");
@@ -189,7 +188,7 @@ public class RemoteCtrlThirdFragment extends BaseFragment implements View.OnClic
                         // the screen space outside the bar, plus progress * travel / max. With a
                         // 1080 px screen, a 900 px bar and 800 px of travel, progress 0 gives x =
                         // 90 and progress 95 gives x = 890.
-                        light_brightness_layout.setX(maxSeekWidth / 2 + seekBar.getProgress() * ss / seekBar.getMax());
+                        light_brightness_layout.setX(maxSeekWidth / 2 + seekBar.getProgress() * travel / seekBar.getMax());
                         // Brightness is sent live while dragging but is not stored here. Storage
                         // happens once, in onStopTrackingTouch.
                         CtrlDeviceHandler.changeBrightness(groupId_third, 5 + progress);
@@ -373,7 +372,7 @@ public class RemoteCtrlThirdFragment extends BaseFragment implements View.OnClic
             Bitmap bitmap = bitmapDrawable.getBitmap();
             // Samples the swatch colour at pixel (10, 10). The drawable must be a BitmapDrawable
             // at least 11 px in both dimensions, otherwise the cast or getPixel throws.
-            int pixel = ((Bitmap) bitmap).getPixel(10, 10);
+            int pixel = bitmap.getPixel(10, 10);
             // The preview is updated on every click, but the command and the stored colour are
             // throttled by the shared 100 ms window.
             light_img_3.setBackgroundColor(pixel);
@@ -398,9 +397,9 @@ public class RemoteCtrlThirdFragment extends BaseFragment implements View.OnClic
      * greys out every swatch and closes the RGB picker. Passing true restores the coloured swatch
      * images.
      */
-    private void setImageStatus(boolean is) {
-        rgbPickView.setIsOpen(is);
-        if (is) {
+    private void setImageStatus(boolean isOpen) {
+        rgbPickView.setIsOpen(isOpen);
+        if (isOpen) {
             ((ImageView) imgs_layout.getChildAt(0)).setImageResource(R.mipmap.color1);
             ((ImageView) imgs_layout.getChildAt(1)).setImageResource(R.mipmap.color2);
             ((ImageView) imgs_layout.getChildAt(2)).setImageResource(R.mipmap.color3);
