@@ -50,7 +50,7 @@ public class DeviceCtrlFragment extends BaseFragment implements View.OnClickList
     private ImageView light_img, music_play;
     private LinearLayout imgs_layout;
 
-    private AudioManager mAm;
+    private AudioManager audioManager;
 
     private TextView bright_text, light_b_temp_text;
     private boolean isSetData;
@@ -70,7 +70,7 @@ public class DeviceCtrlFragment extends BaseFragment implements View.OnClickList
     protected void initView(View view) {
         // "audio" is the value of Context.AUDIO_SERVICE. The application context is used for the
         // lookup.
-        mAm = (AudioManager) getAct().getApplicationContext()
+        audioManager = (AudioManager) getAct().getApplicationContext()
                 .getSystemService("audio");
         displayMetrics = XlinkUtils.getDisplayMetrics(getAct());
         rgbPickView = (RGBPickView) findViewById(R.id.rgb_view);
@@ -80,7 +80,7 @@ public class DeviceCtrlFragment extends BaseFragment implements View.OnClickList
         music_play = (ImageView) findViewById(R.id.music_play);
         // The play button icon follows whether any music is playing on the phone, not the device
         // state.
-        if (mAm.isMusicActive()) {
+        if (audioManager.isMusicActive()) {
             music_play.setImageResource(R.mipmap.pause);
         } else {
             music_play.setImageResource(R.mipmap.play);
@@ -195,8 +195,7 @@ public class DeviceCtrlFragment extends BaseFragment implements View.OnClickList
             setImageStatus(false);
             // Replaces the brightness text set a few lines above, so an off light always reads 0%.
             bright_text.setText(getString(R.string.bright_num_1) + 0 + "%");
-            String bright = bright_text.getText().toString();
-            System.out.print(bright);
+            System.out.print(bright_text.getText().toString());
         } else if (getAct().selectedDevice.getConnectionStatus() == ConnectionStatus.OFFLINE) {
             // Offline disables both bars and zeros them, so no drag can send commands.
             lightSeekbar.setProgress(0);
@@ -215,7 +214,7 @@ public class DeviceCtrlFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onResume() {
         super.onResume();
-        if (mAm.isMusicActive()) {
+        if (audioManager.isMusicActive()) {
             music_play.setImageResource(R.mipmap.pause);
         } else {
             music_play.setImageResource(R.mipmap.play);
@@ -378,7 +377,7 @@ public class DeviceCtrlFragment extends BaseFragment implements View.OnClickList
             Log.e("weichongbin8", " deviceCTRLFragment  progress " + progress);
             int marginLeftRight = displayMetrics.widthPixels - seekBar.getWidth();
 
-            int ss = getMarginLeftRight(seekBar);
+            int travel = getMarginLeftRight(seekBar);
             if (seekBar.getId() == R.id.light_bright) {
                 int min = 5;
                 // Shows progress plus the minimum of 5. Progress 40 displays "45%".
@@ -389,7 +388,7 @@ public class DeviceCtrlFragment extends BaseFragment implements View.OnClickList
                 // bar and moves by progress/max of the free width. For example, a screen 1080
                 // wide, bar 1000 and bubble 100 give 40 + progress*900/95. Integer division
                 // happens after the multiply, so the offset stays 0 until progress*900 reaches 95.
-                light_brightness_layout.setX(marginLeftRight / 2 + seekBar.getProgress() * ss / seekBar.getMax());
+                light_brightness_layout.setX(marginLeftRight / 2 + seekBar.getProgress() * travel / seekBar.getMax());
 
 
                 // A brightness command is sent on every progress step while dragging.
@@ -456,7 +455,7 @@ public class DeviceCtrlFragment extends BaseFragment implements View.OnClickList
         if (!hidden) {
 
             setData();
-            if (mAm.isMusicActive()) {
+            if (audioManager.isMusicActive()) {
                 music_play.setImageResource(R.mipmap.pause);
             } else {
                 music_play.setImageResource(R.mipmap.play);
@@ -496,7 +495,7 @@ public class DeviceCtrlFragment extends BaseFragment implements View.OnClickList
                 CtrlDeviceHandler.previousMusic(getAct().selectedDevice);
                 break;
             case R.id.music_play:
-                if (mAm.isMusicActive()) {
+                if (audioManager.isMusicActive()) {
                     CtrlDeviceHandler.pauseMusic(getAct().selectedDevice);
                     music_play.setImageResource(R.mipmap.play);
                 } else {
