@@ -37,6 +37,7 @@ import com.telink.bluetooth.event.LeScanEvent;
 import com.telink.bluetooth.light.DeviceInfo;
 import com.telink.bluetooth.light.LeScanParameters;
 import com.telink.bluetooth.light.LeUpdateParameters;
+import com.telink.bluetooth.light.LightAdapter;
 import com.telink.bluetooth.light.Parameters;
 import com.telink.util.Event;
 import com.telink.util.EventListener;
@@ -464,7 +465,7 @@ public class AddDeviceFragment extends BaseFragment implements View.OnClickListe
         switch (deviceInfo.status) {
             // These filter rules must stay the same as in `onLeScan`, so a device added after its
             // update belongs to the current search type.
-            case 10: // mesh update completed
+            case LightAdapter.STATUS_UPDATE_MESH_COMPLETED:
                 int deviceType = deviceInfo.productUUID & 0xFF;
                 boolean isCanAdd = true;
                 if (searchType == -1) {
@@ -536,13 +537,13 @@ public class AddDeviceFragment extends BaseFragment implements View.OnClickListe
                     startScan(1000);
                 }
                 break;
-            case 12: // mesh update failed
+            case LightAdapter.STATUS_UPDATE_MESH_FAILURE:
                 // A failed update counts against the device in `macAddress`. After three failures
                 // `onLeScan` skips that device.
                 failTime++;
                 startScan(1000);
                 break;
-            case 62: // firmware id received
+            case LightAdapter.STATUS_GET_FIRMWARE_COMPLETED:
                 Log.e("weicb", "STATUS_GET_FIRMWAREID_COMPLETED meshAddress = " + deviceInfo.macAddress + "  status = " + deviceInfo.status +
                         "  deviceInfo.firmwareID = " + deviceInfo.firmwareID);
                 // The firmware id is kept by MAC until a matching device exists.
