@@ -254,7 +254,7 @@ public class AddDeviceFragment extends BaseFragment implements View.OnClickListe
 
     }
 
-    private void startScan(int t) {
+    private void startScan(int delayMillis) {
         Log.e("weichongbin9", "startScan star");
         mHandler.postDelayed(new Runnable() {
             @Override
@@ -273,7 +273,7 @@ public class AddDeviceFragment extends BaseFragment implements View.OnClickListe
                     }
 
             }
-        }, t);
+        }, delayMillis);
     }
 
     @Override
@@ -506,8 +506,8 @@ public class AddDeviceFragment extends BaseFragment implements View.OnClickListe
                             // Firmware strings such as "v1.2" or "V1.2" have the letter removed
                             // and are parsed as a double, giving "1.2". A null or unparseable
                             // value falls back to "0".
-                            double firmwareRevisionint = Double.parseDouble(deviceInfo.firmwareRevision.replaceAll("v", "").replace("V", ""));
-                            mesh_device.firmwareRevision = firmwareRevisionint + "";
+                            double firmwareRevision = Double.parseDouble(deviceInfo.firmwareRevision.replaceAll("v", "").replace("V", ""));
+                            mesh_device.firmwareRevision = firmwareRevision + "";
                             if (TextUtils.isEmpty(mesh_device.firmwareRevision)) {
                                 mesh_device.firmwareRevision = "0";
                             }
@@ -555,22 +555,22 @@ public class AddDeviceFragment extends BaseFragment implements View.OnClickListe
 
     }
 
-    private void setDeviceFirmwareId(String MacAddress) {
-        Device device = DeviceMange.getInstance().getDeviceByMac(MacAddress);
-        setDeviceFirmwareId(device, MacAddress);
+    private void setDeviceFirmwareId(String mac) {
+        Device device = DeviceMange.getInstance().getDeviceByMac(mac);
+        setDeviceFirmwareId(device, mac);
     }
 
-    private void setDeviceFirmwareId(Device device, String MacAddress) {
-        Log.e("weicb", "deviceFirmwareIdMap = " + deviceFirmwareIdMap + "  macAddress = " + MacAddress);
+    private void setDeviceFirmwareId(Device device, String mac) {
+        Log.e("weicb", "deviceFirmwareIdMap = " + deviceFirmwareIdMap + "  macAddress = " + mac);
         // Nothing happens if the MAC has no stored id or no device was found. The map entry then
         // stays for a later call.
         if (deviceFirmwareIdMap != null && deviceFirmwareIdMap.size() > 0 &&
-                deviceFirmwareIdMap.containsKey(MacAddress)) {
+                deviceFirmwareIdMap.containsKey(mac)) {
             Log.e("weicb", "device = " + device);
             if (device != null) {
-                device.fengWeiID = deviceFirmwareIdMap.get(MacAddress);
-                Log.e("weicb", "macAddress = " + MacAddress + "  device.fengWeiID = " + device.fengWeiID);
-                deviceFirmwareIdMap.remove(MacAddress);
+                device.fengWeiID = deviceFirmwareIdMap.get(mac);
+                Log.e("weicb", "macAddress = " + mac + "  device.fengWeiID = " + device.fengWeiID);
+                deviceFirmwareIdMap.remove(mac);
             }
         }
     }
