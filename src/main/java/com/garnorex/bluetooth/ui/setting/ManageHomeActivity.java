@@ -68,7 +68,7 @@ public class ManageHomeActivity extends BaseActivity {
         }
         //显示在初始界面的房间
         for (int i = 0; i < RoomManage.getInstance().get().size(); i++) {
-            if (((Room) RoomManage.getInstance().get().get(i)).isShowOnHome()) {
+            if (RoomManage.getInstance().get().get(i).isShowOnHome()) {
                 shortcut.add(RoomManage.getInstance().get().get(i));
             }
         }
