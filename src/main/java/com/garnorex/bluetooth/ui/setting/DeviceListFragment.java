@@ -39,8 +39,7 @@ public class DeviceListFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_device_list, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_device_list, container, false);
     }
 
     @Override
@@ -108,9 +107,9 @@ public class DeviceListFragment extends BaseFragment {
      * Loads the JSON int array saved under "bind_remote" plus the mesh address into the device's
      * group map.
      */
-    public void getRemoteGroupId(Device pDevice) {
+    public void getRemoteGroupId(Device device) {
 
-        int remote_address = pDevice.getMeshAddress();
+        int remote_address = device.getMeshAddress();
         String bindRemoteInfoStr = SharedPreferencesUtil.queryValue("bind_remote" + remote_address);
 
         Type valType = new TypeToken<int[]>() {
@@ -119,7 +118,7 @@ public class DeviceListFragment extends BaseFragment {
             // A missing key gives null input, which may yield a null array and clear the map;
             // malformed JSON is caught below and leaves the map unchanged.
             int[] remoteGroupInfo = new Gson().fromJson(bindRemoteInfoStr, valType);
-            pDevice.setGroupMap(remoteGroupInfo);
+            device.setGroupMap(remoteGroupInfo);
             Log.e("读取:Remote_GroupId", "" + remoteGroupInfo);
         } catch (Exception e) {
             Log.e("读取:Remote_GroupId", "组信息为空");
