@@ -123,8 +123,8 @@ public class DeviceCtrlActivity extends BaseFragmentActivity implements View.OnC
     };
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fragment_layout);
 
         controller_tabbar = findViewById(R.id.controller_tabbar);
