@@ -239,25 +239,25 @@ public class RemoteCtrlFirstFragment extends BaseFragment implements View.OnClic
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {
             if (!isSetData) {
-                int pro = seekBar.getProgress();
+                int progress = seekBar.getProgress();
                 switch (seekBar.getId()) {
                     case R.id.light_bright_1:
                         // This adds the same +5 offset as onProgressChanged, so the stored
                         // brightness is in the 5..100 range.
-                        pro = seekBar.getProgress() + 5;
-                        bright_text_1.setText(getString(R.string.bright_num, pro));
+                        progress = seekBar.getProgress() + 5;
+                        bright_text_1.setText(getString(R.string.bright_num, progress));
                         light_brightness_layout.setVisibility(View.INVISIBLE);
-                        CtrlDeviceHandler.changeBrightness(groupId_first, pro);
+                        CtrlDeviceHandler.changeBrightness(groupId_first, progress);
 
                         // The brightness and temperature keys use the mesh address followed by the
                         // group id. The color and on/off keys use the mesh address only.
-                        SharedPreferencesUtil.keepShared("group_first_brightness" + getAct().selectedDevice.getMeshAddress()+groupId_first, pro);
+                        SharedPreferencesUtil.keepShared("group_first_brightness" + getAct().selectedDevice.getMeshAddress()+groupId_first, progress);
 
                         break;
                     case R.id.light_temp_1:
-                        CtrlDeviceHandler.changeTempLight(groupId_first, pro);
+                        CtrlDeviceHandler.changeTempLight(groupId_first, progress);
 
-                        SharedPreferencesUtil.keepShared("group_first_temp" + getAct().selectedDevice.getMeshAddress()+groupId_first, pro);
+                        SharedPreferencesUtil.keepShared("group_first_temp" + getAct().selectedDevice.getMeshAddress()+groupId_first, progress);
 
                         break;
                 }
@@ -348,15 +348,15 @@ public class RemoteCtrlFirstFragment extends BaseFragment implements View.OnClic
         String groupInfo = SharedPreferencesUtil.queryValue("bind_remote" + deviceId);
         Type type = new TypeToken<int[]>() {
         }.getType();
-        Gson g = new Gson();
+        Gson gson = new Gson();
         try {
 
             // If the value is missing, malformed or has fewer than three entries, the exception is
             // logged and all three ids are reset to 0, so no earlier device's groups are driven.
-            int[] objects = g.fromJson(groupInfo, type);
-            groupId_first = objects[0];
-            groupId_second = objects[1];
-            groupId_third = objects[2];
+            int[] groupIds = gson.fromJson(groupInfo, type);
+            groupId_first = groupIds[0];
+            groupId_second = groupIds[1];
+            groupId_third = groupIds[2];
             // The three ids are added together as ints before being turned into a string, so the
             // log shows their sum.
             Log.e("读取:Remote_GroupId", groupId_first + groupId_second + groupId_third + "");
