@@ -330,15 +330,15 @@ public class RemoteCtrlSecFragment extends BaseFragment implements View.OnClickL
             REMOTE_GROUP_SECOND_STATUS = status;
             Log.e("test2", "status2 = " + status);
             int lightTemp = SharedPreferencesUtil.queryIntValue("group_sceond_temp" + getAct().selectedDevice.getMeshAddress() + groupId_second);
-            int brightnessTemp = SharedPreferencesUtil.queryIntValue("group_second_brightness" + getAct().selectedDevice.getMeshAddress() + groupId_second);
+            int brightness = SharedPreferencesUtil.queryIntValue("group_second_brightness" + getAct().selectedDevice.getMeshAddress() + groupId_second);
             // Stored temp is bar progress; stored brightness is 5..100, the bar shows it minus 5.
             if (!status) {//打开
                 light_img_2.setImageResource(IconManage.getInstance().getPowerImageByName("light").getStatusOn());
                 color = SharedPreferencesUtil.queryIntValue("remote_second_group_color" + getAct().selectedDevice.getMeshAddress(), 0xFFFF9A20);
                 light_img_2.setBackgroundColor(color);
-                bright_text.setText(getString(R.string.bright_num_1) + String.format(Locale.US, "%2d", brightnessTemp) + "%");
+                bright_text.setText(getString(R.string.bright_num_1) + String.format(Locale.US, "%2d", brightness) + "%");
                 tempSeekbar.setProgress(lightTemp);
-                lightSeekbar.setProgress(brightnessTemp - 5);
+                lightSeekbar.setProgress(brightness - 5);
                 lightSeekbar.setEnabled(true);
                 tempSeekbar.setEnabled(true);
                 setImageStatus(true);

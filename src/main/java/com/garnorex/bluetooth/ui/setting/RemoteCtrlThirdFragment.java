@@ -255,15 +255,15 @@ public class RemoteCtrlThirdFragment extends BaseFragment implements View.OnClic
                     color = SharedPreferencesUtil.queryIntValue("remote_third_group_color" + getAct().selectedDevice.getMeshAddress(), 0xFFFF9A20);
                     light_img_3.setBackgroundColor(color);
                     setImageStatus(true);
-                    int progress = SharedPreferencesUtil.queryIntValue("group_third_brightness" + getAct().selectedDevice.getMeshAddress() + groupId_third);
+                    int brightness = SharedPreferencesUtil.queryIntValue("group_third_brightness" + getAct().selectedDevice.getMeshAddress() + groupId_third);
                     // A missing or non-positive stored brightness is shown as 100.
-                    if (progress <= 0) {
-                        progress = 100;
+                    if (brightness <= 0) {
+                        brightness = 100;
                     }
                     lightSeekbar.setEnabled(true);
                     tempSeekbar.setEnabled(true);
-                    lightSeekbar.setProgress(progress - 5);
-                    bright_text.setText(getString(R.string.bright_num_1) + String.format(Locale.US, "%2d", progress) + "%");
+                    lightSeekbar.setProgress(brightness - 5);
+                    bright_text.setText(getString(R.string.bright_num_1) + String.format(Locale.US, "%2d", brightness) + "%");
                     // The new state is written under all three group status keys, so turning one
                     // group on or off here changes what the other tabs load.
                     SharedPreferencesUtil.keepShared("remote_third_group_status" + getAct().selectedDevice.getMeshAddress(), REMOTE_GROUP_THIRD_STATUS);
@@ -330,14 +330,14 @@ public class RemoteCtrlThirdFragment extends BaseFragment implements View.OnClic
             }
             // The stored flag uses the same inverted meaning as REMOTE_GROUP_THIRD_STATUS: false
             // (also the result when nothing is stored) shows the group as on.
-            boolean tempStatus = SharedPreferencesUtil.queryBooleanValue("remote_third_group_status" + getAct().selectedDevice.getMeshAddress());
-            REMOTE_GROUP_THIRD_STATUS = tempStatus;
+            boolean status = SharedPreferencesUtil.queryBooleanValue("remote_third_group_status" + getAct().selectedDevice.getMeshAddress());
+            REMOTE_GROUP_THIRD_STATUS = status;
 
             int progress_light = SharedPreferencesUtil.queryIntValue("group_third_brightness" + getAct().selectedDevice.getMeshAddress() + groupId_third);
             int progress_temp = SharedPreferencesUtil.queryIntValue("group_first_temp" + getAct().selectedDevice.getMeshAddress() + groupId_third);
             // The on branch restores the stored brightness and temperature. When nothing is
             // stored, the query result is passed straight to setProgress.
-            if (!tempStatus) {
+            if (!status) {
                 light_img_3.setImageResource(IconManage.getInstance().getPowerImageByName("light").getStatusOn());
                 color = SharedPreferencesUtil.queryIntValue("remote_third_group_color" + getAct().selectedDevice.getMeshAddress(), 0xFFFF9A20);
                 light_img_3.setBackgroundColor(color);
