@@ -37,6 +37,7 @@ import com.telink.bluetooth.event.LeScanEvent;
 import com.telink.bluetooth.light.DeviceInfo;
 import com.telink.bluetooth.light.LeScanParameters;
 import com.telink.bluetooth.light.LeUpdateParameters;
+import com.telink.bluetooth.light.LightAdapter;
 import com.telink.bluetooth.light.Parameters;
 import com.telink.util.Event;
 import com.telink.util.EventListener;
@@ -253,7 +254,7 @@ public class AddDeviceFragment extends BaseFragment implements View.OnClickListe
 
     }
 
-    private void startScan(int t) {
+    private void startScan(int delayMillis) {
         Log.e("weichongbin9", "startScan star");
         mHandler.postDelayed(new Runnable() {
             @Override
@@ -272,7 +273,7 @@ public class AddDeviceFragment extends BaseFragment implements View.OnClickListe
                     }
 
             }
-        }, t);
+        }, delayMillis);
     }
 
     @Override
@@ -464,7 +465,7 @@ public class AddDeviceFragment extends BaseFragment implements View.OnClickListe
         switch (deviceInfo.status) {
             // These filter rules must stay the same as in `onLeScan`, so a device added after its
             // update belongs to the current search type.
-            case 10: // mesh update completed
+            case LightAdapter.STATUS_UPDATE_MESH_COMPLETED:
                 int deviceType = deviceInfo.productUUID & 0xFF;
                 boolean isCanAdd = true;
                 if (searchType == -1) {
@@ -505,8 +506,8 @@ public class AddDeviceFragment extends BaseFragment implements View.OnClickListe
                             // Firmware strings such as "v1.2" or "V1.2" have the letter removed
                             // and are parsed as a double, giving "1.2". A null or unparseable
                             // value falls back to "0".
-                            double firmwareRevisionint = Double.parseDouble(deviceInfo.firmwareRevision.replaceAll("v", "").replace("V", ""));
-                            mesh_device.firmwareRevision = firmwareRevisionint + "";
+                            double firmwareRevision = Double.parseDouble(deviceInfo.firmwareRevision.replaceAll("v", "").replace("V", ""));
+                            mesh_device.firmwareRevision = firmwareRevision + "";
                             if (TextUtils.isEmpty(mesh_device.firmwareRevision)) {
                                 mesh_device.firmwareRevision = "0";
                             }
@@ -536,13 +537,13 @@ public class AddDeviceFragment extends BaseFragment implements View.OnClickListe
                     startScan(1000);
                 }
                 break;
-            case 12: // mesh update failed
+            case LightAdapter.STATUS_UPDATE_MESH_FAILURE:
                 // A failed update counts against the device in `macAddress`. After three failures
                 // `onLeScan` skips that device.
                 failTime++;
                 startScan(1000);
                 break;
-            case 62: // firmware id received
+            case LightAdapter.STATUS_GET_FIRMWARE_COMPLETED:
                 Log.e("weicb", "STATUS_GET_FIRMWAREID_COMPLETED meshAddress = " + deviceInfo.macAddress + "  status = " + deviceInfo.status +
                         "  deviceInfo.firmwareID = " + deviceInfo.firmwareID);
                 // The firmware id is kept by MAC until a matching device exists.
@@ -554,22 +555,22 @@ public class AddDeviceFragment extends BaseFragment implements View.OnClickListe
 
     }
 
-    private void setDeviceFirmwareId(String MacAddress) {
-        Device device = DeviceMange.getInstance().getDeviceByMac(MacAddress);
-        setDeviceFirmwareId(device, MacAddress);
+    private void setDeviceFirmwareId(String mac) {
+        Device device = DeviceMange.getInstance().getDeviceByMac(mac);
+        setDeviceFirmwareId(device, mac);
     }
 
-    private void setDeviceFirmwareId(Device device, String MacAddress) {
-        Log.e("weicb", "deviceFirmwareIdMap = " + deviceFirmwareIdMap + "  macAddress = " + MacAddress);
+    private void setDeviceFirmwareId(Device device, String mac) {
+        Log.e("weicb", "deviceFirmwareIdMap = " + deviceFirmwareIdMap + "  macAddress = " + mac);
         // Nothing happens if the MAC has no stored id or no device was found. The map entry then
         // stays for a later call.
         if (deviceFirmwareIdMap != null && deviceFirmwareIdMap.size() > 0 &&
-                deviceFirmwareIdMap.containsKey(MacAddress)) {
+                deviceFirmwareIdMap.containsKey(mac)) {
             Log.e("weicb", "device = " + device);
             if (device != null) {
-                device.fengWeiID = deviceFirmwareIdMap.get(MacAddress);
-                Log.e("weicb", "macAddress = " + MacAddress + "  device.fengWeiID = " + device.fengWeiID);
-                deviceFirmwareIdMap.remove(MacAddress);
+                device.fengWeiID = deviceFirmwareIdMap.get(mac);
+                Log.e("weicb", "macAddress = " + mac + "  device.fengWeiID = " + device.fengWeiID);
+                deviceFirmwareIdMap.remove(mac);
             }
         }
     }

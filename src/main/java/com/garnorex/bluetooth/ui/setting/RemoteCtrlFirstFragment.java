@@ -45,10 +45,10 @@ public class RemoteCtrlFirstFragment extends BaseFragment implements View.OnClic
     private int color = 0xFFFF9A20;
     private RGBPickView rgbPickView;
     private ViewGroup imgs_layout;
-    public int groupId_first, groupId_scound, groupId_third;
+    public int groupId_first, groupId_second, groupId_third;
 
     // true while the first remote group is switched off
-    private static boolean REOMTE_GROUP_FIRST_STATUS  = false;
+    private static boolean REMOTE_GROUP_FIRST_STATUS  = false;
 
     @Override
     public void onHiddenChanged(boolean hidden) {
@@ -127,8 +127,7 @@ public class RemoteCtrlFirstFragment extends BaseFragment implements View.OnClic
     private int getMarginLeftRight(View view) {
 
         int widthPixels = displayMetrics.widthPixels - view.getWidth();
-        int marginLeftRight = displayMetrics.widthPixels - widthPixels - light_brightness_layout.getWidth();
-        return marginLeftRight;
+        return displayMetrics.widthPixels - widthPixels - light_brightness_layout.getWidth();
     }
 
     @Override
@@ -172,7 +171,7 @@ public class RemoteCtrlFirstFragment extends BaseFragment implements View.OnClic
         @Override
         public void onClick(View view) {
             // While the group is off the swatches are grey, and a tap sends and stores nothing.
-            if (REOMTE_GROUP_FIRST_STATUS) return;
+            if (REMOTE_GROUP_FIRST_STATUS) return;
             Bitmap bitmap = ((BitmapDrawable) (((ImageView) view).getDrawable())).getBitmap();
             // The preset color is sampled from the swatch bitmap at pixel (10,10), so each swatch
             // image must be at least 11×11 px.
@@ -199,7 +198,7 @@ public class RemoteCtrlFirstFragment extends BaseFragment implements View.OnClic
 
     private SeekBar.OnSeekBarChangeListener onSeekBarChangeListener = new SeekBar.OnSeekBarChangeListener() {
         @Override
-        public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             if (!isSetData) {
 
                 // The slider moves the bubble only within the screen width left over beside the
@@ -240,25 +239,25 @@ public class RemoteCtrlFirstFragment extends BaseFragment implements View.OnClic
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {
             if (!isSetData) {
-                int pro = seekBar.getProgress();
+                int progress = seekBar.getProgress();
                 switch (seekBar.getId()) {
                     case R.id.light_bright_1:
                         // This adds the same +5 offset as onProgressChanged, so the stored
                         // brightness is in the 5..100 range.
-                        pro = seekBar.getProgress() + 5;
-                        bright_text_1.setText(getString(R.string.bright_num, pro));
+                        progress = seekBar.getProgress() + 5;
+                        bright_text_1.setText(getString(R.string.bright_num, progress));
                         light_brightness_layout.setVisibility(View.INVISIBLE);
-                        CtrlDeviceHandler.changeBrightness(groupId_first, pro);
+                        CtrlDeviceHandler.changeBrightness(groupId_first, progress);
 
                         // The brightness and temperature keys use the mesh address followed by the
                         // group id. The color and on/off keys use the mesh address only.
-                        SharedPreferencesUtil.keepShared("group_first_brightness" + getAct().selectedDevice.getMeshAddress()+groupId_first, pro);
+                        SharedPreferencesUtil.keepShared("group_first_brightness" + getAct().selectedDevice.getMeshAddress()+groupId_first, progress);
 
                         break;
                     case R.id.light_temp_1:
-                        CtrlDeviceHandler.changeTempLight(groupId_first, pro);
+                        CtrlDeviceHandler.changeTempLight(groupId_first, progress);
 
-                        SharedPreferencesUtil.keepShared("group_first_temp" + getAct().selectedDevice.getMeshAddress()+groupId_first, pro);
+                        SharedPreferencesUtil.keepShared("group_first_temp" + getAct().selectedDevice.getMeshAddress()+groupId_first, progress);
 
                         break;
                 }
@@ -275,11 +274,11 @@ public class RemoteCtrlFirstFragment extends BaseFragment implements View.OnClic
                 isSetData = true;
                 // This flag is true while the group is off, so a tap in that state turns the group
                 // on.
-                if (REOMTE_GROUP_FIRST_STATUS) {
+                if (REMOTE_GROUP_FIRST_STATUS) {
                     CtrlDeviceHandler.remoteGroupOn(groupId_first);
                     light_img_1.setImageResource(IconManage.getInstance().getPowerImageByName("light").getStatusOn());
 
-                    REOMTE_GROUP_FIRST_STATUS = false;
+                    REMOTE_GROUP_FIRST_STATUS = false;
 
                     //这里需要 读取本地数据
                     color = SharedPreferencesUtil.queryIntValue("remote_first_group_color" + getAct().selectedDevice.getMeshAddress(), 0xFFFF9A20);
@@ -305,7 +304,7 @@ public class RemoteCtrlFirstFragment extends BaseFragment implements View.OnClic
 
                     // The stored flag has the same meaning as the static field: true means off.
                     // setDeviceStatus reads it back the same way.
-                    SharedPreferencesUtil.keepShared("remote_first_group_status" + getAct().selectedDevice.getMeshAddress(), REOMTE_GROUP_FIRST_STATUS);
+                    SharedPreferencesUtil.keepShared("remote_first_group_status" + getAct().selectedDevice.getMeshAddress(), REMOTE_GROUP_FIRST_STATUS);
 
 
                 } else {
@@ -315,7 +314,7 @@ public class RemoteCtrlFirstFragment extends BaseFragment implements View.OnClic
                     // light grey.
                     light_img_1.setBackgroundColor(0xECECEC);
 
-                    REOMTE_GROUP_FIRST_STATUS = true;
+                    REMOTE_GROUP_FIRST_STATUS = true;
 
                     setImageStatus(false);
 
@@ -328,7 +327,7 @@ public class RemoteCtrlFirstFragment extends BaseFragment implements View.OnClic
                     lightSeekbar.setEnabled(false);
                     tempSeekbar.setEnabled(false);
 
-                    SharedPreferencesUtil.keepShared("remote_first_group_status" + getAct().selectedDevice.getMeshAddress(), REOMTE_GROUP_FIRST_STATUS);
+                    SharedPreferencesUtil.keepShared("remote_first_group_status" + getAct().selectedDevice.getMeshAddress(), REMOTE_GROUP_FIRST_STATUS);
 
                 }
                 isSetData = false;
@@ -349,20 +348,20 @@ public class RemoteCtrlFirstFragment extends BaseFragment implements View.OnClic
         String groupInfo = SharedPreferencesUtil.queryValue("bind_remote" + deviceId);
         Type type = new TypeToken<int[]>() {
         }.getType();
-        Gson g = new Gson();
+        Gson gson = new Gson();
         try {
 
             // If the value is missing, malformed or has fewer than three entries, the exception is
             // logged and all three ids are reset to 0, so no earlier device's groups are driven.
-            int[] objects = g.fromJson(groupInfo, type);
-            groupId_first = objects[0];
-            groupId_scound = objects[1];
-            groupId_third = objects[2];
+            int[] groupIds = gson.fromJson(groupInfo, type);
+            groupId_first = groupIds[0];
+            groupId_second = groupIds[1];
+            groupId_third = groupIds[2];
             // The three ids are added together as ints before being turned into a string, so the
             // log shows their sum.
-            Log.e("读取:Remote_GroupId", groupId_first + groupId_scound + groupId_third + "");
+            Log.e("读取:Remote_GroupId", groupId_first + groupId_second + groupId_third + "");
         } catch (Exception e) {
-            groupId_first = groupId_scound = groupId_third = 0;
+            groupId_first = groupId_second = groupId_third = 0;
             Log.e("读取:Remote_GroupId", "组信息为空");
         }
     }
@@ -385,7 +384,7 @@ public class RemoteCtrlFirstFragment extends BaseFragment implements View.OnClic
             // A missing key reads as false, which here means on, so a new remote starts in the on
             // state.
             boolean firstStatus = SharedPreferencesUtil.queryBooleanValue("remote_first_group_status" + getAct().selectedDevice.getMeshAddress());
-            REOMTE_GROUP_FIRST_STATUS = firstStatus;
+            REMOTE_GROUP_FIRST_STATUS = firstStatus;
 
             Log.e("test", "status = " + firstStatus);
 

@@ -40,14 +40,14 @@ public class RemoteCtrlSecFragment extends BaseFragment implements View.OnClickL
     private LinearLayout colorLay;
     private long lastTime;
     private int color = 0xFFFF9A20;
-    public int groupId_first, groupId_scound, groupId_third;//组Id
+    public int groupId_first, groupId_second, groupId_third;//组Id
     private boolean isSetData;
     /**
      * Static, so the value is shared by every instance of this fragment and survives recreation.
      * It is true after the group was switched off, and a click while it is true switches the group
      * on.
      */
-    private static boolean REOMTE_GROUP_SECOND_STATUS = false;//遥控组2状态
+    private static boolean REMOTE_GROUP_SECOND_STATUS = false;//遥控组2状态
 
     @Override
     public void onHiddenChanged(boolean hidden) {
@@ -89,7 +89,7 @@ public class RemoteCtrlSecFragment extends BaseFragment implements View.OnClickL
                     // the local field below.
                     getAct().selectedDevice.setColor(rgb);
                     SharedPreferencesUtil.keepShared("remote_second_group_color" + getAct().selectedDevice.getMeshAddress(), rgb);
-                    CtrlDeviceHandler.changeLightColor(groupId_scound, rgb);
+                    CtrlDeviceHandler.changeLightColor(groupId_second, rgb);
                 }
             }
 
@@ -100,11 +100,11 @@ public class RemoteCtrlSecFragment extends BaseFragment implements View.OnClickL
                     lastTime = System.currentTimeMillis();
                     color = rgb;
                     SharedPreferencesUtil.keepShared("remote_second_group_color" + getAct().selectedDevice.getMeshAddress(), rgb);
-                    CtrlDeviceHandler.changeLightColor(groupId_scound, rgb);
+                    CtrlDeviceHandler.changeLightColor(groupId_second, rgb);
                 }
             }
         });
-        // Group ids must be loaded before the listeners and setDeviceStatus use groupId_scound.
+        // Group ids must be loaded before the listeners and setDeviceStatus use groupId_second.
         getRemoteGroupId();
         for (int i = 0; i < imgs_layout.getChildCount(); i++) {
             imgs_layout.getChildAt(i).setOnClickListener(colorPickListener);
@@ -116,7 +116,7 @@ public class RemoteCtrlSecFragment extends BaseFragment implements View.OnClickL
         @Override
         public void onClick(View v) {
             // While the group is off the swatches are grey, and a tap sends and stores nothing.
-            if (REOMTE_GROUP_SECOND_STATUS) return;
+            if (REMOTE_GROUP_SECOND_STATUS) return;
             // Assumes every child of imgs_layout is an ImageView holding a BitmapDrawable at least
             // 11x11 px. Otherwise the cast or getPixel throws.
             Bitmap bmp = ((BitmapDrawable) ((ImageView) v).getDrawable()).getBitmap();
@@ -135,7 +135,7 @@ public class RemoteCtrlSecFragment extends BaseFragment implements View.OnClickL
                     int b = 0;
                     selectColor = Color.rgb(r, g, b);
                 }
-                CtrlDeviceHandler.changeLightColor(groupId_scound, selectColor);
+                CtrlDeviceHandler.changeLightColor(groupId_second, selectColor);
                 SharedPreferencesUtil.keepShared("remote_second_group_color" + getAct().selectedDevice.getMeshAddress(), selectColor);
             }
         }
@@ -164,11 +164,11 @@ public class RemoteCtrlSecFragment extends BaseFragment implements View.OnClickL
                     // bubble 100 give width 180 and widthLen 800, so progress 95 puts the bubble
                     // at x = 90 + 800 = 890.
                     light_brightness_layout.setX(width / 2 + seekBar.getProgress() * widthLen / seekBar.getMax());
-                    CtrlDeviceHandler.changeBrightness(groupId_scound, progress + 5);
+                    CtrlDeviceHandler.changeBrightness(groupId_second, progress + 5);
                     break;
                 case R.id.light_temp_2:
-                    CtrlDeviceHandler.changeTempLight(groupId_scound, progress);
-                    SharedPreferencesUtil.keepShared("group_first_temp" + getAct().selectedDevice.getMeshAddress() + groupId_scound, progress);
+                    CtrlDeviceHandler.changeTempLight(groupId_second, progress);
+                    SharedPreferencesUtil.keepShared("group_first_temp" + getAct().selectedDevice.getMeshAddress() + groupId_second, progress);
                     break;
             }
         }
@@ -189,12 +189,12 @@ public class RemoteCtrlSecFragment extends BaseFragment implements View.OnClickL
                     progress = seekBar.getProgress() + 5;
                     bright_text.setText(getString(R.string.bright_num_1) + String.format(Locale.US, "%2d", progress) + "%");
                     light_brightness_layout.setVisibility(View.INVISIBLE);
-                    CtrlDeviceHandler.changeBrightness(groupId_scound, progress);
-                    SharedPreferencesUtil.keepShared("group_second_brightness" + getAct().selectedDevice.getMeshAddress() + groupId_scound, progress);
+                    CtrlDeviceHandler.changeBrightness(groupId_second, progress);
+                    SharedPreferencesUtil.keepShared("group_second_brightness" + getAct().selectedDevice.getMeshAddress() + groupId_second, progress);
                     break;
                 case R.id.light_temp_2:
-                    CtrlDeviceHandler.changeTempLight(groupId_scound, progress);
-                    SharedPreferencesUtil.keepShared("group_sceond_temp" + getAct().selectedDevice.getMeshAddress() + groupId_scound, progress);
+                    CtrlDeviceHandler.changeTempLight(groupId_second, progress);
+                    SharedPreferencesUtil.keepShared("group_sceond_temp" + getAct().selectedDevice.getMeshAddress() + groupId_second, progress);
                     break;
             }
         }
@@ -217,9 +217,9 @@ public class RemoteCtrlSecFragment extends BaseFragment implements View.OnClickL
         if (view == null) {
             view = inflater.inflate(R.layout.fragment_remote_ctrl_sec, container, false);
         }
-        ViewGroup p = (ViewGroup) view.getParent();
-        if (p != null)
-            p.removeView(view);
+        ViewGroup parent = (ViewGroup) view.getParent();
+        if (parent != null)
+            parent.removeView(view);
 
         return view;
     }
@@ -263,11 +263,11 @@ public class RemoteCtrlSecFragment extends BaseFragment implements View.OnClickL
         try {
             int[] list = new Gson().fromJson(mapStr, listType);
             groupId_first = list[0];
-            groupId_scound = list[1];
+            groupId_second = list[1];
             groupId_third = list[2];
-            Log.e("读取:Remote_GroupId", "" + (groupId_first + groupId_scound + groupId_third));
+            Log.e("读取:Remote_GroupId", "" + (groupId_first + groupId_second + groupId_third));
         } catch (Exception e) {
-            groupId_first = groupId_scound = groupId_third = 0;
+            groupId_first = groupId_second = groupId_third = 0;
             Log.e("读取:Remote_GroupId", "组信息为空");
         }
     }
@@ -279,14 +279,14 @@ public class RemoteCtrlSecFragment extends BaseFragment implements View.OnClickL
                 isSetData = true;
                 // The flag is true here when the group was last switched off, so this branch turns
                 // it on and resets the flag to false.
-                if (REOMTE_GROUP_SECOND_STATUS) {//打开
-                    CtrlDeviceHandler.remoteGroupOn(groupId_scound);
+                if (REMOTE_GROUP_SECOND_STATUS) {//打开
+                    CtrlDeviceHandler.remoteGroupOn(groupId_second);
                     light_img_2.setImageResource(IconManage.getInstance().getPowerImageByName("light").getStatusOn());
-                    REOMTE_GROUP_SECOND_STATUS = false;
+                    REMOTE_GROUP_SECOND_STATUS = false;
                     color = SharedPreferencesUtil.queryIntValue("remote_second_group_color" + getAct().selectedDevice.getMeshAddress(), 0xFFFF9A20);
                     light_img_2.setBackgroundColor(color);
                     setImageStatus(true);
-                    int brightness = SharedPreferencesUtil.queryIntValue("group_second_brightness" + getAct().selectedDevice.getMeshAddress() + groupId_scound);
+                    int brightness = SharedPreferencesUtil.queryIntValue("group_second_brightness" + getAct().selectedDevice.getMeshAddress() + groupId_second);
                     // An unset or zero stored brightness falls back to 100 (bar 95).
                     brightness = brightness <= 0 ? 100 : brightness;
                     lightSeekbar.setEnabled(true);
@@ -295,19 +295,19 @@ public class RemoteCtrlSecFragment extends BaseFragment implements View.OnClickL
                     // set, because fromUser is not checked.
                     lightSeekbar.setProgress(brightness - 5);
                     bright_text.setText(getString(R.string.bright_num_1) + String.format(Locale.US, "%2d", brightness) + "%");
-                    SharedPreferencesUtil.keepShared("remote_second_group_status" + getAct().selectedDevice.getMeshAddress(), REOMTE_GROUP_SECOND_STATUS);
+                    SharedPreferencesUtil.keepShared("remote_second_group_status" + getAct().selectedDevice.getMeshAddress(), REMOTE_GROUP_SECOND_STATUS);
                 } else {//关闭
-                    CtrlDeviceHandler.remoteGroupOff(groupId_scound);
+                    CtrlDeviceHandler.remoteGroupOff(groupId_second);
                     light_img_2.setImageResource(IconManage.getInstance().getPowerImageByName("light").getStatusOff());
                     light_img_2.setBackgroundColor(0xECECEC);
-                    REOMTE_GROUP_SECOND_STATUS = true;
+                    REMOTE_GROUP_SECOND_STATUS = true;
                     setImageStatus(false);
                     lightSeekbar.setProgress(0);
                     tempSeekbar.setProgress(0);
                     bright_text.setText(getString(R.string.bright_num_1) + "0%");
                     lightSeekbar.setEnabled(false);
                     tempSeekbar.setEnabled(false);
-                    SharedPreferencesUtil.keepShared("remote_second_group_status" + getAct().selectedDevice.getMeshAddress(), REOMTE_GROUP_SECOND_STATUS);
+                    SharedPreferencesUtil.keepShared("remote_second_group_status" + getAct().selectedDevice.getMeshAddress(), REMOTE_GROUP_SECOND_STATUS);
                 }
                 isSetData = false;
                 break;
@@ -327,18 +327,18 @@ public class RemoteCtrlSecFragment extends BaseFragment implements View.OnClickL
             }
             // A missing key reads as false, which this code shows as on.
             boolean status = SharedPreferencesUtil.queryBooleanValue("remote_second_group_status" + getAct().selectedDevice.getMeshAddress());
-            REOMTE_GROUP_SECOND_STATUS = status;
+            REMOTE_GROUP_SECOND_STATUS = status;
             Log.e("test2", "status2 = " + status);
-            int lightTemp = SharedPreferencesUtil.queryIntValue("group_sceond_temp" + getAct().selectedDevice.getMeshAddress() + groupId_scound);
-            int brightnessTemp = SharedPreferencesUtil.queryIntValue("group_second_brightness" + getAct().selectedDevice.getMeshAddress() + groupId_scound);
+            int lightTemp = SharedPreferencesUtil.queryIntValue("group_sceond_temp" + getAct().selectedDevice.getMeshAddress() + groupId_second);
+            int brightness = SharedPreferencesUtil.queryIntValue("group_second_brightness" + getAct().selectedDevice.getMeshAddress() + groupId_second);
             // Stored temp is bar progress; stored brightness is 5..100, the bar shows it minus 5.
             if (!status) {//打开
                 light_img_2.setImageResource(IconManage.getInstance().getPowerImageByName("light").getStatusOn());
                 color = SharedPreferencesUtil.queryIntValue("remote_second_group_color" + getAct().selectedDevice.getMeshAddress(), 0xFFFF9A20);
                 light_img_2.setBackgroundColor(color);
-                bright_text.setText(getString(R.string.bright_num_1) + String.format(Locale.US, "%2d", brightnessTemp) + "%");
+                bright_text.setText(getString(R.string.bright_num_1) + String.format(Locale.US, "%2d", brightness) + "%");
                 tempSeekbar.setProgress(lightTemp);
-                lightSeekbar.setProgress(brightnessTemp - 5);
+                lightSeekbar.setProgress(brightness - 5);
                 lightSeekbar.setEnabled(true);
                 tempSeekbar.setEnabled(true);
                 setImageStatus(true);

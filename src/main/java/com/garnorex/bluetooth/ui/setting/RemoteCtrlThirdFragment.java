@@ -42,11 +42,11 @@ public class RemoteCtrlThirdFragment extends BaseFragment implements View.OnClic
      * group is currently off, so the next tap on the light image turns it on. The value is
      * persisted per mesh address under the "remote_..._group_status" keys.
      */
-    private static boolean REOMTE_GROUP_THIRD_STATUS = false;
+    private static boolean REMOTE_GROUP_THIRD_STATUS = false;
     private RGBPickView rgbPickView;
     private ViewGroup imgs_layout;
     private LinearLayout colorLay;
-    public int groupId_first, groupId_scound, groupId_third;
+    public int groupId_first, groupId_second, groupId_third;
     private int color = 0xFFFF9A20;
 
     /**
@@ -125,8 +125,7 @@ public class RemoteCtrlThirdFragment extends BaseFragment implements View.OnClic
         // Every child of imgs_layout gets the swatch listener, which casts each child to an
         // ImageView holding a bitmap.
         for (int i = 0; i < imgs_layout.getChildCount(); i++) {
-            View ch = imgs_layout.getChildAt(i);
-            ch.setOnClickListener(colorPickListener);
+            imgs_layout.getChildAt(i).setOnClickListener(colorPickListener);
         }
 
         setDeviceStatus();
@@ -181,7 +180,7 @@ public class RemoteCtrlThirdFragment extends BaseFragment implements View.OnClic
             // Device commands and the bubble move are made only while isSetData is false.
             if (!isSetData) {
                 int maxSeekWidth = displayMetrics.widthPixels - seekBar.getWidth();
-                int ss = getMarginLeftRight(seekBar);
+                int travel = getMarginLeftRight(seekBar);
                 switch (seekBar.getId()) {
                     case com.garnorex.bluetooth.R.id.light_bright_3:
                         light_b_temp_text.setText(String.format("") + (5 + progress) + "%");
@@ -189,7 +188,7 @@ public class RemoteCtrlThirdFragment extends BaseFragment implements View.OnClic
                         // the screen space outside the bar, plus progress * travel / max. With a
                         // 1080 px screen, a 900 px bar and 800 px of travel, progress 0 gives x =
                         // 90 and progress 95 gives x = 890.
-                        light_brightness_layout.setX(maxSeekWidth / 2 + seekBar.getProgress() * ss / seekBar.getMax());
+                        light_brightness_layout.setX(maxSeekWidth / 2 + seekBar.getProgress() * travel / seekBar.getMax());
                         // Brightness is sent live while dragging but is not stored here. Storage
                         // happens once, in onStopTrackingTouch.
                         CtrlDeviceHandler.changeBrightness(groupId_third, 5 + progress);
@@ -225,13 +224,13 @@ public class RemoteCtrlThirdFragment extends BaseFragment implements View.OnClic
                         // with that group's own id. If the ids are still 0 because the group array
                         // failed to load, the keys end in 0.
                         SharedPreferencesUtil.keepShared("group_third_brightness" + getAct().selectedDevice.getMeshAddress() + groupId_third, progress);
-                        SharedPreferencesUtil.keepShared("group_second_brightness" + getAct().selectedDevice.getMeshAddress() + groupId_scound, progress);
+                        SharedPreferencesUtil.keepShared("group_second_brightness" + getAct().selectedDevice.getMeshAddress() + groupId_second, progress);
                         SharedPreferencesUtil.keepShared("group_first_brightness" + getAct().selectedDevice.getMeshAddress() + groupId_first, progress);
                         break;
                     case com.garnorex.bluetooth.R.id.light_temp_3:
                         CtrlDeviceHandler.changeTempLight(groupId_third, progress);
                         SharedPreferencesUtil.keepShared("group_first_temp" + getAct().selectedDevice.getMeshAddress() + groupId_third, progress);
-                        SharedPreferencesUtil.keepShared("group_sceond_temp" + getAct().selectedDevice.getMeshAddress() + groupId_scound, progress);
+                        SharedPreferencesUtil.keepShared("group_sceond_temp" + getAct().selectedDevice.getMeshAddress() + groupId_second, progress);
                         SharedPreferencesUtil.keepShared("group_first_temp" + getAct().selectedDevice.getMeshAddress() + groupId_first, progress);
                         break;
                 }
@@ -247,35 +246,35 @@ public class RemoteCtrlThirdFragment extends BaseFragment implements View.OnClic
                 isSetData = true;
                 // The flag is checked before it is flipped. True means the group is off, so this
                 // branch sends the on command and restores the stored colour and brightness.
-                if (REOMTE_GROUP_THIRD_STATUS) {
+                if (REMOTE_GROUP_THIRD_STATUS) {
                     CtrlDeviceHandler.remoteGroupOn(groupId_third);
                     light_img_3.setImageResource(IconManage.getInstance().getPowerImageByName("light").getStatusOn());
-                    REOMTE_GROUP_THIRD_STATUS = false;
+                    REMOTE_GROUP_THIRD_STATUS = false;
                     // Falls back to the same orange default as the field initialiser when no
                     // colour is stored for this mesh address.
                     color = SharedPreferencesUtil.queryIntValue("remote_third_group_color" + getAct().selectedDevice.getMeshAddress(), 0xFFFF9A20);
                     light_img_3.setBackgroundColor(color);
                     setImageStatus(true);
-                    int progress = SharedPreferencesUtil.queryIntValue("group_third_brightness" + getAct().selectedDevice.getMeshAddress() + groupId_third);
+                    int brightness = SharedPreferencesUtil.queryIntValue("group_third_brightness" + getAct().selectedDevice.getMeshAddress() + groupId_third);
                     // A missing or non-positive stored brightness is shown as 100.
-                    if (progress <= 0) {
-                        progress = 100;
+                    if (brightness <= 0) {
+                        brightness = 100;
                     }
                     lightSeekbar.setEnabled(true);
                     tempSeekbar.setEnabled(true);
-                    lightSeekbar.setProgress(progress - 5);
-                    bright_text.setText(getString(R.string.bright_num_1) + String.format(Locale.US, "%2d", progress) + "%");
+                    lightSeekbar.setProgress(brightness - 5);
+                    bright_text.setText(getString(R.string.bright_num_1) + String.format(Locale.US, "%2d", brightness) + "%");
                     // The new state is written under all three group status keys, so turning one
                     // group on or off here changes what the other tabs load.
-                    SharedPreferencesUtil.keepShared("remote_third_group_status" + getAct().selectedDevice.getMeshAddress(), REOMTE_GROUP_THIRD_STATUS);
-                    SharedPreferencesUtil.keepShared("remote_first_group_status" + getAct().selectedDevice.getMeshAddress(), REOMTE_GROUP_THIRD_STATUS);
-                    SharedPreferencesUtil.keepShared("remote_second_group_status" + getAct().selectedDevice.getMeshAddress(), REOMTE_GROUP_THIRD_STATUS);
+                    SharedPreferencesUtil.keepShared("remote_third_group_status" + getAct().selectedDevice.getMeshAddress(), REMOTE_GROUP_THIRD_STATUS);
+                    SharedPreferencesUtil.keepShared("remote_first_group_status" + getAct().selectedDevice.getMeshAddress(), REMOTE_GROUP_THIRD_STATUS);
+                    SharedPreferencesUtil.keepShared("remote_second_group_status" + getAct().selectedDevice.getMeshAddress(), REMOTE_GROUP_THIRD_STATUS);
                     getAct().selectedDevice.setConnectionStatus(ConnectionStatus.ON);
                 } else {
                     CtrlDeviceHandler.remoteGroupOff(groupId_third);
                     light_img_3.setImageResource(IconManage.getInstance().getPowerImageByName("light").getStatusOff());
                     light_img_3.setBackgroundColor(0xECECEC);
-                    REOMTE_GROUP_THIRD_STATUS = true;
+                    REMOTE_GROUP_THIRD_STATUS = true;
                     setImageStatus(false);
 
                     // Both bars are zeroed before they are disabled, so the off state shows empty
@@ -286,9 +285,9 @@ public class RemoteCtrlThirdFragment extends BaseFragment implements View.OnClic
 
                     lightSeekbar.setEnabled(false);
                     tempSeekbar.setEnabled(false);
-                    SharedPreferencesUtil.keepShared("remote_third_group_status" + getAct().selectedDevice.getMeshAddress(), REOMTE_GROUP_THIRD_STATUS);
-                    SharedPreferencesUtil.keepShared("remote_first_group_status" + getAct().selectedDevice.getMeshAddress(), REOMTE_GROUP_THIRD_STATUS);
-                    SharedPreferencesUtil.keepShared("remote_second_group_status" + getAct().selectedDevice.getMeshAddress(), REOMTE_GROUP_THIRD_STATUS);
+                    SharedPreferencesUtil.keepShared("remote_third_group_status" + getAct().selectedDevice.getMeshAddress(), REMOTE_GROUP_THIRD_STATUS);
+                    SharedPreferencesUtil.keepShared("remote_first_group_status" + getAct().selectedDevice.getMeshAddress(), REMOTE_GROUP_THIRD_STATUS);
+                    SharedPreferencesUtil.keepShared("remote_second_group_status" + getAct().selectedDevice.getMeshAddress(), REMOTE_GROUP_THIRD_STATUS);
                     getAct().selectedDevice.setConnectionStatus(ConnectionStatus.OFF);
                 }
                 isSetData = false;
@@ -310,12 +309,12 @@ public class RemoteCtrlThirdFragment extends BaseFragment implements View.OnClic
             Gson gson = new Gson();
             int[] groups = gson.fromJson(group_array, objectType);
             groupId_first = groups[0];
-            groupId_scound = groups[1];
+            groupId_second = groups[1];
             groupId_third = groups[2];
             // Logs the sum of the three ids, not the ids themselves.
-            Log.e("读取:Remote_GroupId", "" + (groupId_first + groupId_scound + groupId_third));
+            Log.e("读取:Remote_GroupId", "" + (groupId_first + groupId_second + groupId_third));
         } catch (Exception e) {
-            groupId_first = groupId_scound = groupId_third = 0;
+            groupId_first = groupId_second = groupId_third = 0;
             Log.e("读取:Remote_GroupId", "组信息为空");
         }
     }
@@ -329,16 +328,16 @@ public class RemoteCtrlThirdFragment extends BaseFragment implements View.OnClic
             } else {
                 colorLay.setVisibility(View.VISIBLE);
             }
-            // The stored flag uses the same inverted meaning as REOMTE_GROUP_THIRD_STATUS: false
+            // The stored flag uses the same inverted meaning as REMOTE_GROUP_THIRD_STATUS: false
             // (also the result when nothing is stored) shows the group as on.
-            boolean tempStatus = SharedPreferencesUtil.queryBooleanValue("remote_third_group_status" + getAct().selectedDevice.getMeshAddress());
-            REOMTE_GROUP_THIRD_STATUS = tempStatus;
+            boolean status = SharedPreferencesUtil.queryBooleanValue("remote_third_group_status" + getAct().selectedDevice.getMeshAddress());
+            REMOTE_GROUP_THIRD_STATUS = status;
 
             int progress_light = SharedPreferencesUtil.queryIntValue("group_third_brightness" + getAct().selectedDevice.getMeshAddress() + groupId_third);
             int progress_temp = SharedPreferencesUtil.queryIntValue("group_first_temp" + getAct().selectedDevice.getMeshAddress() + groupId_third);
             // The on branch restores the stored brightness and temperature. When nothing is
             // stored, the query result is passed straight to setProgress.
-            if (!tempStatus) {
+            if (!status) {
                 light_img_3.setImageResource(IconManage.getInstance().getPowerImageByName("light").getStatusOn());
                 color = SharedPreferencesUtil.queryIntValue("remote_third_group_color" + getAct().selectedDevice.getMeshAddress(), 0xFFFF9A20);
                 light_img_3.setBackgroundColor(color);
@@ -368,12 +367,12 @@ public class RemoteCtrlThirdFragment extends BaseFragment implements View.OnClic
         @Override
         public void onClick(View v) {
             // While the group is off the swatches are grey, and a tap sends and stores nothing.
-            if (REOMTE_GROUP_THIRD_STATUS) return;
+            if (REMOTE_GROUP_THIRD_STATUS) return;
             BitmapDrawable bitmapDrawable = (BitmapDrawable) ((ImageView) v).getDrawable();
             Bitmap bitmap = bitmapDrawable.getBitmap();
             // Samples the swatch colour at pixel (10, 10). The drawable must be a BitmapDrawable
             // at least 11 px in both dimensions, otherwise the cast or getPixel throws.
-            int pixel = ((Bitmap) bitmap).getPixel(10, 10);
+            int pixel = bitmap.getPixel(10, 10);
             // The preview is updated on every click, but the command and the stored colour are
             // throttled by the shared 100 ms window.
             light_img_3.setBackgroundColor(pixel);
@@ -398,9 +397,9 @@ public class RemoteCtrlThirdFragment extends BaseFragment implements View.OnClic
      * greys out every swatch and closes the RGB picker. Passing true restores the coloured swatch
      * images.
      */
-    private void setImageStatus(boolean is) {
-        rgbPickView.setIsOpen(is);
-        if (is) {
+    private void setImageStatus(boolean isOpen) {
+        rgbPickView.setIsOpen(isOpen);
+        if (isOpen) {
             ((ImageView) imgs_layout.getChildAt(0)).setImageResource(R.mipmap.color1);
             ((ImageView) imgs_layout.getChildAt(1)).setImageResource(R.mipmap.color2);
             ((ImageView) imgs_layout.getChildAt(2)).setImageResource(R.mipmap.color3);
