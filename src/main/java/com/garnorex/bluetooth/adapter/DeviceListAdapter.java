@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.garnorex.ble.library.ConstantDeviceType;
 import com.garnorex.ble.library.bean.Device;
 import com.garnorex.ble.library.manage.IconManage;
 import com.garnorex.ble.library.utils.SharedPreferencesUtil;
@@ -68,7 +69,7 @@ public class DeviceListAdapter extends BaseAdapter implements View.OnClickListen
         TextView name = XlinkUtils.getAdapterView(contentView, R.id.item_device_name);
 
         // device types 241 and 242 are remote controls
-        if (device.getDeviceType() == 241 || device.getDeviceType() == 242) {
+        if (device.getDeviceType() == ConstantDeviceType.Remote_control || device.getDeviceType() == ConstantDeviceType.Remote_control2) {
             // A remote counts as on when its connection is ON or when its stored third-group flag
             // is false; only a true flag with a non-ON status shows the off icon.
             if (device.getConnectionStatus() == ConnectionStatus.ON ||

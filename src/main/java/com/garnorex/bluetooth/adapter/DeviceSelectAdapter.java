@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.garnorex.ble.library.ConstantDeviceType;
 import com.garnorex.ble.library.bean.Device;
 import com.garnorex.bluetooth.R;
 import com.telink.bluetooth.light.ConnectionStatus;
@@ -93,7 +94,7 @@ public class DeviceSelectAdapter extends BaseAdapter {
 
             // device types 241 and 242 are remote controls
             if (device != null) {
-                if (device.getDeviceType() == 241 || device.getDeviceType() == 242) {
+                if (device.getDeviceType() == ConstantDeviceType.Remote_control || device.getDeviceType() == ConstantDeviceType.Remote_control2) {
                     holder.image_icon.setImageResource(R.mipmap.remote_icon);
                 } else {
                     if (device.getConnectionStatus() == ConnectionStatus.OFFLINE) {
@@ -117,7 +118,7 @@ public class DeviceSelectAdapter extends BaseAdapter {
                 Device cur = devices.get(position);
                 // Offline lights and null entries cannot be selected; remotes (241/242) can be
                 // selected whatever their connection status.
-                if (cur != null && (cur.getConnectionStatus() != ConnectionStatus.OFFLINE || cur.getDeviceType() == 241 || cur.getDeviceType() == 242)) {
+                if (cur != null && (cur.getConnectionStatus() != ConnectionStatus.OFFLINE || cur.getDeviceType() == ConstantDeviceType.Remote_control || cur.getDeviceType() == ConstantDeviceType.Remote_control2)) {
                     if (selected.contains(cur)) {
                         selected.remove(cur);
                         itemHolder.image_select.setVisibility(View.GONE);

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.garnorex.ble.library.Constant;
+import com.garnorex.ble.library.ConstantDeviceType;
 import com.garnorex.ble.library.bean.Device;
 import com.garnorex.ble.library.bean.HomeEntity;
 import com.garnorex.ble.library.bean.Icon;
@@ -94,7 +95,7 @@ public class HomeListAdapter extends BaseAdapter implements View.OnClickListener
             if (datas.get(position) instanceof Device) {
                 Device device = (Device) datas.get(position);
                 // device types 241 and 242 are remote controls
-                if (device.getDeviceType() == 241 || device.getDeviceType() == 242) {
+                if (device.getDeviceType() == ConstantDeviceType.Remote_control || device.getDeviceType() == ConstantDeviceType.Remote_control2) {
                     if (device.getConnectionStatus() == ConnectionStatus.ON ||
                             !SharedPreferencesUtil.queryBooleanValue("remote_third_group_status" + device.getMeshAddress())) {
                         iconImg.setImageResource(IconManage.getInstance().getIconHomeByName(device.getIconName(), device).getStatusOn());

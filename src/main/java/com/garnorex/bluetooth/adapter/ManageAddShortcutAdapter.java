@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.garnorex.ble.library.ConstantDeviceType;
 import com.garnorex.ble.library.bean.Device;
 import com.garnorex.ble.library.bean.Room;
 import com.garnorex.ble.library.bean.Scene;
@@ -105,9 +106,9 @@ public class ManageAddShortcutAdapter extends BaseAdapter implements View.OnClic
             leftImageView.setVisibility(View.VISIBLE);
             Device d = (Device) object;
             // 241/242 are remote controls, 160/161 are sockets
-            if (d.getDeviceType() == 241 || d.getDeviceType() == 242) {
+            if (d.getDeviceType() == ConstantDeviceType.Remote_control || d.getDeviceType() == ConstantDeviceType.Remote_control2) {
                 leftImageView.setImageResource(R.mipmap.remote_icon);
-            } else if (d.getDeviceType() == 160 || d.getDeviceType() == 161) {
+            } else if (d.getDeviceType() == ConstantDeviceType.Socket_1 || d.getDeviceType() == ConstantDeviceType.Socket_2) {
                 leftImageView.setImageResource(R.mipmap.socket_icon);
             } else {
                 leftImageView.setImageResource(R.mipmap.device_list_light);

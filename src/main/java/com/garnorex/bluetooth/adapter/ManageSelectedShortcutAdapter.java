@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.garnorex.ble.library.ConstantDeviceType;
 import com.garnorex.ble.library.bean.Device;
 import com.garnorex.ble.library.bean.Room;
 import com.garnorex.ble.library.bean.Scene;
@@ -107,11 +108,11 @@ public class ManageSelectedShortcutAdapter extends BaseAdapter implements View.O
                     imageView.setVisibility(View.VISIBLE);
                     // Types 241 and 242 get the remote icon, 160 and 161 the socket icon, and all
                     // other devices the light icon.
-                    if (((Device) obj).getDeviceType() == 241 ||
-                            ((Device) obj).getDeviceType() == 242) {
+                    if (((Device) obj).getDeviceType() == ConstantDeviceType.Remote_control ||
+                            ((Device) obj).getDeviceType() == ConstantDeviceType.Remote_control2) {
                         imageView.setImageResource(R.mipmap.remote_icon);
                     } else {
-                        if(((Device)obj).getDeviceType()==160||((Device)obj).getDeviceType()==161){
+                        if(((Device)obj).getDeviceType()==ConstantDeviceType.Socket_1||((Device)obj).getDeviceType()==ConstantDeviceType.Socket_2){
                             imageView.setImageResource(R.mipmap.socket_icon);
                         }else{
                             imageView.setImageResource(R.mipmap.device_list_light);

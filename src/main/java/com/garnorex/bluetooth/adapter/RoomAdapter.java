@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.garnorex.ble.library.ConstantDeviceType;
 import com.garnorex.ble.library.bean.Device;
 import com.garnorex.ble.library.manage.IconManage;
 import com.garnorex.ble.library.utils.SharedPreferencesUtil;
@@ -101,7 +102,7 @@ public class RoomAdapter extends BaseAdapter {
                 Device device = devices.get(position - 1);
                 // Remotes (types 241 and 242) choose their icon from connection status and a
                 // stored flag per mesh address.
-                if(device.getDeviceType()==241||device.getDeviceType()==242){
+                if(device.getDeviceType()==ConstantDeviceType.Remote_control||device.getDeviceType()==ConstantDeviceType.Remote_control2){
                    	//处理遥控器三组合状态
                     if(device.getConnectionStatus()==ConnectionStatus.ON||!SharedPreferencesUtil.queryBooleanValue("remote_third_group_status"+device.getMeshAddress())){
                         holder.image.setImageResource(IconManage.getInstance().getIconByName(device.getIconName(),device).getStatusOn());

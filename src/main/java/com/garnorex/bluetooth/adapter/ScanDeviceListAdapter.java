@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.garnorex.ble.library.ConstantDeviceType;
 import com.garnorex.ble.library.bean.Device;
 import com.garnorex.ble.library.utils.XlinkUtils;
 import com.garnorex.bluetooth.R;
@@ -80,7 +81,7 @@ public class ScanDeviceListAdapter extends BaseAdapter {
         deviceName.setText(devices.get(position).getName());
 
         //目前只有遥控器和灯两种样式
-        if(devices.get(position).getDeviceType()==241||devices.get(position).getDeviceType()==242){
+        if(devices.get(position).getDeviceType()==ConstantDeviceType.Remote_control||devices.get(position).getDeviceType()==ConstantDeviceType.Remote_control2){
             deviceIconView.setImageResource(R.mipmap.remote_icon);
         }else{
             deviceIconView.setImageResource(R.mipmap.device_list_light);

@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.garnorex.ble.library.ConstantDeviceType;
 import com.garnorex.ble.library.bean.Device;
 import com.garnorex.ble.library.manage.DeviceMange;
 import com.garnorex.bluetooth.R;
@@ -79,9 +80,9 @@ public class UpdateAdapter extends BaseAdapter {
 				});
 				mViewHolder.textView.setText(light.getName());
                 // device type 241 is a remote control
-                if(light.getConnectionStatus() == ConnectionStatus.OFFLINE && light.getDeviceType() != 241)
+                if(light.getConnectionStatus() == ConnectionStatus.OFFLINE && light.getDeviceType() != ConstantDeviceType.Remote_control)
                     mViewHolder.leftImage.setImageResource(R.mipmap.light_icon_offline);
-                else if (light.getDeviceType() == 241)
+                else if (light.getDeviceType() == ConstantDeviceType.Remote_control)
                     mViewHolder.leftImage.setImageResource(R.mipmap.remote_icon);
                 else
                     mViewHolder.leftImage.setImageResource(R.mipmap.light_icon);

@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.garnorex.ble.library.Constant;
+import com.garnorex.ble.library.ConstantDeviceType;
 import com.garnorex.ble.library.bean.Device;
 import com.garnorex.ble.library.bean.HomeEntity;
 import com.garnorex.ble.library.bean.NotifyMsg;
@@ -302,7 +303,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                         //灯控制指令的发送
                         Device pojo= (Device) shortcut.get(position);
                         // 241、242 为遥控器类型，按其绑定的第三组进行开关
-                        if(pojo.getDeviceType()==241||pojo.getDeviceType()==242){
+                        if(pojo.getDeviceType()==ConstantDeviceType.Remote_control||pojo.getDeviceType()==ConstantDeviceType.Remote_control2){
                             // The group map is reloaded before each toggle; nothing is sent if no
                             // map was stored. Index 2 is the third bound group.
                             getRemoteGroupId(pojo);
