@@ -63,6 +63,7 @@ import com.telink.bluetooth.event.ServiceEvent;
 import com.telink.bluetooth.light.ConnectionStatus;
 import com.telink.bluetooth.light.DeviceInfo;
 import com.telink.bluetooth.light.LeAutoConnectParameters;
+import com.telink.bluetooth.light.LightAdapter;
 import com.telink.bluetooth.light.OnlineStatusNotificationParser;
 import com.telink.bluetooth.light.Parameters;
 import com.telink.util.Event;
@@ -335,7 +336,7 @@ public class MainActivity extends BaseFragmentActivity implements EventListener<
 
                 if (TelinkLightService.Instance() != null) {
                     // 8: auto-connect mesh mode
-                    if (TelinkLightService.Instance().getMode() != 8) {
+                    if (TelinkLightService.Instance().getMode() != LightAdapter.MODE_AUTO_CONNECT_MESH) {
 
                         LeAutoConnectParameters connectParams = Parameters.createAutoConnectParameters();
                         // Mesh name and password are loaded only when Constant.name is empty; once
@@ -389,13 +390,13 @@ public class MainActivity extends BaseFragmentActivity implements EventListener<
         final DeviceInfo deviceInfo = event.getArgs();
         Log.e("mesh","device status = " + deviceInfo.status + "  isLogined = " + isLogined);
         switch (deviceInfo.status) {
-            case 0:
+            case LightAdapter.STATUS_NOT_CONNECTED:
                 isLogined = false;
                 break;
             // Status 3 leads to the notify setup only while the service mode is 8; in any other
             // mode nothing happens for that status.
-            case 3:
-                if(TelinkLightService.Instance().getMode()==8){
+            case LightAdapter.STATUS_LOGIN:
+                if(TelinkLightService.Instance().getMode()==LightAdapter.MODE_AUTO_CONNECT_MESH){
                     // The notify setup runs on a new thread that calls Looper.prepare, so code
                     // there that builds a Handler on the current thread finds a looper.
                     new Thread(new Runnable() {
@@ -411,7 +412,7 @@ public class MainActivity extends BaseFragmentActivity implements EventListener<
                     }).start();
                 }
                 break;
-            case 4:
+            case LightAdapter.STATUS_LOGOUT:
                 isLogined = false;
                 break;
         }
