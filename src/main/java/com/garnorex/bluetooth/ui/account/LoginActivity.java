@@ -207,7 +207,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher {
     public void onClickListener(View v) {
         switch (v.getId()) {
             case R.id.edit_password_image:
-                if (edit_password.getInputType() == 129) {
+                if (edit_password.getInputType() == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)) {
                     edit_password.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     edit_password_image.setSelected(true);
                 } else {

@@ -3,6 +3,7 @@ package com.garnorex.bluetooth.ui.account;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
@@ -58,12 +59,12 @@ public class RegisterActivity extends BaseActivity {
                 // 0x81 is TYPE_CLASS_TEXT | TYPE_TEXT_VARIATION_PASSWORD (masked). Switching to
                 // 0x90 (visible-password variation) shows the text, and the icon's selected state
                 // follows. Any other input type falls to the else branch and becomes masked.
-                if (register_edit_password.getInputType() == 0x00000081) {
-                    register_edit_password.setInputType(0x00000090);
+                if (register_edit_password.getInputType() == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)) {
+                    register_edit_password.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     v.setSelected(true);
                 } else {
                     v.setSelected(false);
-                    register_edit_password.setInputType(0x00000081);
+                    register_edit_password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 }
                 break;
 
