@@ -729,8 +729,7 @@ public class MainActivity extends BaseFragmentActivity implements EventListener<
             PackageManager packageManager = getPackageManager();
             String currPackageName = getPackageName();
             PackageInfo packInfo = packageManager.getPackageInfo(currPackageName, 0);
-            String version = packInfo.versionName;
-            return version;
+            return packInfo.versionName;
         } catch (Exception e) {
             // Returns null when the package info cannot be read.
             return null;

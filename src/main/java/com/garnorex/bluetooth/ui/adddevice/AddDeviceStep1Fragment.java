@@ -22,8 +22,7 @@ public class AddDeviceStep1Fragment extends BaseFragment implements View.OnClick
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflated with a null parent, so root layout params from the XML are not applied.
-        View pView = inflater.inflate(R.layout.add_device_fragment1, null);
-        return pView;
+        return inflater.inflate(R.layout.add_device_fragment1, null);
     }
 
     @Override

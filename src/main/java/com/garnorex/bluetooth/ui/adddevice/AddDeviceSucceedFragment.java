@@ -24,8 +24,7 @@ public class AddDeviceSucceedFragment extends BaseFragment implements View.OnCli
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View pView = inflater.inflate(R.layout.fragment_add_device_succ, null);
-        return pView;
+        return inflater.inflate(R.layout.fragment_add_device_succ, null);
     }
 
     @Override

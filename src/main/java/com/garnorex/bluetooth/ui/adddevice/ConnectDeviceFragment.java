@@ -28,8 +28,7 @@ public class ConnectDeviceFragment extends BaseFragment implements View.OnClickL
     @Override
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
-        View pView = inflater.inflate(R.layout.activity_connect_device, null);
-        return pView;
+        return inflater.inflate(R.layout.activity_connect_device, null);
     }
 
     @Override

@@ -278,7 +278,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             }
         }
         for (int i = 0; i < RoomManage.getInstance().get().size(); i++) {
-            if (((Room) RoomManage.getInstance().get().get(i)).isShowOnHome()) {
+            if (RoomManage.getInstance().get().get(i).isShowOnHome()) {
                 shortcut.add(RoomManage.getInstance().get().get(i));
             }
         }
