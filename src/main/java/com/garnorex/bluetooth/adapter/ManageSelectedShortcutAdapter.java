@@ -30,7 +30,7 @@ public class ManageSelectedShortcutAdapter extends BaseAdapter implements View.O
      * Set as a side effect of getCount, so getView relies on getCount having run first for the
      * current data.
      */
-    private boolean isEnptyData;
+    private boolean isEmptyData;
 
     public ManageSelectedShortcutAdapter(Context mContext, ArrayList<?> data, Boolean isEditable) {
         this.mContext = mContext;
@@ -50,10 +50,10 @@ public class ManageSelectedShortcutAdapter extends BaseAdapter implements View.O
         // An empty or null list still yields one row, the placeholder that shows the no-device
         // text.
         if (datas == null || datas.size() == 0) {
-            isEnptyData = true;
+            isEmptyData = true;
             num = 1;
         } else {
-            isEnptyData = false;
+            isEmptyData = false;
             num = datas == null ? 0 : datas.size();
         }
         return num;
@@ -84,7 +84,7 @@ public class ManageSelectedShortcutAdapter extends BaseAdapter implements View.O
         } else {
             convertView.findViewById(R.id.manage_shortcut_line).setVisibility(View.VISIBLE);
         }
-        if (isEnptyData) {
+        if (isEmptyData) {
             ImageView imageView = (ImageView) XlinkUtils.getAdapterView(convertView, R.id.manage_shortcut_left_img);
             imageView.setVisibility(View.GONE);
             TextView textView = (TextView) XlinkUtils.getAdapterView(convertView, R.id.manage_shortcut_name);

@@ -85,12 +85,12 @@ public class MainActivity extends BaseFragmentActivity implements EventListener<
     private static boolean isResponNotify = false;
     public static int currentDirectDevice;
     public static boolean isScanDevice = false;
-    private RadioGroup mTabRadiioGroup;
+    private RadioGroup mTabRadioGroup;
     private HomeFragment homeFragment;
     private RoomListFragment roomFragment;
     private SceneFragment sceneFragment;
     private SettingFragment settingFragment;
-    private HighLight mHightLight;
+    private HighLight mHighLight;
     private Dialog dialog;
     private Dialog exitDialog;
     private boolean isExitApp;
@@ -219,9 +219,9 @@ public class MainActivity extends BaseFragmentActivity implements EventListener<
     }
 
     private void initTab() {
-        mTabRadiioGroup = (RadioGroup) findViewById(R.id.tab_group);
-        mTabRadiioGroup.setOnCheckedChangeListener(checkedChangeListener);
-        mTabRadiioGroup.check(R.id.tab_home);
+        mTabRadioGroup = (RadioGroup) findViewById(R.id.tab_group);
+        mTabRadioGroup.setOnCheckedChangeListener(checkedChangeListener);
+        mTabRadioGroup.check(R.id.tab_home);
     }
 
     private RadioGroup.OnCheckedChangeListener checkedChangeListener = new RadioGroup.OnCheckedChangeListener() {
@@ -771,13 +771,13 @@ public class MainActivity extends BaseFragmentActivity implements EventListener<
     }
 
     public void showNextKnownTipView() {
-        mHightLight = new HighLight(this)
+        mHighLight = new HighLight(this)
                 .autoRemove(false)//设置背景点击事件范围是否监管塔移除
                 .intercept(true)//点击屏幕时,是否不向下传递
                 .addHighLight(R.id.tab_group, R.layout.activity_top_highlight,
                         new OnLeftPosCallback(45),
                         new RectLightShape(0f, 0f, 15,0,0));
-        mHightLight.show();
+        mHighLight.show();
         Log.e("tipview", "hightLight");
     }
 

@@ -85,7 +85,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     private View add_home_layout;
     private ArrayList<Device> deviceArrayList;
     private boolean isAdmin;
-    private HighLight mHightLight;
+    private HighLight mHighLight;
     boolean isFirst = true;
     ListDataSave booleanSave;
 
@@ -156,11 +156,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
      * setting tab.
      */
     public void showNextKnownTipView() {
-        mHightLight = new HighLight(getActivity())
+        mHighLight = new HighLight(getActivity())
                 .autoRemove(true)//点击背景自动移除高亮布局
                 .intercept(true)//处理事件拦截 默认为true
                 .addHighLight(R.id.setting, R.layout.activity_top_highlight, new OnBottomPosCallback(30), null);
-                 mHightLight.addHighLight(R.id.tab_setting, R.layout.activity_bottom_highlight
+                 mHighLight.addHighLight(R.id.tab_setting, R.layout.activity_bottom_highlight
                                 , new OnTopPosCallback() {
                     @Override
                     public void getPosition(float rightMargin, float bottomMargin, RectF rectF, HighLight.MarginInfo marginInfo) {
@@ -170,7 +170,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                         marginInfo.bottomMargin = bottomMargin + offset + rectF.height();
                     }
                 }, null);
-        mHightLight.show();
+        mHighLight.show();
     }
 
     @Override
