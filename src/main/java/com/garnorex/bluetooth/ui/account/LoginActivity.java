@@ -60,7 +60,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher {
     private CheckBox checkRememberPassword; //记住密码
     private SharedPreferences mSharedPreferences;
 
-    private final static String IS_REMENBER_PASSWORD = "Is_Remenber_Password"; // 是否记住密码
+    private final static String IS_REMEMBER_PASSWORD = "Is_Remenber_Password"; // 是否记住密码
     private final static String USER_INFO = "User_Info"; //用户信息
     private final static String USER_NAME = "User_Name"; //用户名
     private final static String PASSWORD = "Password"; //密码
@@ -111,7 +111,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher {
             finish();
         } else {
             stopService(RefreshTokenService.class);
-            InitData();
+            initData();
             initWidget();
         }
     }
@@ -122,7 +122,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher {
         XlinkAgent.getInstance().removeListener(xlinkNetListener);
     }
 
-    public void InitData() {
+    public void initData() {
         this.mSharedPreferences = this.getSharedPreferences(USER_INFO, Context.MODE_PRIVATE);
     }
 
@@ -140,7 +140,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher {
         edit_password.addTextChangedListener(this);
         checkRememberPassword = (CheckBox) this.findViewById(R.id.check_remenber_password);
         //表示是否记住密码
-        if (mSharedPreferences.getBoolean(IS_REMENBER_PASSWORD, true)) {
+        if (mSharedPreferences.getBoolean(IS_REMEMBER_PASSWORD, true)) {
             edit_user.setText(mSharedPreferences.getString(USER_NAME, ""));
             String password = mSharedPreferences.getString(PASSWORD, "");
             if (password.length() != 0) {
@@ -252,7 +252,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher {
                 dialog = CustomDialog.createProgressDialog(LoginActivity.this, getString(R.string.logining));
 
                 getAppId(str_user, str_password);
-                savaUserNameAndPassword(str_user, str_password);
+                saveUserNameAndPassword(str_user, str_password);
                 break;
 
             case R.id.login_offline:
@@ -269,11 +269,11 @@ public class LoginActivity extends BaseActivity implements TextWatcher {
     }
 
     //保存用户名和密码
-    public void savaUserNameAndPassword(String user, String userPassword) {
+    public void saveUserNameAndPassword(String user, String userPassword) {
         // 是否选中,保存密码
         if (checkRememberPassword.isChecked()) {
             SharedPreferences.Editor mEditor = mSharedPreferences.edit();
-            mEditor.putBoolean(IS_REMENBER_PASSWORD, true);
+            mEditor.putBoolean(IS_REMEMBER_PASSWORD, true);
             mEditor.putString(USER_NAME, user);
             String password = null;
             try {
@@ -285,7 +285,7 @@ public class LoginActivity extends BaseActivity implements TextWatcher {
             mEditor.commit();
         } else {
             SharedPreferences.Editor mEditor = mSharedPreferences.edit();
-            mEditor.putBoolean(IS_REMENBER_PASSWORD, false);
+            mEditor.putBoolean(IS_REMEMBER_PASSWORD, false);
             mEditor.commit();
         }
     }
@@ -480,13 +480,13 @@ public class LoginActivity extends BaseActivity implements TextWatcher {
                         clearLocalCache();
                     }
                 } else {
-                    AddDevice();
+                    addHome();
                 }
             }
         });
     }
 
-    private void AddDevice() {
+    private void addHome() {
         String meshPassword = SharedPreferencesUtil.queryValue(Constant.MESH_PASSWORD);
         String meshName = SharedPreferencesUtil.queryValue(Constant.MESH_NAME);
 
