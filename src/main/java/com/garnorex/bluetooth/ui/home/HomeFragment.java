@@ -222,14 +222,14 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
      * its mesh address. If the stored value is missing or malformed, the exception is only logged
      * and the device's group map is left unchanged.
      */
-    public void getRemoteGroupId(Device pojo) {
-        int group = pojo.getMeshAddress();
-        String sceneStr = SharedPreferencesUtil.queryValue("bind_remote" + group);
+    public void getRemoteGroupId(Device device) {
+        int meshAddress = device.getMeshAddress();
+        String groupJson = SharedPreferencesUtil.queryValue("bind_remote" + meshAddress);
         Type type = new TypeToken<int[]>() {
         }.getType();
         try {
-            int[] groupMap = new Gson().fromJson(sceneStr, type);
-            pojo.setGroupMap(groupMap);
+            int[] groupMap = new Gson().fromJson(groupJson, type);
+            device.setGroupMap(groupMap);
             Log.e("读取:Remote_GroupId", "" + groupMap);
         } catch (Exception e) {
             Log.e("读取:Remote_GroupId", "组信息为空");
@@ -301,28 +301,28 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                         startActivity(new Intent(getActivity(), AddShortCutActivity.class));
                     } else if (shortcut.get(position) instanceof Device) {
                         //灯控制指令的发送
-                        Device pojo= (Device) shortcut.get(position);
+                        Device device= (Device) shortcut.get(position);
                         // 241、242 为遥控器类型，按其绑定的第三组进行开关
-                        if(pojo.getDeviceType()==ConstantDeviceType.Remote_control||pojo.getDeviceType()==ConstantDeviceType.Remote_control2){
+                        if(device.getDeviceType()==ConstantDeviceType.Remote_control||device.getDeviceType()==ConstantDeviceType.Remote_control2){
                             // The group map is reloaded before each toggle; nothing is sent if no
                             // map was stored. Index 2 is the third bound group.
-                            getRemoteGroupId(pojo);
-                            if (pojo.getGroupMap() != null) {
+                            getRemoteGroupId(device);
+                            if (device.getGroupMap() != null) {
                                 // The remote's connection status is used here as its on/off state.
                                 // After a toggle, all three stored group status flags are set to
                                 // the same value: false when turning on, true when turning off.
-                                if (pojo.getConnectionStatus() == ConnectionStatus.OFF) {
-                                    CtrlDeviceHandler.remoteGroupOn(pojo.getGroupMap()[2]);
-                                    pojo.setConnectionStatus(ConnectionStatus.ON);
-                                    SharedPreferencesUtil.keepShared("remote_third_group_status"+pojo.getMeshAddress(),false);
-                                    SharedPreferencesUtil.keepShared("remote_first_group_status"+pojo.getMeshAddress(),false);
-                                    SharedPreferencesUtil.keepShared("remote_second_group_status"+pojo.getMeshAddress(),false);
+                                if (device.getConnectionStatus() == ConnectionStatus.OFF) {
+                                    CtrlDeviceHandler.remoteGroupOn(device.getGroupMap()[2]);
+                                    device.setConnectionStatus(ConnectionStatus.ON);
+                                    SharedPreferencesUtil.keepShared("remote_third_group_status"+device.getMeshAddress(),false);
+                                    SharedPreferencesUtil.keepShared("remote_first_group_status"+device.getMeshAddress(),false);
+                                    SharedPreferencesUtil.keepShared("remote_second_group_status"+device.getMeshAddress(),false);
                                 } else {
-                                    CtrlDeviceHandler.remoteGroupOff(pojo.getGroupMap()[2]);
-                                    pojo.setConnectionStatus(ConnectionStatus.OFF);
-                                    SharedPreferencesUtil.keepShared("remote_third_group_status"+pojo.getMeshAddress(),true);
-                                    SharedPreferencesUtil.keepShared("remote_first_group_status"+pojo.getMeshAddress(),true);
-                                    SharedPreferencesUtil.keepShared("remote_second_group_status"+pojo.getMeshAddress(),true);
+                                    CtrlDeviceHandler.remoteGroupOff(device.getGroupMap()[2]);
+                                    device.setConnectionStatus(ConnectionStatus.OFF);
+                                    SharedPreferencesUtil.keepShared("remote_third_group_status"+device.getMeshAddress(),true);
+                                    SharedPreferencesUtil.keepShared("remote_first_group_status"+device.getMeshAddress(),true);
+                                    SharedPreferencesUtil.keepShared("remote_second_group_status"+device.getMeshAddress(),true);
 
                                 }
                                 adapter.notifyDataSetChanged();
@@ -333,29 +333,29 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
                     } else if (shortcut.get(position) instanceof Room) {
                         //群控
-                        Room pojo = (Room) shortcut.get(position);
+                        Room room = (Room) shortcut.get(position);
                         // The tapped room's own state decides: a room that is off is switched on.
-                        if (!pojo.isOpen()) {
-                            CtrlDeviceHandler.groupOn(pojo.getRoomId());
+                        if (!room.isOpen()) {
+                            CtrlDeviceHandler.groupOn(room.getRoomId());
                         } else {
-                            CtrlDeviceHandler.groupOff(pojo.getRoomId());
+                            CtrlDeviceHandler.groupOff(room.getRoomId());
                         }
                         isAllOpen = !isAllOpen;
                     } else if (shortcut.get(position) instanceof Scene) {
-                        Scene pojo = (Scene) shortcut.get(position);
+                        Scene scene = (Scene) shortcut.get(position);
                         // A disabled scene, or one with no devices, only shows a toast. An
                         // executed scene is also logged as a notification with its icon, name and
                         // time.
-                        if (pojo.isEnable()) {
-                            if (pojo.getDeviceIdList().isEmpty()) {
+                        if (scene.isEnable()) {
+                            if (scene.getDeviceIdList().isEmpty()) {
                                 ToastHelper.makeText(getActivity(), getString(R.string.execute_no_action));
                             } else {
-                                ToastHelper.makeText(getActivity(), getString(R.string.scene_executed, pojo.getName()));
-                                CtrlDeviceHandler.executeScene(pojo);
+                                ToastHelper.makeText(getActivity(), getString(R.string.scene_executed, scene.getName()));
+                                CtrlDeviceHandler.executeScene(scene);
                                 NotifyMsg msg = new NotifyMsg();
-                                msg.setImage(pojo.getIcon().getName());
+                                msg.setImage(scene.getIcon().getName());
                                 msg.setTime(System.currentTimeMillis());
-                                msg.setName(pojo.getName());
+                                msg.setName(scene.getName());
                                 msg.setMsg(getString(R.string.execute));
                                 NotifyManage.getIns().addNotifyMsg(msg);
                             }
