@@ -32,7 +32,7 @@ public class ForgetAuthActivity extends BaseActivity {
     private View forget_auth_tips, forget_btn;
     private final Handler handler = new Handler();
     final String TAG = getClass().getSimpleName();
-    private ImageView imageView1;
+    private ImageView emailIcon;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -62,7 +62,7 @@ public class ForgetAuthActivity extends BaseActivity {
         text_email = (TextView) findViewById(R.id.text_email);
         forget_btn = findViewById(R.id.forget_btn);
         forget_btn.setOnClickListener(this);
-        imageView1 = (ImageView) findViewById(R.id.imageView1);
+        emailIcon = (ImageView) findViewById(R.id.imageView1);
     }
 
     @Override
@@ -147,7 +147,7 @@ public class ForgetAuthActivity extends BaseActivity {
                 text_email.setText(user);
                 text_email.setVisibility(View.VISIBLE);
                 forget_btn.setVisibility(View.VISIBLE);
-                imageView1.setImageResource(R.mipmap.email_blue);
+                emailIcon.setImageResource(R.mipmap.email_blue);
             }
         });
 

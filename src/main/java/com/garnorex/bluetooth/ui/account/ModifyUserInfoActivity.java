@@ -164,17 +164,17 @@ public class ModifyUserInfoActivity extends BaseActivity {
     //修改用户昵称
 
     private void resetUserName() {
-        String oldUsername = change_password_old1.getText().toString();
-        if (TextUtils.isEmpty(oldUsername.trim())) {
+        String newUsername = change_password_old1.getText().toString();
+        if (TextUtils.isEmpty(newUsername.trim())) {
             XlinkUtils.shortTips(getString(R.string.nickname_isnull));
-        } else if (oldUsername.length() > 16) {
+        } else if (newUsername.length() > 16) {
             XlinkUtils.shortTips(getString(R.string.username_too_long));
-        } else if (TextUtils.equals(this.oldUsername, oldUsername)) {
+        } else if (TextUtils.equals(oldUsername, newUsername)) {
             //用户信息未修改过，直接关闭
             finish();
         } else {
             //请求服务器，修改用户昵称
-            modifyUser(oldUsername);
+            modifyUser(newUsername);
         }
 
     }
