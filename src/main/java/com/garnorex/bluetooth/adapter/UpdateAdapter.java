@@ -24,9 +24,9 @@ public class UpdateAdapter extends BaseAdapter {
 	private OnRightClickListener rightClickListener;
 	private List<Device> bulbs;
 	private boolean isUpdate;
-	public UpdateAdapter(Context context,boolean isDevice) {
+	public UpdateAdapter(Context context,boolean isUpdate) {
 		mContext = context;
-		isUpdate = isDevice;
+		this.isUpdate = isUpdate;
 	}
 
 	public void setData(List<Device> bulbs) {
@@ -87,7 +87,7 @@ public class UpdateAdapter extends BaseAdapter {
                 else
                     mViewHolder.leftImage.setImageResource(R.mipmap.light_icon);
 				// The update button is shown for every row only when the adapter was built with
-				// isDevice true.
+				// isUpdate true.
 				if(isUpdate)
                    mViewHolder.textUpdate.setVisibility(View.VISIBLE);
                 else
