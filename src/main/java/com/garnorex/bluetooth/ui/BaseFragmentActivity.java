@@ -27,8 +27,8 @@ public class BaseFragmentActivity extends FragmentActivity {
     private ArrayList<Fragment> addedFragments = new ArrayList<>();
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         BaseActivity.setAsCurrentActivity(this);
     }
 

@@ -7,8 +7,8 @@ import com.garnorex.bluetooth.ui.BaseFragmentActivity;
 
 public class ManageShortcutActivity extends BaseFragmentActivity {
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_manage_shortcut);
         // EXTRA_DATA picks the list: 1 for rooms (also the default), 2 for scenes, 3 for devices.
         // Any other value adds no fragment.
