@@ -98,17 +98,17 @@ public class DeviceListAdapter extends BaseAdapter implements View.OnClickListen
 
     @Override
     public void onClick(View v) {
-        Object obj = v.getTag();
+        Object tag = v.getTag();
         // Nothing is reported until a listener is set; the tag holds the boxed row position.
-        if (obj != null && listener != null)
-            listener.onClicked(v, (int) obj);
+        if (tag != null && listener != null)
+            listener.onClicked(v, (int) tag);
     }
 
     @Override
     public boolean onLongClick(View v) {
-        Object obj = v.getTag();
-        if (obj != null && listener != null)
-            listener.onLongClicked(v, (int) obj);
+        Object tag = v.getTag();
+        if (tag != null && listener != null)
+            listener.onLongClicked(v, (int) tag);
         // Returning true consumes the long press so a plain click does not also fire.
         return true;
     }

@@ -148,17 +148,17 @@ public class HomeListAdapter extends BaseAdapter implements View.OnClickListener
 
     @Override
     public void onClick(View v) {
-        Object obj = v.getTag();
-        if (obj != null && listener != null)
-            listener.onClicked(v, (int) obj);
+        Object tag = v.getTag();
+        if (tag != null && listener != null)
+            listener.onClicked(v, (int) tag);
 
     }
 
     @Override
     public boolean onLongClick(View v) {
-        Object obj = v.getTag();
-        if (obj != null && listener != null)
-            listener.onLongClicked(v, (int) obj);
+        Object tag = v.getTag();
+        if (tag != null && listener != null)
+            listener.onLongClicked(v, (int) tag);
         return true;
     }
 }

@@ -104,11 +104,11 @@ public class ManageAddShortcutAdapter extends BaseAdapter implements View.OnClic
         } else if (object instanceof Device) {
             // Set visible explicitly because a recycled Room or Scene row may have hidden it.
             leftImageView.setVisibility(View.VISIBLE);
-            Device d = (Device) object;
+            Device device = (Device) object;
             // 241/242 are remote controls, 160/161 are sockets
-            if (d.getDeviceType() == ConstantDeviceType.Remote_control || d.getDeviceType() == ConstantDeviceType.Remote_control2) {
+            if (device.getDeviceType() == ConstantDeviceType.Remote_control || device.getDeviceType() == ConstantDeviceType.Remote_control2) {
                 leftImageView.setImageResource(R.mipmap.remote_icon);
-            } else if (d.getDeviceType() == ConstantDeviceType.Socket_1 || d.getDeviceType() == ConstantDeviceType.Socket_2) {
+            } else if (device.getDeviceType() == ConstantDeviceType.Socket_1 || device.getDeviceType() == ConstantDeviceType.Socket_2) {
                 leftImageView.setImageResource(R.mipmap.socket_icon);
             } else {
                 leftImageView.setImageResource(R.mipmap.device_list_light);

@@ -127,13 +127,13 @@ public class ManageSelectedShortcutAdapter extends BaseAdapter implements View.O
                 }
             }
             //显示对应的名字
-            TextView mEdt = (TextView) XlinkUtils.getAdapterView(convertView, R.id.manage_shortcut_name);
+            TextView nameText = (TextView) XlinkUtils.getAdapterView(convertView, R.id.manage_shortcut_name);
             if (obj instanceof Room) {
-                mEdt.setText(((Room) obj).name);
+                nameText.setText(((Room) obj).name);
             } else if (obj instanceof Scene) {
-                mEdt.setText(((Scene) obj).getName());
+                nameText.setText(((Scene) obj).getName());
             } else if(obj instanceof Device){
-                mEdt.setText(((Device)obj).getName());
+                nameText.setText(((Device)obj).getName());
             }
         }
         return convertView;

@@ -55,8 +55,8 @@ public class SelectHomeAdapter extends BaseAdapter{
 			homeName.setText(R.string.my_family);
 		}
 		else{
-		String s = homeEntities.get(position).getNickName();
-		if(s == null)
+		String nickName = homeEntities.get(position).getNickName();
+		if(nickName == null)
 			homeName.setText(homeEntities.get(position).getOwner());
 		else
 			homeName.setText(homeEntities.get(position).getNickName());
