@@ -76,7 +76,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     private GridView shortcut_gridView;
     private HomeListAdapter adapter;
     private View view;
-    private ImageView Setting;
+    private ImageView settingView;
     private boolean isAllOpen;
     private TextView title_home;
     private PopupWindow popupWindow;
@@ -131,9 +131,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             @Override
             public void run() {
                 if (isAdmin) {
-                    Setting.setVisibility(View.VISIBLE);
+                    settingView.setVisibility(View.VISIBLE);
                 } else {
-                    Setting.setVisibility(View.INVISIBLE);
+                    settingView.setVisibility(View.INVISIBLE);
                 }
                 // An admin with no shortcuts sees the add-home layout in place of an empty grid; a
                 // non-admin always sees the grid, even when it is empty.
@@ -182,7 +182,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     @Override
     protected void initView(View view) {
         add_home_layout = findViewById(R.id.add_home_layout);
-        Setting = (ImageView) findViewById(R.id.setting);
+        settingView = (ImageView) findViewById(R.id.setting);
         shortcut_gridView = (GridView) findViewById(R.id.shortcut_gridView);
         findViewById(R.id.add_room_btn).setOnClickListener(new View.OnClickListener() {
             @Override
