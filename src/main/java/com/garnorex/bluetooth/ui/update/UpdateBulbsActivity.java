@@ -6,6 +6,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.garnorex.ble.library.ConstantDeviceType;
 import com.garnorex.ble.library.bean.Device;
 import com.garnorex.ble.library.bean.PlaceBean;
 import com.garnorex.ble.library.manage.DeviceMange;
@@ -69,24 +70,24 @@ public class UpdateBulbsActivity extends BaseActivity implements EventListener<S
      */
     private void loadFirmware() {
         switch (device.getDeviceType()) {
-            case 0x01:
-            case 0x11:
-            case 0x21:
-            case 0x31:
-            case 0x41:
-            case 0x51:
-            case 0x61:
-            case 0xb0:
+            case ConstantDeviceType.A60_DIM:
+            case ConstantDeviceType.BR30_DIM:
+            case ConstantDeviceType.PAR30_DIM:
+            case ConstantDeviceType.Gu10_DIM:
+            case ConstantDeviceType.DL_DIM:
+            case ConstantDeviceType.Panel_DIM:
+            case ConstantDeviceType.Ceiling_DIM:
+            case ConstantDeviceType.PAR38:
                 firmware = MyApplication.getApp().getcLifeFirmware();
                 latestVersion = MyApplication.getApp().getcLifeVersion();
                 break;
-            case 0x02:
-            case 0x12:
-            case 0x32:
-            case 0x42:
-            case 0x52:
-            case 0x62:
-            case 0xb2:
+            case ConstantDeviceType.A60_CCT:
+            case ConstantDeviceType.BR30_CCT:
+            case ConstantDeviceType.Gu10_CCT:
+            case ConstantDeviceType.DL_CCT:
+            case ConstantDeviceType.Panel_CCT:
+            case ConstantDeviceType.Ceiling_CCT:
+            case ConstantDeviceType.Lamp_CCT:
                 firmware = MyApplication.getApp().getcSleepFirmware();
                 latestVersion = MyApplication.getApp().getcSleepVersion();
                 break;
