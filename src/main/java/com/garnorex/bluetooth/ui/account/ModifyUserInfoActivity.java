@@ -28,7 +28,7 @@ public class ModifyUserInfoActivity extends BaseActivity {
 
     private View done;
     private String oldUsername;
-    private EditText change_password_old1;
+    private EditText change_password_old;
     private EditText change_password_new;
     private EditText change_password_new2;
 
@@ -47,7 +47,7 @@ public class ModifyUserInfoActivity extends BaseActivity {
     @Override
     public void initWidget() {
         titleView = (TextView) findViewById(R.id.title);
-        change_password_old1 = (EditText) findViewById(R.id.change_password_old);
+        change_password_old = (EditText) findViewById(R.id.change_password_old);
         change_password_new = (EditText) findViewById(R.id.change_password_new1);
         change_password_new2 = (EditText) findViewById(R.id.change_password_new2);
 
@@ -57,12 +57,12 @@ public class ModifyUserInfoActivity extends BaseActivity {
         done.setOnClickListener(this);
 
         if (!isChangePw) {
-            change_password_old1.setHint(getResources().getString(R.string.enter_username_hint));
-            change_password_old1.setInputType(InputType.TYPE_CLASS_TEXT);
+            change_password_old.setHint(getResources().getString(R.string.enter_username_hint));
+            change_password_old.setInputType(InputType.TYPE_CLASS_TEXT);
 
             oldUsername = SharedPreferencesUtil.queryValue(Constant.LOGIN_USER_NICK_NAME);
-            change_password_old1.setText(oldUsername);
-            change_password_old1.setSelection(oldUsername.length());
+            change_password_old.setText(oldUsername);
+            change_password_old.setSelection(oldUsername.length());
 
             change_password_new2.setVisibility(View.GONE);
             change_password_new.setVisibility(View.GONE);
@@ -91,9 +91,9 @@ public class ModifyUserInfoActivity extends BaseActivity {
 
 
     private void resetPassword() {
-        if (TextUtils.isEmpty(change_password_old1.getText())) {
+        if (TextUtils.isEmpty(change_password_old.getText())) {
             XlinkUtils.shortTips(getString(R.string.change_pw_old_t1));
-            change_password_old1.requestFocus();
+            change_password_old.requestFocus();
         } else if (TextUtils.isEmpty(change_password_new.getText().toString().trim())) {
             XlinkUtils.shortTips(getString(R.string.pw_isnull));
             change_password_new.requestFocus();
@@ -102,14 +102,14 @@ public class ModifyUserInfoActivity extends BaseActivity {
             change_password_new2.requestFocus();
         } else if (!TextUtils.equals(change_password_new.getText(), change_password_new2.getText())) {
             XlinkUtils.shortTips(getString(R.string.comform_pw));
-        } else if (change_password_old1.getText().length() < 6) {
+        } else if (change_password_old.getText().length() < 6) {
             XlinkUtils.shortTips(getString(R.string.pw_isless));
-            change_password_old1.requestFocus();
+            change_password_old.requestFocus();
         } else if (change_password_new.getText().length() < 6) {
             XlinkUtils.shortTips(getString(R.string.pw_isless));
             change_password_new.requestFocus();
         } else {
-            resetPassword(change_password_new.getText().toString(), change_password_old1.getText().toString());
+            resetPassword(change_password_new.getText().toString(), change_password_old.getText().toString());
         }
     }
 
@@ -164,7 +164,7 @@ public class ModifyUserInfoActivity extends BaseActivity {
     //修改用户昵称
 
     private void resetUserName() {
-        String newUsername = change_password_old1.getText().toString();
+        String newUsername = change_password_old.getText().toString();
         if (TextUtils.isEmpty(newUsername.trim())) {
             XlinkUtils.shortTips(getString(R.string.nickname_isnull));
         } else if (newUsername.length() > 16) {
