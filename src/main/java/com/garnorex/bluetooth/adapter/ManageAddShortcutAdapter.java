@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.garnorex.ble.library.ConstantDeviceType;
 import com.garnorex.ble.library.bean.Device;
 import com.garnorex.ble.library.bean.Room;
 import com.garnorex.ble.library.bean.Scene;
@@ -103,11 +104,11 @@ public class ManageAddShortcutAdapter extends BaseAdapter implements View.OnClic
         } else if (object instanceof Device) {
             // Set visible explicitly because a recycled Room or Scene row may have hidden it.
             leftImageView.setVisibility(View.VISIBLE);
-            Device d = (Device) object;
+            Device device = (Device) object;
             // 241/242 are remote controls, 160/161 are sockets
-            if (d.getDeviceType() == 241 || d.getDeviceType() == 242) {
+            if (device.getDeviceType() == ConstantDeviceType.Remote_control || device.getDeviceType() == ConstantDeviceType.Remote_control2) {
                 leftImageView.setImageResource(R.mipmap.remote_icon);
-            } else if (d.getDeviceType() == 160 || d.getDeviceType() == 161) {
+            } else if (device.getDeviceType() == ConstantDeviceType.Socket_1 || device.getDeviceType() == ConstantDeviceType.Socket_2) {
                 leftImageView.setImageResource(R.mipmap.socket_icon);
             } else {
                 leftImageView.setImageResource(R.mipmap.device_list_light);

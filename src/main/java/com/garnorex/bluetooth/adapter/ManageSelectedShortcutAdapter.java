@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.garnorex.ble.library.ConstantDeviceType;
 import com.garnorex.ble.library.bean.Device;
 import com.garnorex.ble.library.bean.Room;
 import com.garnorex.ble.library.bean.Scene;
@@ -29,7 +30,7 @@ public class ManageSelectedShortcutAdapter extends BaseAdapter implements View.O
      * Set as a side effect of getCount, so getView relies on getCount having run first for the
      * current data.
      */
-    private boolean isEnptyData;
+    private boolean isEmptyData;
 
     public ManageSelectedShortcutAdapter(Context mContext, ArrayList<?> data, Boolean isEditable) {
         this.mContext = mContext;
@@ -49,10 +50,10 @@ public class ManageSelectedShortcutAdapter extends BaseAdapter implements View.O
         // An empty or null list still yields one row, the placeholder that shows the no-device
         // text.
         if (datas == null || datas.size() == 0) {
-            isEnptyData = true;
+            isEmptyData = true;
             num = 1;
         } else {
-            isEnptyData = false;
+            isEmptyData = false;
             num = datas == null ? 0 : datas.size();
         }
         return num;
@@ -83,7 +84,7 @@ public class ManageSelectedShortcutAdapter extends BaseAdapter implements View.O
         } else {
             convertView.findViewById(R.id.manage_shortcut_line).setVisibility(View.VISIBLE);
         }
-        if (isEnptyData) {
+        if (isEmptyData) {
             ImageView imageView = (ImageView) XlinkUtils.getAdapterView(convertView, R.id.manage_shortcut_left_img);
             imageView.setVisibility(View.GONE);
             TextView textView = (TextView) XlinkUtils.getAdapterView(convertView, R.id.manage_shortcut_name);
@@ -107,11 +108,11 @@ public class ManageSelectedShortcutAdapter extends BaseAdapter implements View.O
                     imageView.setVisibility(View.VISIBLE);
                     // Types 241 and 242 get the remote icon, 160 and 161 the socket icon, and all
                     // other devices the light icon.
-                    if (((Device) obj).getDeviceType() == 241 ||
-                            ((Device) obj).getDeviceType() == 242) {
+                    if (((Device) obj).getDeviceType() == ConstantDeviceType.Remote_control ||
+                            ((Device) obj).getDeviceType() == ConstantDeviceType.Remote_control2) {
                         imageView.setImageResource(R.mipmap.remote_icon);
                     } else {
-                        if(((Device)obj).getDeviceType()==160||((Device)obj).getDeviceType()==161){
+                        if(((Device)obj).getDeviceType()==ConstantDeviceType.Socket_1||((Device)obj).getDeviceType()==ConstantDeviceType.Socket_2){
                             imageView.setImageResource(R.mipmap.socket_icon);
                         }else{
                             imageView.setImageResource(R.mipmap.device_list_light);
@@ -126,13 +127,13 @@ public class ManageSelectedShortcutAdapter extends BaseAdapter implements View.O
                 }
             }
             //显示对应的名字
-            TextView mEdt = (TextView) XlinkUtils.getAdapterView(convertView, R.id.manage_shortcut_name);
+            TextView nameText = (TextView) XlinkUtils.getAdapterView(convertView, R.id.manage_shortcut_name);
             if (obj instanceof Room) {
-                mEdt.setText(((Room) obj).name);
+                nameText.setText(((Room) obj).name);
             } else if (obj instanceof Scene) {
-                mEdt.setText(((Scene) obj).getName());
+                nameText.setText(((Scene) obj).getName());
             } else if(obj instanceof Device){
-                mEdt.setText(((Device)obj).getName());
+                nameText.setText(((Device)obj).getName());
             }
         }
         return convertView;

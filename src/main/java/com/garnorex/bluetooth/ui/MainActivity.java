@@ -63,6 +63,7 @@ import com.telink.bluetooth.event.ServiceEvent;
 import com.telink.bluetooth.light.ConnectionStatus;
 import com.telink.bluetooth.light.DeviceInfo;
 import com.telink.bluetooth.light.LeAutoConnectParameters;
+import com.telink.bluetooth.light.LightAdapter;
 import com.telink.bluetooth.light.OnlineStatusNotificationParser;
 import com.telink.bluetooth.light.Parameters;
 import com.telink.util.Event;
@@ -84,12 +85,12 @@ public class MainActivity extends BaseFragmentActivity implements EventListener<
     private static boolean isResponNotify = false;
     public static int currentDirectDevice;
     public static boolean isScanDevice = false;
-    private RadioGroup mTabRadiioGroup;
+    private RadioGroup mTabRadioGroup;
     private HomeFragment homeFragment;
     private RoomListFragment roomFragment;
     private SceneFragment sceneFragment;
     private SettingFragment settingFragment;
-    private HighLight mHightLight;
+    private HighLight mHighLight;
     private Dialog dialog;
     private Dialog exitDialog;
     private boolean isExitApp;
@@ -218,9 +219,9 @@ public class MainActivity extends BaseFragmentActivity implements EventListener<
     }
 
     private void initTab() {
-        mTabRadiioGroup = (RadioGroup) findViewById(R.id.tab_group);
-        mTabRadiioGroup.setOnCheckedChangeListener(checkedChangeListener);
-        mTabRadiioGroup.check(R.id.tab_home);
+        mTabRadioGroup = (RadioGroup) findViewById(R.id.tab_group);
+        mTabRadioGroup.setOnCheckedChangeListener(checkedChangeListener);
+        mTabRadioGroup.check(R.id.tab_home);
     }
 
     private RadioGroup.OnCheckedChangeListener checkedChangeListener = new RadioGroup.OnCheckedChangeListener() {
@@ -335,7 +336,7 @@ public class MainActivity extends BaseFragmentActivity implements EventListener<
 
                 if (TelinkLightService.Instance() != null) {
                     // 8: auto-connect mesh mode
-                    if (TelinkLightService.Instance().getMode() != 8) {
+                    if (TelinkLightService.Instance().getMode() != LightAdapter.MODE_AUTO_CONNECT_MESH) {
 
                         LeAutoConnectParameters connectParams = Parameters.createAutoConnectParameters();
                         // Mesh name and password are loaded only when Constant.name is empty; once
@@ -389,13 +390,13 @@ public class MainActivity extends BaseFragmentActivity implements EventListener<
         final DeviceInfo deviceInfo = event.getArgs();
         Log.e("mesh","device status = " + deviceInfo.status + "  isLogined = " + isLogined);
         switch (deviceInfo.status) {
-            case 0:
+            case LightAdapter.STATUS_NOT_CONNECTED:
                 isLogined = false;
                 break;
             // Status 3 leads to the notify setup only while the service mode is 8; in any other
             // mode nothing happens for that status.
-            case 3:
-                if(TelinkLightService.Instance().getMode()==8){
+            case LightAdapter.STATUS_LOGIN:
+                if(TelinkLightService.Instance().getMode()==LightAdapter.MODE_AUTO_CONNECT_MESH){
                     // The notify setup runs on a new thread that calls Looper.prepare, so code
                     // there that builds a Handler on the current thread finds a looper.
                     new Thread(new Runnable() {
@@ -411,7 +412,7 @@ public class MainActivity extends BaseFragmentActivity implements EventListener<
                     }).start();
                 }
                 break;
-            case 4:
+            case LightAdapter.STATUS_LOGOUT:
                 isLogined = false;
                 break;
         }
@@ -728,8 +729,7 @@ public class MainActivity extends BaseFragmentActivity implements EventListener<
             PackageManager packageManager = getPackageManager();
             String currPackageName = getPackageName();
             PackageInfo packInfo = packageManager.getPackageInfo(currPackageName, 0);
-            String version = packInfo.versionName;
-            return version;
+            return packInfo.versionName;
         } catch (Exception e) {
             // Returns null when the package info cannot be read.
             return null;
@@ -771,13 +771,13 @@ public class MainActivity extends BaseFragmentActivity implements EventListener<
     }
 
     public void showNextKnownTipView() {
-        mHightLight = new HighLight(this)
+        mHighLight = new HighLight(this)
                 .autoRemove(false)//设置背景点击事件范围是否监管塔移除
                 .intercept(true)//点击屏幕时,是否不向下传递
                 .addHighLight(R.id.tab_group, R.layout.activity_top_highlight,
                         new OnLeftPosCallback(45),
                         new RectLightShape(0f, 0f, 15,0,0));
-        mHightLight.show();
+        mHighLight.show();
         Log.e("tipview", "hightLight");
     }
 
