@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.garnorex.ble.library.ConstantDeviceType;
 import com.garnorex.ble.library.bean.Device;
 import com.garnorex.ble.library.bean.Icon;
 import com.garnorex.ble.library.bean.PlaceBean;
@@ -176,7 +177,7 @@ public class AddRoomFragment extends BaseFragment implements View.OnClickListene
     private void nextHandle(Device device, Message msg) {
        //下一个处理
         Message message = new Message();
-        if(device.getDeviceType() == 241 || device.getDeviceType() == 242){
+        if(device.getDeviceType() == ConstantDeviceType.Remote_control || device.getDeviceType() == ConstantDeviceType.Remote_control2){
             message.what = Type_Add;
 
             //直接发送添加的下个设备

@@ -17,6 +17,7 @@ import android.widget.GridView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.garnorex.ble.library.ConstantDeviceType;
 import com.garnorex.ble.library.bean.Device;
 import com.garnorex.ble.library.bean.PlaceBean;
 import com.garnorex.ble.library.bean.Room;
@@ -185,8 +186,8 @@ public class RoomFragment extends BaseFragment implements
 				} else {
 					Device pojo = deviceList.get(position - 1);
 					// 遥控器设备类型
-					if (pojo.getDeviceType() == 241
-							|| pojo.getDeviceType() == 242) {
+					if (pojo.getDeviceType() == ConstantDeviceType.Remote_control
+							|| pojo.getDeviceType() == ConstantDeviceType.Remote_control2) {
 						getRemoteGroupId(pojo);
 						if (pojo.getGroupMap() != null) {
 							if (pojo.getConnectionStatus() == ConnectionStatus.OFF) {

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 
+import com.garnorex.ble.library.ConstantDeviceType;
 import com.garnorex.ble.library.bean.CheckInterface;
 import com.garnorex.ble.library.bean.ChildInfo;
 import com.garnorex.ble.library.bean.CloudRoom;
@@ -221,7 +222,7 @@ public class SceneRoomDeviceFragment extends BaseFragment implements CheckInterf
     private ArrayList<Device> filterRemote(ArrayList<Device> devices) {
         ArrayList<Device> remotes = new ArrayList<>();
         for (Device device : devices) {
-            if (device.getDeviceType() == 0xf1 || device.getDeviceType() == 0xf2) {
+            if (device.getDeviceType() == ConstantDeviceType.Remote_control || device.getDeviceType() == ConstantDeviceType.Remote_control2) {
                 remotes.add(device);
             }
         }
