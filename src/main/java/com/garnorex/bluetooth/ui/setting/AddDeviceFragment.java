@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.garnorex.ble.library.ConstantDeviceType;
 import com.garnorex.ble.library.Constant;
 import com.garnorex.ble.library.bean.Device;
 import com.garnorex.ble.library.bean.GroupNumb;
@@ -341,7 +342,7 @@ public class AddDeviceFragment extends BaseFragment implements View.OnClickListe
         // and 0xB0..0xC5 match. With no search type given, nothing is ever updated.
         if (searchType == -1) {
            startScan(1000);
-        } else if (searchType == 1 && deviceType != 241 && deviceType != 242) {
+        } else if (searchType == 1 && deviceType != ConstantDeviceType.Remote_control && deviceType != ConstantDeviceType.Remote_control2) {
             startScan(1000);
             Log.e("weichongbin3", " s remote deviceType : " + deviceType);
         } else if (searchType == 0 &&
@@ -431,7 +432,7 @@ public class AddDeviceFragment extends BaseFragment implements View.OnClickListe
 
     private boolean assignGroupIdToRemote(Device mesh_device) {
         // Only types 0xF1/0xF2 get groups. Any other device passes straight through as true.
-        if (mesh_device.getDeviceType() == 0xF1 || mesh_device.getDeviceType() == 0xF2) {
+        if (mesh_device.getDeviceType() == ConstantDeviceType.Remote_control || mesh_device.getDeviceType() == ConstantDeviceType.Remote_control2) {
             // `remoteCount` is static, so the count is shared across all instances of this
             // fragment.
             remoteCount++;
@@ -471,7 +472,7 @@ public class AddDeviceFragment extends BaseFragment implements View.OnClickListe
                 if (searchType == -1) {
                     isCanAdd = true;
                 }
-                if (searchType == 1 && deviceType != 241 && deviceType != 242) {
+                if (searchType == 1 && deviceType != ConstantDeviceType.Remote_control && deviceType != ConstantDeviceType.Remote_control2) {
                     isCanAdd = false;
                     Log.e("weichongbin3", " remote deviceType : " + deviceType);
                 }

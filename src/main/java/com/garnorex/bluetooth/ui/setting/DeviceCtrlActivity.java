@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.garnorex.ble.library.ConstantDeviceType;
 import com.garnorex.ble.library.Constant;
 import com.garnorex.ble.library.bean.Device;
 import com.garnorex.ble.library.bean.HomeEntity;
@@ -217,7 +218,7 @@ public class DeviceCtrlActivity extends BaseFragmentActivity implements View.OnC
     //控制设备页面
     public BaseFragment openCtrlDeviceFg() {
         //如果为遥控器
-        if (selectedDevice.getDeviceType() == 241 || selectedDevice.getDeviceType() == 242) {
+        if (selectedDevice.getDeviceType() == ConstantDeviceType.Remote_control || selectedDevice.getDeviceType() == ConstantDeviceType.Remote_control2) {
             if (currentView != null) {
                 currentView.setSelected(false);
             }
@@ -544,7 +545,7 @@ public class DeviceCtrlActivity extends BaseFragmentActivity implements View.OnC
     public void openRemoteSettingAct(){
         // Only device types 241 and 242 open the remote setting screen. For other types, this call
         // does nothing.
-        if (selectedDevice.getDeviceType() == 241 || selectedDevice.getDeviceType() == 242) {
+        if (selectedDevice.getDeviceType() == ConstantDeviceType.Remote_control || selectedDevice.getDeviceType() == ConstantDeviceType.Remote_control2) {
             Intent intent = new Intent(this, RemoteSettingActivity.class);
             intent.putExtra("device-mesh", selectedDevice.getMeshAddress());
             intent.putExtra("type",true);

@@ -10,6 +10,7 @@ import android.widget.GridView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.garnorex.ble.library.ConstantDeviceType;
 import com.garnorex.ble.library.bean.Device;
 import com.garnorex.ble.library.manage.CtrlDeviceHandler;
 import com.garnorex.ble.library.manage.DeviceMange;
@@ -57,7 +58,7 @@ public class DeviceListFragment extends BaseFragment {
                 Device device = mListDevices.get(position);
 
                 //remote
-                if (device.getDeviceType() == 241 || device.getDeviceType() == 242) {
+                if (device.getDeviceType() == ConstantDeviceType.Remote_control || device.getDeviceType() == ConstantDeviceType.Remote_control2) {
                     // The group map is re-read from preferences on every tap, so a binding saved
                     // elsewhere takes effect without a reload.
                     getRemoteGroupId(device);

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.garnorex.ble.library.ConstantDeviceType;
 import com.garnorex.ble.library.manage.CtrlDeviceHandler;
 import com.garnorex.ble.library.manage.IconManage;
 import com.garnorex.ble.library.utils.SharedPreferencesUtil;
@@ -375,7 +376,7 @@ public class RemoteCtrlFirstFragment extends BaseFragment implements View.OnClic
         try {
 
             // Device type 241 has no color controls, so the color section is hidden.
-            if (getAct().selectedDevice.getDeviceType() == 241) {
+            if (getAct().selectedDevice.getDeviceType() == ConstantDeviceType.Remote_control) {
                 colorLay.setVisibility(View.GONE);
             } else {
                 colorLay.setVisibility(View.VISIBLE);

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.garnorex.ble.library.ConstantDeviceType;
 import com.garnorex.ble.library.manage.CtrlDeviceHandler;
 import com.garnorex.ble.library.manage.IconManage;
 import com.garnorex.ble.library.utils.SharedPreferencesUtil;
@@ -320,7 +321,7 @@ public class RemoteCtrlSecFragment extends BaseFragment implements View.OnClickL
         isSetData = true;
         try {
             // Device type 241 hides the colour controls entirely.
-            if (getAct().selectedDevice.getDeviceType() == 241) {
+            if (getAct().selectedDevice.getDeviceType() == ConstantDeviceType.Remote_control) {
                 colorLay.setVisibility(View.GONE);
             } else {
                 colorLay.setVisibility(View.VISIBLE);

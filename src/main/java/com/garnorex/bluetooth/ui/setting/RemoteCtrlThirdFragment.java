@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.garnorex.ble.library.ConstantDeviceType;
 import com.garnorex.ble.library.manage.CtrlDeviceHandler;
 import com.garnorex.ble.library.manage.IconManage;
 import com.garnorex.ble.library.utils.SharedPreferencesUtil;
@@ -323,7 +324,7 @@ public class RemoteCtrlThirdFragment extends BaseFragment implements View.OnClic
         isSetData = true;
         try {
             // Devices reporting type 0xF1 get no colour section. All other types show it.
-            if (getAct().selectedDevice.getDeviceType() == 0xF1) {
+            if (getAct().selectedDevice.getDeviceType() == ConstantDeviceType.Remote_control) {
                 colorLay.setVisibility(View.GONE);
             } else {
                 colorLay.setVisibility(View.VISIBLE);

@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.garnorex.ble.library.ConstantDeviceType;
 import com.garnorex.ble.library.BaseApplication;
 import com.garnorex.ble.library.bean.CheckInterface;
 import com.garnorex.ble.library.bean.ChildInfo;
@@ -210,7 +211,7 @@ public class RemoteGroup1Fragment extends BaseFragment implements View.OnClickLi
     private ArrayList<Device> filterRemote(ArrayList<Device> devices) {
         ArrayList<Device> remotes = new ArrayList<>();
         for (Device device : devices) {
-            if (device.getDeviceType() == 241 || device.getDeviceType() == 242) {
+            if (device.getDeviceType() == ConstantDeviceType.Remote_control || device.getDeviceType() == ConstantDeviceType.Remote_control2) {
                 remotes.add(device);
             }
         }
@@ -321,7 +322,7 @@ public class RemoteGroup1Fragment extends BaseFragment implements View.OnClickLi
      */
     private void showDeleteDlg() {
         String content = getString(R.string.sure_delete_remote);
-        if (getAct().device.getDeviceType() == 241 || getAct().device.getDeviceType() == 242) {
+        if (getAct().device.getDeviceType() == ConstantDeviceType.Remote_control || getAct().device.getDeviceType() == ConstantDeviceType.Remote_control2) {
             isRemote = true;
         } else {
             isRemote = false;

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.garnorex.ble.library.ConstantDeviceType;
 import com.garnorex.ble.library.bean.Device;
 import com.garnorex.ble.library.bean.Icon;
 import com.garnorex.ble.library.bean.PlaceBean;
@@ -95,7 +96,7 @@ public class SettingDeviceFragment extends BaseFragment implements View.OnClickL
         Device device = getAct().selectedDevice;
         nameEdit.setText(device.getName());
         nameEdit.setSelection(nameEdit.getText().length());
-        boolean isRemote = device.getDeviceType() == 241 || device.getDeviceType() == 242;
+        boolean isRemote = device.getDeviceType() == ConstantDeviceType.Remote_control || device.getDeviceType() == ConstantDeviceType.Remote_control2;
         iconLayout.setVisibility(isRemote ? View.GONE : View.VISIBLE);
         bindRemoteLayout.setVisibility(isRemote ? View.GONE : View.VISIBLE);
         upgradeLayout.setVisibility(isRemote ? View.GONE : View.VISIBLE);
