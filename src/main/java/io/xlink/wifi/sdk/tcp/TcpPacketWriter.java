@@ -117,7 +117,7 @@ public class TcpPacketWriter {
             }
         }
 
-        return packet != null ? packet : null;
+        return packet;
     }
 
     private void Log(String msg) {
