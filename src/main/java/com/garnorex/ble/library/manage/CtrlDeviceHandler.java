@@ -490,7 +490,7 @@ public static void deleteGroup(Device remote, int groupId) {
     TelinkLightService.Instance().sendCommandNoResponse((byte) 0xD7, remote.getMeshAddress(), params);
 }
 
-public static void deleteGroup1(Device remote, int groupId) {
+public static void deleteGroupAndSave(Device remote, int groupId) {
     byte[] params = new byte[]{
             (byte) 0x00, (byte) (groupId & 0xff), (byte) ((groupId >> 8) & 0xff)
     };

@@ -703,14 +703,14 @@ public class RemoteGroup1Fragment extends BaseFragment implements View.OnClickLi
                 SharedPreferencesUtil.keepShared("FIRST_GROUP" + macAddress + meshAddress, getAct().groupId_first);
             } else {
 
-                CtrlDeviceHandler.deleteGroup1(device, getAct().groupId_first);
+                CtrlDeviceHandler.deleteGroupAndSave(device, getAct().groupId_first);
                 if (!isExistOtherGroup(device, getAct().groupId_first)) {
                     try {
                         Thread.sleep(300);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    CtrlDeviceHandler.deleteGroup1(device, getAct().groupId_third);
+                    CtrlDeviceHandler.deleteGroupAndSave(device, getAct().groupId_third);
                     getAct().unbindDeviceGroupId(device, getAct().device, 2);
                 }
                 RemoteManage.getInstance().unbindFirstGroup(device, meshAddress);
