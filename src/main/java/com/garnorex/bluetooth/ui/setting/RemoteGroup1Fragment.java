@@ -528,8 +528,8 @@ public class RemoteGroup1Fragment extends BaseFragment implements View.OnClickLi
                     if (DeviceMange.getInstance().getDeviceByMesh(childInfos.get(i).getMeshAddress()).getConnectionStatus() == ConnectionStatus.OFFLINE) {
                         continue;
                     }
-                    int macAddress = childInfos.get(i).getMeshAddress();
-                    Device device = DeviceMange.getInstance().getDeviceByMesh(macAddress);
+                    int lightMeshAddress = childInfos.get(i).getMeshAddress();
+                    Device device = DeviceMange.getInstance().getDeviceByMesh(lightMeshAddress);
                     int meshAddress = getAct().device.getMeshAddress();
 
                     boolean canCheck = checkRemoteCount(isCheck, device, meshAddress);
@@ -578,8 +578,8 @@ public class RemoteGroup1Fragment extends BaseFragment implements View.OnClickLi
             }
         }
         final ChildInfo childInfo = childInfos.get(childPosition);
-        int macAddress = childInfo.getMeshAddress();
-        Device device = DeviceMange.getInstance().getDeviceByMesh(macAddress);
+        int lightMeshAddress = childInfo.getMeshAddress();
+        Device device = DeviceMange.getInstance().getDeviceByMesh(lightMeshAddress);
         int meshAddress = getAct().device.getMeshAddress();
 
         boolean canCheck = checkRemoteCount(isCheck, device, meshAddress);
@@ -681,8 +681,8 @@ public class RemoteGroup1Fragment extends BaseFragment implements View.OnClickLi
      */
     private void bindOrUnBindRemoteDevice(boolean isCheck, ChildInfo childInfo) {
         if (childInfo != null) {
-            int macAddress = childInfo.getMeshAddress();
-            Device device = DeviceMange.getInstance().getDeviceByMesh(macAddress);
+            int lightMeshAddress = childInfo.getMeshAddress();
+            Device device = DeviceMange.getInstance().getDeviceByMesh(lightMeshAddress);
             int meshAddress = getAct().device.getMeshAddress();
             if (isCheck) {
 
@@ -700,7 +700,7 @@ public class RemoteGroup1Fragment extends BaseFragment implements View.OnClickLi
                 Log.e("weiweiwei", "bindDeviceGroupId device.mesh = " + device.getMeshAddress());
                 // The key joins the device and remote mesh addresses as text, so for example 5 and
                 // 12 give "FIRST_GROUP512", which is the same as 51 and 2.
-                SharedPreferencesUtil.keepShared("FIRST_GROUP" + macAddress + meshAddress, getAct().groupId_first);
+                SharedPreferencesUtil.keepShared("FIRST_GROUP" + lightMeshAddress + meshAddress, getAct().groupId_first);
             } else {
 
                 CtrlDeviceHandler.deleteGroupAndSave(device, getAct().groupId_first);
@@ -715,7 +715,7 @@ public class RemoteGroup1Fragment extends BaseFragment implements View.OnClickLi
                 }
                 RemoteManage.getInstance().unbindFirstGroup(device, meshAddress);
                 getAct().unbindDeviceGroupId(device, getAct().device, 0);
-                SharedPreferencesUtil.deleteValue("FIRST_GROUP" + macAddress + meshAddress);
+                SharedPreferencesUtil.deleteValue("FIRST_GROUP" + lightMeshAddress + meshAddress);
             }
             Log.e("weichongbin", device.getMeshAddress() + "-----1------" + " device = " + device + "  isCheck = " + isCheck +
                     "  groupId_first = " + getAct().groupId_first + "getAct().groupId_third =" + getAct().groupId_third);
